@@ -8,7 +8,6 @@ import com.androidquery.AQuery;
 import com.squareup.timessquare.CalendarCellDecorator;
 import com.squareup.timessquare.CalendarPickerView;
 import com.squareup.timessquare.CalendarPickerView.OnDateSelectedListener;
-import com.squareup.timessquare.CalendarPickerView.OnDoubleSelectedListener;
 import com.squareup.timessquare.CalendarPickerView.SelectionMode;
 
 import java.text.SimpleDateFormat;
@@ -118,13 +117,18 @@ public class CalanderPickerActivity extends BaseQueryActivity {
 				calendar.init(mincld.getTime(), cld.getTime()).inMode(SelectionMode.RANGE).withSelectedDate(initDate);
 			}
 
-			calendar.setDoubleDateSelectableFilter(new OnDoubleSelectedListener() {
+			calendar.setOnDateSelectedListener(new OnDateSelectedListener() {
 				@Override
-				public void onDoubleDateSelected(Date startDate, Date endDate) {
-					// The result is set before finishing, so the caller receives the range.
-					getSelDate();
-					CalanderPickerActivity.this.finish();
+				public void onDateSelected(Date date) {
+					if (calendar.getSelectedDates().size() >= 2) {
+						// The result is set before finishing, so the caller receives the range.
+						getSelDate();
+						CalanderPickerActivity.this.finish();
+					}
+				}
 
+				@Override
+				public void onDateUnselected(Date date) {
 				}
 			});
 		}

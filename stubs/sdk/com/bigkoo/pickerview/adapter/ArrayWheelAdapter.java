@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Android-PickerView's com.bigkoo.pickerview.adapter.ArrayWheelAdapter, which no
+ * package registry serves: a wheel adapter over a list.
+ */
+package com.bigkoo.pickerview.adapter;
+
+import com.contrarywind.adapter.WheelAdapter;
+
+import java.util.List;
+
+public class ArrayWheelAdapter<T> implements WheelAdapter<T> {
+	private final List<T> items;
+
+	public ArrayWheelAdapter(List<T> items) {
+		this.items = items;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return items.size();
+	}
+
+	@Override
+	public T getItem(int index) {
+		if (index >= 0 && index < items.size()) {
+			return items.get(index);
+		}
+		return null;
+	}
+}
