@@ -28,7 +28,7 @@ public class StartActivity extends BaseQueryActivity {
         // The stored debug server address is applied before any request, so the delayed role
         // request goes to it.
         if (Define.debug) {
-            String ipPort = GlobalApplication.sharePreferenceUtil.GetDebugIP();
+            int ipPort = GlobalApplication.sharePreferenceUtil.GetDebugIP();
             Define.changeIP(ipPort);
         }
 
