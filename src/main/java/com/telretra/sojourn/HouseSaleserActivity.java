@@ -212,7 +212,7 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 		ajax(Define.URL_HOUSE_SALER_LIST + "?token="
 				+ GlobalApplication.CURRENT_USER.agentToken + "&projectId="
 				+ HouseProjectId + "&rowsDisplayed=" + ps + "&pageNum=" + cp
-				+ "&keyword=" + keyword + "&noFllow=" + noFllow, null,showLoading);
+				+ "&keyword=" + Uri.encode(keyword) + "&noFllow=" + noFllow, null,showLoading);
 	}
 
 	protected void callbackSuccess(String tag, String response) {
@@ -301,7 +301,7 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 	public void chooseHouse(){
 		Intent i = new Intent(this, ChooseHouseActivity.class);
 		i.putExtra("userType", "houseSaleser");
-		i.putExtra("HouseProjectId", HouseProjectId);
+		i.putExtra("selectedId", HouseProjectId);
 		i.putExtra("keyword", keyword);
 		// Matched in onActivityResult together with result code 210.
 		startActivityForResult(i, 230);

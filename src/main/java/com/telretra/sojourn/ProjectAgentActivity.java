@@ -149,6 +149,7 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
         clickView=findViewById(R.id.clickView);
         upOrDown= (ImageView) findViewById(R.id.upOrDown);
         listview_layout= (LinearLayout) findViewById(R.id.listview_layout);
+        expandTabView = (ExpandTabView) findViewById(R.id.expandtab_view);
         changeRoleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -484,6 +485,9 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
         endTime = "";
         keyword="";
         isMyFollow=0;
+        if (!loadFilterSucceed) {
+            return;
+        }
         projectPop.adapter.setSelectedPosition(0);
         statusPop.adapter.setSelectedPosition(0);
         levelPop.adapter.setSelectedPosition(0);
@@ -987,9 +991,6 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
                         getmListView().setFooterText("没有数据了");
                     }
                 }
-                initVaule();
-
-                initListener();
             } else if (url.startsWith(Define.URL_LEADER_PROJECT_CUSTOMER_LIST_v2)) {
                 JSONObject jObject = new JSONObject(result);
                 total = Integer.parseInt(jObject.get("total").toString());

@@ -302,8 +302,8 @@ public class ProjectSalesActivity extends RefershListActivity {
     }
 
     /**
-     * This needs initView to have run, because the pops are dereferenced. houseName, noFllow,
-     * startDate and endDate are left unchanged.
+     * Before initView has run there are no pops, so only the fields are reset. houseName,
+     * noFllow, startDate and endDate are left unchanged.
      */
     public void resetAllFilterData() {
         preTimeSeleced = 0;
@@ -314,6 +314,9 @@ public class ProjectSalesActivity extends RefershListActivity {
         days = "";
         startTime = "";
         endTime = "";
+        if (!loadFilterSucceed) {
+            return;
+        }
 
         projectPop.adapter.setSelectedPosition(0);
         statusPop.adapter.setSelectedPosition(0);

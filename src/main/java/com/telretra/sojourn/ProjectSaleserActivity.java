@@ -224,7 +224,7 @@ public class ProjectSaleserActivity extends BaseQueryActivity implements PullDow
     private void ajaxReq(boolean showLoading) {
 		// pageSize is sent as rowsDisplayed and currentPage as pageNum, counting from 1.
 		ajax(Define.URL_PROJECT_CUSTOMER_LIST + "?token=" + GlobalApplication.CURRENT_USER.agentToken + "&projectId=" + projectId
-									+"&rowsDisplayed="+pageSize+"&pageNum="+currentPage+"&keyword="+keyword.trim() + "&noFiling="+noFiling + "&noAllot="+noAllot, null, showLoading);
+									+"&rowsDisplayed="+pageSize+"&pageNum="+currentPage+"&keyword="+Uri.encode(keyword.trim()) + "&noFiling="+noFiling + "&noAllot="+noAllot, null, showLoading);
 	}  
  
 

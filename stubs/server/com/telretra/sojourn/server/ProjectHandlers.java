@@ -34,7 +34,8 @@ final class ProjectHandlers {
 
     static void register(Backend b) {
         b.route(PCS + "getCustomerList/v2", r -> customers(r, "xmzy"));
-        b.route(PCS + "getCustomerList.json", r -> customers(r, "xmzy"));
+        // The older list (ProjectSaleserActivity) lets a team leader in too: his projects' customers.
+        b.route(PCS + "getCustomerList.json", r -> customers(r, hasRole(r.agent("token"), "xmzy") ? "xmzy" : "teamLeader"));
         b.route(PCS + "getTeamLeaderCustomerList", r -> customers(r, "teamLeader"));
         b.route(PCS + "getLivingCommissionerCustomerList", r -> customers(r, "ljzy"));
         b.route(PCS + "getOverSeaCommissionerCustomerList", r -> customers(r, "hwzy"));
