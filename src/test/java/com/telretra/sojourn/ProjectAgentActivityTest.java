@@ -15,7 +15,6 @@ import com.squareup.timessquare.CalendarPickerView;
 import com.telretra.sojourn.app.GlobalApplication;
 import com.telretra.sojourn.entity.ProjectSalerEntity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.squareup.timessquare.CalendarPickerView;
 import com.telretra.sojourn.entity.HouseSalerEntity;
-import com.telretra.sojourn.xs.view.base.ExpandTabView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

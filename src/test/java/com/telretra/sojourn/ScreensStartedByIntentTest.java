@@ -5,15 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telretra.sojourn.entity.HouseSalerEntity;
-import com.telretra.sojourn.entity.ProjectSalerEntity;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import static com.telretra.sojourn.ProjectAgentActivityTest.pull;
 import static org.junit.Assert.assertEquals;
@@ -27,14 +20,6 @@ public class ScreensStartedByIntentTest extends AppTest {
 
     private static Intent intent(Class<?> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);
-    }
-
-    private static List<String> names(List<?> rows) {
-        List<String> out = new ArrayList<>();
-        for (Object r : rows) {
-            out.add(r instanceof ProjectSalerEntity ? ((ProjectSalerEntity) r).customerName : ((HouseSalerEntity) r).customerName);
-        }
-        return out;
     }
 
     /** Opens the project page from the top bar's tool, as the screen does, and waits for its list. */
