@@ -262,7 +262,8 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
                 // server's values.
                 initData();
             } else if (url.startsWith(Define.URL_LEADER_PROJECT_SALER_DETAIL)
-                    || url.startsWith(Define.URL_PROJECT_SALER_DETAIL)) {
+                    || url.startsWith(Define.URL_PROJECT_SALER_DETAIL)
+                    || url.startsWith(Define.URL_HOUSE_SALER_DETAIL_v2)) {
                 aq.id(R.id.loadFailInfo_title).text(getString(R.string.no_power_to_check));
                 aq.id(R.id.no_power_ll).visibility(View.GONE);
                 aq.id(R.id.group_btn).visible();
@@ -434,6 +435,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
             Intent i = new Intent(HouseCustomerFollowActivity.this, HouseSalerResultActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("followTypeNum", "2");// 按钮编号
+            bundle.putString("houseId", houseId);
             bundle.putSerializable("entity", cus);
             bundle.putString("roletype", roletype);
             bundle.putString("roletypeNum", "1");
@@ -552,6 +554,8 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
     }
 
     public void SendMessage(View v) {
+        // The SMS button has no tag of its own: the customer's number is on the call button's tag.
+        v = aq.id(R.id.phone_imgbtn).getView();
         // An empty tag means there is no number to message.
         if (StringUtil.empty(v.getTag().toString())) {
             return;

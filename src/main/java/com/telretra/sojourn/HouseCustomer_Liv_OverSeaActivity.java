@@ -581,6 +581,8 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 	}
 
 	public void SendMessage(View view) {
+		// The SMS button has no tag of its own: the customer's number is on the call button's tag.
+		view = aq.id(R.id.phone_imgbtn).getView();
 		if (StringUtil.empty(view.getTag().toString()))
 			return;
 

@@ -370,6 +370,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 							.equals(houseTypeEntities.get(i).houseTypeId)) {
 						((AQuery) aq.id(R.id.house_type))
 								.text(houseTypeEntities.get(i).houseTypeName);
+						houseTypePosition = i;
 					}
 				}
 				payType = dealEntity.paymentMethod;
@@ -605,8 +606,9 @@ public class SignCustomerActivity extends BaseQueryActivity {
 			GlobalApplication.showToast("请补全手机号码后提交");
 			return;
 		}
-		// Customer source is required only while its selector is visible.
-		if (areaSelTextView.getVisibility() == View.VISIBLE
+		// Customer source is required only while its selector is shown (initData hides its row,
+		// not the selector itself).
+		if (areaSelTextView.isShown()
 				&& "".equals(areaSelStr)) {
 			GlobalApplication.showToast("请选择客户来源");
 			return;
@@ -1192,15 +1194,6 @@ public class SignCustomerActivity extends BaseQueryActivity {
 			return false;
 	}
 
-	@Override
-	protected void onRestart() {
-		// Returning from the picker reloads new picks. photoAdapter exists only in editable mode.
-		if (canEdit) {
-			photoAdapter.update();
-		}
-		super.onRestart();
-	}
-
 	/**
 	 * 清空缓存的模型
 	 */
@@ -1293,6 +1286,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
 					}
 				}
 			}
+			// New picks are loaded here: onRestart runs before this result arrives.
+			photoAdapter.update();
 			break;
 		case 510:
 			// Result 110 drops every server picture, and result 510 drops only the listed ones.

@@ -68,10 +68,13 @@ public class BaseAdapterHelper {
 		return this;
 	}
 
-	/** Loads a network image into the ImageView (AQuery keeps it in its memory and file cache). */
+	/**
+	 * Loads a network image into the ImageView (AQuery keeps it in its memory and file cache).
+	 * id(view) first: it resets the AQuery's request options, which image() reads.
+	 */
 	public BaseAdapterHelper setImageUrl(int viewId, String imageUrl) {
 		ImageView view = getView(viewId);
-		new AQuery(view).image(imageUrl, true, true);
+		new AQuery(view).id(view).image(imageUrl, true, true);
 		return this;
 	}
 

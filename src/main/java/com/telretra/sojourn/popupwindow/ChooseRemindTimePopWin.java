@@ -15,7 +15,6 @@ import com.contrarywind.view.WheelView;
 import com.telretra.sojourn.R;
 import com.telretra.sojourn.util.CalendarUtil;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,12 +55,10 @@ public class ChooseRemindTimePopWin  extends PopupWindow {
 		 	SimpleDateFormat sdfTime = new SimpleDateFormat("M月d日 EE"); 
 		    mCurrentDate = sdfTime.format(date);
 		    
-		    // Splits the locale's default time text on ':'. For example, "14:35:00" gives hour
-		    // "14" and minute "35".
-		    String tempHour = DateFormat.getTimeInstance().format(date.getTime());
-		    String[] split = tempHour.split(":");
-		    mCurrentHour = split[0];
-		    mCurrentMin = split[1];
+		    // 24-hour, unpadded hour ("9", "14") and the minute down to the wheel's 5-minute step
+		    // ("35"), so they match the wheel entries whatever the locale's time format.
+		    mCurrentHour = new SimpleDateFormat("H").format(date);
+		    mCurrentMin = String.format("%02d", date.getMinutes() / 5 * 5);
 		}
 		
 		initData();
@@ -133,8 +130,7 @@ public class ChooseRemindTimePopWin  extends PopupWindow {
 		for(int i= 0;i<24;i++){
 			mHours.add(i+"");
 		}
-		// Gives 12 entries, "00" to "55". The zero padding matches split minutes such as "05", and
-		// a minute like "07" matches nothing.
+		// Gives 12 entries, "00" to "55", in the same padding as mCurrentMin.
 		for(int i= 0;i< 60;i++){
 			if(i%5==0){
 				mMins.add(String.format("%02d",i));
@@ -157,7 +153,6 @@ public class ChooseRemindTimePopWin  extends PopupWindow {
 	private void setHours(){
 		ArrayWheelAdapter<String> rooms = new ArrayWheelAdapter<>(mHours);
 		mHourView.setAdapter(rooms);
-		// Hour entries are unpadded "0" to "23", so a padded "09" selects nothing.
 		if(mCurrentHour!=null&&!"".equals(mCurrentHour)){
 			for(int i = 0 ;i<mHours.size();i++){
 				if(mCurrentHour.equals(mHours.get(i))){
