@@ -661,14 +661,14 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 
 	private void createPopWindow(View view, String title, String content) {
 		try {
-			// The commissioner flag selects saleTel over the view tag and is cleared once that
-			// number is used.
+			// The commissioner flag selects saleTel over the view tag and is cleared at once, so a
+			// later call of the customer or the referrer reads its own view again.
 			if (isDoCallOneZhuanYuan) {
+				isDoCallOneZhuanYuan = false;
 				if (TextUtils.isEmpty(saleTel)) {
 					return;
 				}
 				phone = saleTel;
-				isDoCallOneZhuanYuan = false;
 			}else{
 				if (StringUtil.empty((String) view.getTag().toString())) {
 					return;

@@ -81,11 +81,13 @@ public class HouseCustomer_Liv_OverSeaActivityTest extends AppTest {
         sea.findViewById(R.id.house_tv).performClick();
         assertEquals(3, shadowOf(sea).getNextStartedActivity().getIntExtra("listPosition", 0));
 
-        // a living project without another commissioner: nobody to call
+        // a living project without another commissioner: nobody to call, the customer still is
         HouseCustomer_Liv_OverSeaActivity alone = open(2, "AP1036");
         PopupWindow before = popup();
         alone.findViewById(R.id.phone_tv).performClick();
         assertTrue(popup() == before || !popup().isShowing());
+        alone.findViewById(R.id.phone_imgbtn).performClick();
+        assertEquals("15874841912", ((android.widget.TextView) popup().getContentView().findViewById(R.id.call_submit)).getText().toString());
 
         // an agent without the living role: the no-permission view
         signIn("13700137000");

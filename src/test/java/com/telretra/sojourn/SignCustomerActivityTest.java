@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +35,7 @@ import java.nio.file.Paths;
 import static com.telretra.sojourn.HouseCustomerFollowActivityTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,10 +68,10 @@ public class SignCustomerActivityTest extends AppTest {
 
     static String toastOrDialog(Runnable r) {
         Dialog before = ShadowDialog.getLatestDialog();
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         r.run();
-        waitUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != before);
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != before);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static void fill(Activity a, String room, String area, String price) {
@@ -130,7 +132,7 @@ public class SignCustomerActivityTest extends AppTest {
         waitUntil(() -> Bimp.bmp.size() == 1);
         waitUntil(() -> photos.getAdapter().getCount() == 2);
 
-        assertEquals(null, submit(a));
+        assertNull(submit(a));
         Dialog ok = ShadowDialog.getLatestDialog();
         assertEquals("签约成功", ((android.widget.TextView) ok.findViewById(R.id.content)).getText().toString());
         ok.findViewById(R.id.ok).performClick();
@@ -208,7 +210,7 @@ public class SignCustomerActivityTest extends AppTest {
         shadowOf((GridView) a.findViewById(R.id.grid_view)).performItemClick(0);
         assertEquals("请补全手机号码后提交", submit(a));
         type(a, R.id.phone_number, "18673419382");
-        assertEquals(null, submit(a));
+        assertNull(submit(a));
         assertEquals("0", server.customer("AP1017").getJSONObject("deal").getString("channelType"));
         assertEquals("26235", server.customer("AP1017").getJSONObject("deal").getString("commissionPrice"));
 
