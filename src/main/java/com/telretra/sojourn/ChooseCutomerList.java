@@ -111,9 +111,9 @@ public class ChooseCutomerList extends RefershListActivity implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Positions 0 and 1 are treated as header rows, so position 2 maps to temp index 0.
-		if(position <= 1) return ;
-		position = position - 2;
+		// The headers come first: the list's own, and "my follow" only for teamLeader or xmzy.
+		position = position - getmListView().getHeaderViewsCount();
+		if(position < 0) return ;
 		TimeOutCustomerEntity entity = temp.get(position);
 		if(StringUtil.notEmpty(selectedId) && selectedId.equals(entity.projectId)){
 			selectedId = "";
