@@ -460,10 +460,10 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
     }
 
     public void SendMessage(View view) {
-        // A view without a tag throws here. Otherwise the SMS app opens with an empty body.
-        if (StringUtil.empty(view.getTag().toString()))
+        // The SMS app opens with an empty body.
+        if (cus == null || StringUtil.empty(cus.customerTel))
             return;
-        phone = view.getTag().toString();
+        phone = cus.customerTel;
         Uri smsToUri = Uri.parse("smsto:" + phone);
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
         sendIntent.putExtra("sms_body", "");
@@ -545,7 +545,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
                 && lastClickPosition == position) {
             lastClickPosition = 100000;
             lastClickTime = 0;
-            TextView tvCustomerName = (TextView) view.findViewById(R.id.follow_detail_tv);
+            TextView tvCustomerName = (TextView) view.findViewById(R.id.follow_man_tv);
             String strTemp = tvCustomerName.getText().toString();
             initPopWindow(strTemp);
 
