@@ -554,8 +554,8 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 				finish();
 				break;
 			// Request code 300 is shared by the template picker and the confirm screen. A result
-			// of 200 with an "entity" extra inserts a template; any result other than 200
-			// re-enables submission and clears the sign.
+			// of 200 with an "entity" extra inserts a template; 300 (confirmed) resubmits with the
+			// sign; any other result re-enables submission and clears the sign.
 			case 300: {
 				if (resultCode == 200) {
 					if (data.hasExtra("entity")) {
@@ -571,7 +571,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 						}
 						edit.setSelection(edit.getText().length());
 					}
-				} else if (resultCode == 200) {
+				} else if (resultCode == 300) {
 					isSubmit = false;
 					doReultSubmit(null);
 				} else {
@@ -585,6 +585,15 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 			default:
 				break;
 		}
+	}
+
+	@Override
+	protected void callbackError(String url, String title, String content) {
+		super.callbackError(url, title, content);
+		// A refused submit can be corrected and sent again.
+		isSubmit = false;
+		sign = "";
+		aq.id(R.id.submit_btn).background(R.drawable.btn_submit);
 	}
 
 	@Override
