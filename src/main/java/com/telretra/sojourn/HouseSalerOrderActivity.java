@@ -243,6 +243,14 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         }
     }
 
+    @Override
+    protected void callbackError(String url, String title, String content) {
+        super.callbackError(url, title, content);
+        // A refused submit can be corrected and sent again.
+        isSubmiting = false;
+        aq.id(R.id.btn_submit).background(R.color.orange);
+    }
+
     private void setRemindTimeLayout() {
         if (isRemind) {
             remindToggleBtn.setBackgroundResource(R.drawable.togglebutton_on);
@@ -574,7 +582,8 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             GlobalApplication.showToast("你没有修改任何选项");
             return;
         }
-        // The flag is set before the request, so any later tap returns here without sending again.
+        // The flag is set before the request, so any later tap returns here without sending again
+        // until an error answer clears it.
         if (isSubmiting) {
             return;
         } else {

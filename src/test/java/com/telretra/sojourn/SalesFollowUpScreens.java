@@ -3,7 +3,7 @@ package com.telretra.sojourn;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class SalesFollowUpScreens extends AppTest {
 
     /** The view a list shows at position (headers included). */
-    static View row(ListView list, int position) {
+    static View row(AbsListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
