@@ -78,7 +78,8 @@ public class ImageGridActivity extends Activity {
 		helper.init(getApplicationContext());
 		aq = new AQuery(this);
 		// initData runs right away only if storage access is already granted; otherwise it runs
-		// later from onRequestPermissionsResult, after initView has already built the adapter.
+		// later from onRequestPermissionsResult, after initView has already built the adapter,
+		// and hands the pictures to it.
 		ImageGridActivityPermissionsDispatcher.initDataWithPermissionCheck(this);
 		title = "最近照片";
 		initView();
@@ -104,6 +105,8 @@ public class ImageGridActivity extends Activity {
 		albumModels = helper.getAlbums();
 		bimap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon_addpic_unfocused);
+		if (adapter != null)
+			adapter.setDataChange(allDataList);
 	}
 
 	@NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
