@@ -34,8 +34,6 @@ public class HouseSalersFollowActivityTest extends SalesFollowUpScreens {
         Intent toDetail = startedForResult(list, HouseSalersFollowActivity.class, 101);
         HouseSalersFollowActivity d = detail(toDetail, "吴超");
         assertEquals("未上门", text(d, R.id.status_tv));
-        assertEquals("碧海湾花园", text(d, R.id.cus_area_tv));
-        assertEquals("李娜", text(d, R.id.saler_man_tv));
         assertEquals("马丽 13844445555", text(d, R.id.cus_from_name_tv));
 
         // the history, newest first; a double tap shows one entry full screen

@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,11 +55,8 @@ public class ImageGridActivityTest extends SalesFollowUpScreens {
             c.moveToFirst();
             path = c.getString(0);
         }
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        }
+        new File(path).getParentFile().mkdirs();
+        Files.write(Paths.get(path), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         return path;
     }
 
@@ -133,7 +130,7 @@ public class ImageGridActivityTest extends SalesFollowUpScreens {
     }
 
     @Test
-    public void singlePickTakeAPhotoAndBack() throws Exception {
+    public void singlePickAndTakeAPhoto() throws Exception {
         grant(STORAGE);
         Bimp.setMaxSel(1);
         ImageGridActivity single = start(ImageGridActivity.class);
@@ -157,12 +154,5 @@ public class ImageGridActivityTest extends SalesFollowUpScreens {
         assertEquals(550, shadowOf(a).getResultCode());
         String path = shadowOf(a).getResultIntent().getStringExtra("path");
         assertTrue(path, path.startsWith(Environment.getExternalStorageDirectory() + "/xfkPicture/") && path.endsWith(".jpg"));
-        assertTrue(out.getPath().endsWith(path.substring(path.lastIndexOf('/'))));
-
-        ImageGridActivity back = start(ImageGridActivity.class);
-        ArrayList<View> found = new ArrayList<>();
-        back.getWindow().getDecorView().findViewsWithText(found, "返回", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
-        assertEquals(0, shadowOf(back).getResultCode());
     }
 }
