@@ -427,7 +427,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 
 	public void doReultSubmit(View view) {
 		// Both branches require a non-empty trimmed remark. isSubmit blocks repeat taps until a
-		// warning or a returned result resets it.
+		// warning, an error answer or a returned result resets it.
 		if (thisIntent.hasExtra("listPosition")) {
 			customerFollow = aq.id(R.id.customerFollow_tv).getText().toString().trim();
 			if (StringUtil.empty(customerFollow)) {

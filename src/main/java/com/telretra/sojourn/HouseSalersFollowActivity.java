@@ -251,8 +251,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
         aq.id(R.id.cus_area_tv).text(cus.projectName);
         aq.id(R.id.saler_date_tv).text(cus.createTimeStr);
         aq.id(R.id.cus_from_name_tv).text(cus.agentName + " " + cus.agentTel);
-        // The tags hold the numbers that createPopWindow and SendMessage read when these views are
-        // tapped.
+        // The tags hold the numbers that createPopWindow reads when these views are tapped.
         aq.id(R.id.cus_from_name_tv).getView().setTag(cus.agentTel);
         aq.id(R.id.cus_from_group_tv).text(cus.sellerName);
         aq.id(R.id.phone_imgbtn).getView().setTag(cus.customerTel);
