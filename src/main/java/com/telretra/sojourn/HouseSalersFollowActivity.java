@@ -251,8 +251,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
         aq.id(R.id.cus_area_tv).text(cus.projectName);
         aq.id(R.id.saler_date_tv).text(cus.createTimeStr);
         aq.id(R.id.cus_from_name_tv).text(cus.agentName + " " + cus.agentTel);
-        // The tags hold the numbers that createPopWindow and SendMessage read when these views are
-        // tapped.
+        // The tags hold the numbers that createPopWindow reads when these views are tapped.
         aq.id(R.id.cus_from_name_tv).getView().setTag(cus.agentTel);
         aq.id(R.id.cus_from_group_tv).text(cus.sellerName);
         aq.id(R.id.phone_imgbtn).getView().setTag(cus.customerTel);
@@ -460,10 +459,10 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
     }
 
     public void SendMessage(View view) {
-        // A view without a tag throws here. Otherwise the SMS app opens with an empty body.
-        if (StringUtil.empty(view.getTag().toString()))
+        // The SMS app opens with an empty body.
+        if (cus == null || StringUtil.empty(cus.customerTel))
             return;
-        phone = view.getTag().toString();
+        phone = cus.customerTel;
         Uri smsToUri = Uri.parse("smsto:" + phone);
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
         sendIntent.putExtra("sms_body", "");
@@ -545,7 +544,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
                 && lastClickPosition == position) {
             lastClickPosition = 100000;
             lastClickTime = 0;
-            TextView tvCustomerName = (TextView) view.findViewById(R.id.follow_detail_tv);
+            TextView tvCustomerName = (TextView) view.findViewById(R.id.follow_man_tv);
             String strTemp = tvCustomerName.getText().toString();
             initPopWindow(strTemp);
 
