@@ -445,25 +445,8 @@ public class AgentLoginActivity extends BaseQueryActivity {
     }
 
     @Override
-    protected void callbackError(String url, String errorCode, String msg) {
-        super.callbackError(url, errorCode, msg);
-        if (url.endsWith(Define.URL_AGENT_LOGIN) || url.startsWith(Define.URL_AGENT_LOGIN_WITH_VERIFYCODE)) {
-            Intent intent = new Intent(this, AgentLoginActivity.class);
-            startActivity(intent);
-        }
-    }
-
-    @Override
     protected void callbackTipWarn(String url, String errorCode, String msg, String t) {
         GlobalApplication.showToast(msg);
-    }
-
-    @Override
-    protected void callbackNetworkError(String url) {
-        if (url.endsWith(Define.URL_AGENT_LOGIN) || url.startsWith(Define.URL_AGENT_LOGIN_WITH_VERIFYCODE)) {
-            Intent intent = new Intent(this, AgentLoginActivity.class);
-            startActivity(intent);
-        }
     }
 
     @Override
