@@ -90,13 +90,19 @@ public class MySelfActivity extends BaseQueryActivity{
 
 	//修改性别
 	public void updateGender(View v) {
-
+		// ConditionRadioActivity answers result 2 with the row index ("0" 男, "1" 女) as "value".
+		Intent intent = new Intent(this, ConditionRadioActivity.class);
+		intent.putExtra("dataType", "gender");
+		startActivityForResult(intent, 1);
 	}
 
 
 	//修改真实名称
 
 	public void updateRealName(View v) {
+		Intent intent = new Intent(this, UpdateNameActivity.class);
+		intent.putExtra("type", 1);
+		startActivityForResult(intent, 1);
 	}
 
 	//修改服务器地址
