@@ -378,7 +378,7 @@ public class Define {
     public static int getVerCode(Context context) {
         int verCode = -1;
         try {
-            verCode = context.getPackageManager().getPackageInfo("com.bjy.xfk.activity", 0).versionCode;
+            verCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
