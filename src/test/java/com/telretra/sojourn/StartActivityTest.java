@@ -4,16 +4,34 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.telretra.sojourn.app.GlobalApplication;
+import com.telretra.sojourn.common.Define;
+import com.telretra.sojourn.util.SharePreferenceUtil;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartActivityTest extends AppTest {
+
+    /** The app's statics outlive a test under Robolectric: start each test with this app's preferences. */
+    @Before
+    public void freshState() {
+        ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "sInstance", null);
+        GlobalApplication.sharePreferenceUtil = SharePreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), Define.SAVE_USER);
+        GlobalApplication.CURRENT_USER = GlobalApplication.sharePreferenceUtil.getAgent();
+    }
 
     private StartActivity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -31,5 +49,36 @@ public class StartActivityTest extends AppTest {
         AgentLoginActivity login = start(AgentLoginActivity.class, next);
         assertTrue(login.findViewById(R.id.editPhone) instanceof EditText);
         assertTrue(login.findViewById(R.id.editPassword) instanceof EditText);
+    }
+
+    @Test
+    public void savedUserGetsTheServersRolesAndTheMainScreen() throws Exception {
+        signIn("13900139000");
+        GlobalApplication.sharePreferenceUtil.setAgentRoles(Arrays.asList("xmzy"));
+        StartActivity splash = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertTrue(GlobalApplication.sharePreferenceUtil.getAgentRoles("sale"));
+        assertFalse(GlobalApplication.sharePreferenceUtil.getAgentRoles("xmzy"));
+    }
+
+    /** No answer (-101): the network message, then one login screen, whose auto-login fails the same way. */
+    @Test
+    public void offlineStartLeavesOneLoginScreen() throws Exception {
+        signIn("13800138000");
+        server.stop();
+        StartActivity splash = launch();
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = nextStarted(splash);
+        assertEquals(AgentLoginActivity.class.getName(), next.getComponent().getClassName());
+        String offline = splash.getString(R.string.gobal_tip_network_request_timed_out);
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+        AgentLoginActivity login = start(AgentLoginActivity.class, next);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
     }
 }
