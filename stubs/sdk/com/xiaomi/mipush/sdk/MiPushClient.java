@@ -48,6 +48,10 @@ public class MiPushClient {
 		return new ArrayList<String>(state(context).topics);
 	}
 
+	public static synchronized List<String> getAllAlias(Context context) {
+		return new ArrayList<String>(state(context).aliases);
+	}
+
 	public static synchronized void subscribe(Context context, String topic, String category) {
 		List<String> topics = state(context).topics;
 		if (!topics.contains(topic)) {

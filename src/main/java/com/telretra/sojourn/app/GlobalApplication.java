@@ -226,7 +226,10 @@ public class GlobalApplication extends Application {
             }
             MiPushClient.subscribe(CONTEXT, "unLogin", null);
             String mCRegisterId = sharePreferenceUtil.getMIRegisterId();
-            MiPushClient.unsetAlias(CONTEXT, sharePreferenceUtil.getAgent().agentTel, mCRegisterId); // 默认登出的时候清楚别名
+            // 登出时保存的用户已清空，按已设置的别名清除
+            for (String alias : MiPushClient.getAllAlias(CONTEXT)) {
+                MiPushClient.unsetAlias(CONTEXT, alias, mCRegisterId); // 默认登出的时候清楚别名
+            }
         }else{
             Set<String> tset = new HashSet<>();
             tset.add("unLogin");
