@@ -14,7 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.umeng.analytics.MobclickAgent;
 import com.telretra.sojourn.MainActivity;
-import com.telretra.sojourn.ProjectSaleserActivity;
+import com.telretra.sojourn.ProjectAgentActivity;
 import com.telretra.sojourn.PushNotificationsActivity;
 import com.telretra.sojourn.R;
 import com.telretra.sojourn.StartActivity;
@@ -99,13 +99,13 @@ public class MyReceiver extends BroadcastReceiver {
         }
         try {
             // Reached only after NOTIFICATION_RECEIVED. The unread count loads off the receiver's
-            // thread, and any error is ignored.
-            if (ProjectSaleserActivity.instance != null) { //更新未读消息
+            // thread through tab 1, which shows it on the tab bar; any error is ignored.
+            if (ProjectAgentActivity.instance != null) { //更新未读消息
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        ProjectSaleserActivity.instance.loadUnReadMessage();
+                        ProjectAgentActivity.instance.loadUnReadMessage();
                     }
                 }).start();
             }
@@ -130,6 +130,7 @@ public class MyReceiver extends BroadcastReceiver {
         mBuilder.setAutoCancel(true);
 
         mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 
         Notification notification = mBuilder.build();
 
@@ -142,7 +143,6 @@ public class MyReceiver extends BroadcastReceiver {
             }
         }
 
-        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 
