@@ -129,6 +129,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 			}
 		}else if(requesturi.startsWith(Define.URL_PRIVATE_TEMPLATE)){
 			// The edit-mode list holds only private templates, so dragging is enabled.
+			netFailRl.removeAllViews();
 			data = (List<TemplateEntity>) JSONHelper.parseCollection(response,
 					ArrayList.class, TemplateEntity.class);
 			initViewText(true);
@@ -243,8 +244,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 			adapter.notifyDataSetChanged();
 			adapter.remove(item);
 			adapter.insert(item, to);
-			// Posted so sortList runs after this callback returns. It sends the ids getView
-			// collected into newIdOrder while isDrag was set.
+			// Posted so sortList runs after this callback returns. It sends the ids in the new order.
 			mHandler.sendEmptyMessage(3);
 		}
 	};
@@ -433,10 +433,11 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 	 * 提交调整后的模板顺序
 	 */
 	public void sortList(){
-		// Same joining as doDeleteData. It needs at least one collected id.
+		// Same joining as doDeleteData, over every row in its new order (getView binds only some
+		// rows while isDrag is set, so newIdOrder alone held mostly the dragged row's id).
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < newIdOrder.size(); i++) {
-			sb.append(newIdOrder.get(i)+",");
+		for (int i = 0; i < data.size(); i++) {
+			sb.append(data.get(i).followTemplateId+",");
 		}
 		String followtemplateIds = sb.toString();
 		Map<String, Object> params = new HashMap<String, Object>();

@@ -55,7 +55,7 @@ public class TemplateAddActivity extends BaseQueryActivity{
 			if(StringUtil.empty(content)){
 				GlobalApplication.showToast("模板内容不能为空");
 			}else{
-				// Blocks a second submit once a request has been sent.
+				// Blocks a second submit while a request is on its way.
 				if(isSubmiting){
 					return;
 				}
@@ -102,5 +102,21 @@ public class TemplateAddActivity extends BaseQueryActivity{
 	@Override
 	protected void callbackTipWarn(String requesturi, String code, String msg, String txt) {
 		GlobalApplication.showToast(msg);
+		enableSubmit();
+	}
+	@Override
+	protected void callbackError(String requesturi, String title, String content) {
+		super.callbackError(requesturi, title, content);
+		enableSubmit();
+	}
+	@Override
+	protected void callbackNetworkError(String requesturi) {
+		super.callbackNetworkError(requesturi);
+		enableSubmit();
+	}
+	/** A refused or failed request lets the form be sent again. */
+	private void enableSubmit() {
+		isSubmiting = false;
+		((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_submit);
 	}
 }
