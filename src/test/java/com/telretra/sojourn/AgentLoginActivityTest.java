@@ -10,12 +10,9 @@ import android.widget.PopupWindow;
 import com.telretra.sojourn.app.GlobalApplication;
 import com.telretra.sojourn.common.Define;
 import com.telretra.sojourn.entity.AgentEntity;
-import com.telretra.sojourn.util.SharePreferenceUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -28,12 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AgentLoginActivityTest extends AppTest {
 
     /** The app's statics outlive a test under Robolectric: start each test with this app's preferences. */
-    @Before
-    public void freshState() {
-        ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "sInstance", null);
-        GlobalApplication.sharePreferenceUtil = SharePreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), Define.SAVE_USER);
-        GlobalApplication.CURRENT_USER = GlobalApplication.sharePreferenceUtil.getAgent();
-    }
 
     /** Picks a row of the country popup (0 mainland, 1 Hong Kong, 2 Macau). */
     private static void chooseCountry(AgentLoginActivity login, int row) {

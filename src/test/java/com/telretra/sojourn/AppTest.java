@@ -2,7 +2,9 @@ package com.telretra.sojourn;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.telretra.sojourn.common.Define;
 import com.telretra.sojourn.entity.AgentEntity;
 import com.telretra.sojourn.server.Backend;
 import com.telretra.sojourn.util.JSONHelper;
+import com.telretra.sojourn.util.SharePreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,10 +22,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -38,6 +44,12 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // The app's singletons outlive the application Robolectric makes for each test.
+        ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "sInstance", null);
+        GlobalApplication.sharePreferenceUtil = SharePreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), Define.SAVE_USER);
+        GlobalApplication.CURRENT_USER = GlobalApplication.sharePreferenceUtil.getAgent();
+        MainActivity.instance = null;
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         server = Backend.start(0);
         pointAt(server.url());
     }
@@ -101,10 +113,11 @@ public abstract class AppTest {
         return start(type, new Intent());
     }
 
-    /** Waits for the activity to start another one and returns that intent. */
+    /** Waits for the activity to start another one and returns that intent (the system's permission dialog aside). */
     protected static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
         return next[0];
     }
 

@@ -7,12 +7,8 @@ import android.widget.TextView;
 
 import com.telretra.sojourn.app.GlobalApplication;
 import com.telretra.sojourn.common.Define;
-import com.telretra.sojourn.util.SharePreferenceUtil;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,12 +18,6 @@ import static org.junit.Assert.assertTrue;
 public class ChangeIPActivityTest extends AppTest {
 
     /** The app's statics outlive a test under Robolectric: start each test with this app's preferences. */
-    @Before
-    public void freshState() {
-        ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "sInstance", null);
-        GlobalApplication.sharePreferenceUtil = SharePreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), Define.SAVE_USER);
-        GlobalApplication.CURRENT_USER = GlobalApplication.sharePreferenceUtil.getAgent();
-    }
 
     private static boolean checked(ListView list, int row) {
         return list.getAdapter().getView(row, null, list).findViewById(R.id.conditionRadionCheckedImg).getVisibility() == View.VISIBLE;

@@ -11,12 +11,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.telretra.sojourn.app.GlobalApplication;
-import com.telretra.sojourn.common.Define;
-import com.telretra.sojourn.util.SharePreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -41,9 +38,6 @@ public class MainActivityTest extends AppTest {
     /** The app's statics outlive a test under Robolectric: start each test with this app's preferences. */
     @Before
     public void freshState() {
-        ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "sInstance", null);
-        GlobalApplication.sharePreferenceUtil = SharePreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), Define.SAVE_USER);
-        GlobalApplication.CURRENT_USER = GlobalApplication.sharePreferenceUtil.getAgent();
         // Robolectric's ActivityThread has no system context for the SDK-sandbox check with which
         // LocalActivityManager launches an activity; the app has no sandbox activities.
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));

@@ -9,19 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telretra.sojourn.app.GlobalApplication;
-import com.telretra.sojourn.common.Define;
 import com.telretra.sojourn.server.Backend;
 import com.telretra.sojourn.util.CommonUtil;
 import com.telretra.sojourn.util.DisplayUtil;
-import com.telretra.sojourn.util.SharePreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,9 +37,6 @@ public class MoreActivityTest extends AppTest {
     /** The app's statics outlive a test under Robolectric: start each test with this app's preferences. */
     @Before
     public void freshState() {
-        ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "sInstance", null);
-        GlobalApplication.sharePreferenceUtil = SharePreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), Define.SAVE_USER);
-        GlobalApplication.CURRENT_USER = GlobalApplication.sharePreferenceUtil.getAgent();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -72,6 +72,13 @@ public class ProjectAgentActivityTest extends AppTest {
         return pop.getContentView().findViewById(R.id.view_left_list);
     }
 
+    /** The clerk filter's options, read with the tab opened and closed again (the list reloads in between). */
+    static List<String> clerks(ProjectAgentActivity a) {
+        List<String> out = labels(options(a, 3));
+        a.expandTabView.onPressBack();
+        return out;
+    }
+
     static List<String> labels(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -275,8 +282,7 @@ public class ProjectAgentActivityTest extends AppTest {
         waitUntil(() -> a.expandTabView != null && a.expandTabView.getChildCount() == 5);
         reload(a, () -> choose(a, 2, "翡翠山庄"));
         assertEquals(9, a.getmAdapter().getCount());
-        waitUntil(() -> labels(options(a, 3)).equals(Arrays.asList("全部", "周文杰", "吴静")));
-        a.expandTabView.onPressBack();
+        waitUntil(() -> clerks(a).equals(Arrays.asList("全部", "周文杰", "吴静")));
         reload(a, () -> choose(a, 3, "吴静"));
         assertEquals(Arrays.asList("薛敏", "卢帆"), names(a));
         reload(a, () -> choose(a, 0, "重要（B）"));
@@ -287,8 +293,7 @@ public class ProjectAgentActivityTest extends AppTest {
         assertEquals("没有符合筛选条件的客户", text(a, R.id.empty_tv));
         reload(a, () -> choose(a, 4, "重置所有筛选条件"));
         assertEquals(20, a.getmAdapter().getCount());
-        waitUntil(() -> labels(options(a, 3)).size() == 6);
-        a.expandTabView.onPressBack();
+        waitUntil(() -> clerks(a).size() == 6);
         // a custom range from the calendar
         choose(a, 4, "自定义");
         Intent in = nextStarted(a);

@@ -8,13 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telretra.sojourn.app.GlobalApplication;
-import com.telretra.sojourn.common.Define;
-import com.telretra.sojourn.util.SharePreferenceUtil;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -27,13 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ResetPasswordActivityTest extends AppTest {
 
     /** The app's statics outlive a test under Robolectric: start each test with this app's state. */
-    @Before
-    public void freshState() {
-        ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "sInstance", null);
-        GlobalApplication.sharePreferenceUtil = SharePreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), Define.SAVE_USER);
-        GlobalApplication.CURRENT_USER = GlobalApplication.sharePreferenceUtil.getAgent();
-        MainActivity.instance = null;
-    }
 
     private static View withText(View v, String s) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) {

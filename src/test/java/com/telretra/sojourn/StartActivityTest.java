@@ -5,14 +5,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.telretra.sojourn.app.GlobalApplication;
-import com.telretra.sojourn.common.Define;
-import com.telretra.sojourn.util.SharePreferenceUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -26,12 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartActivityTest extends AppTest {
 
     /** The app's statics outlive a test under Robolectric: start each test with this app's preferences. */
-    @Before
-    public void freshState() {
-        ReflectionHelpers.setStaticField(SharePreferenceUtil.class, "sInstance", null);
-        GlobalApplication.sharePreferenceUtil = SharePreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), Define.SAVE_USER);
-        GlobalApplication.CURRENT_USER = GlobalApplication.sharePreferenceUtil.getAgent();
-    }
 
     private StartActivity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
