@@ -24,8 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AgentLoginActivityTest extends AppTest {
 
-    /** The app's statics outlive a test under Robolectric: start each test with this app's preferences. */
-
     /** Picks a row of the country popup (0 mainland, 1 Hong Kong, 2 Macau). */
     private static void chooseCountry(AgentLoginActivity login, int row) {
         click(login, R.id.county);

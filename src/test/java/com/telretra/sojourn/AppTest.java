@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telretra.sojourn.app.GlobalApplication;
@@ -134,6 +135,24 @@ public abstract class AppTest {
 
     protected static void type(Activity activity, int id, String s) {
         ((TextView) activity.findViewById(id)).setText(s);
+    }
+
+    /** The first TextView under v that shows just s (e.g. a row without an id). */
+    protected static View withText(View v, String s) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), s);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static void press(Activity a, String text) {
+        assertTrue(withText(a.getWindow().getDecorView(), text).performClick());
     }
 
     protected static void click(Activity activity, int id) {

@@ -17,8 +17,6 @@ import static org.junit.Assert.assertTrue;
 /** Switching servers: the choice is stored and applied; nothing is requested from those hosts here. */
 public class ChangeIPActivityTest extends AppTest {
 
-    /** The app's statics outlive a test under Robolectric: start each test with this app's preferences. */
-
     private static boolean checked(ListView list, int row) {
         return list.getAdapter().getView(row, null, list).findViewById(R.id.conditionRadionCheckedImg).getVisibility() == View.VISIBLE;
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen and its fifth tab, the own profile (MySelfActivity runs inside MainActivity). */
 public class MainActivityTest extends AppTest {
 
-    /** The app's statics outlive a test under Robolectric: start each test with this app's preferences. */
     @Before
     public void freshState() {
         // Robolectric's ActivityThread has no system context for the SDK-sandbox check with which
@@ -55,19 +53,6 @@ public class MainActivityTest extends AppTest {
         Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(((ShadowTabHost) Shadow.extract(main.tabHost)).getCurrentTabSpec())).getContentAsIntent();
         main.getLocalActivityManager().startActivity(tag, content);
         return main.getLocalActivityManager().getActivity(tag);
-    }
-
-    private static View withText(View v, String s) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), s);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Clicks the profile row that shows id's value, or the row with text s. */
@@ -173,7 +158,7 @@ public class MainActivityTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         assertEquals("13800138000", ReflectionHelpers.getStaticField(JPushInterface.class, "alias"));
         MySelfActivity me = (MySelfActivity) tab(main, R.id.main_tab_5, "tab_5");
-        assertTrue(withText(me.getWindow().getDecorView(), "退出登录").performClick());
+        press(me, "退出登录");
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         Intent next = nextStarted(me);
         assertEquals(AgentLoginActivity.class.getName(), next.getComponent().getClassName());

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telretra.sojourn.server.Backend;
@@ -34,28 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The settings menu, its static screens, and the update check. */
 public class MoreActivityTest extends AppTest {
 
-    /** The app's statics outlive a test under Robolectric: start each test with this app's preferences. */
     @Before
     public void freshState() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static View withText(View v, String s) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), s);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void press(Activity a, String row) {
-        assertTrue(withText(a.getWindow().getDecorView(), row).performClick());
     }
 
     private static Intent open(Activity a, String row) {

@@ -1,11 +1,8 @@
 package com.telretra.sojourn;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.telretra.sojourn.app.GlobalApplication;
 
@@ -20,25 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Forgotten password: three steps from the login screen, then the login with the new one. */
 public class ResetPasswordActivityTest extends AppTest {
-
-    /** The app's statics outlive a test under Robolectric: start each test with this app's state. */
-
-    private static View withText(View v, String s) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), s);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void press(Activity a, String button) {
-        assertTrue(withText(a.getWindow().getDecorView(), button).performClick());
-    }
 
     @Test
     public void resetInThreeStepsThenLogInWithTheNewPassword() {

@@ -21,8 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartActivityTest extends AppTest {
 
-    /** The app's statics outlive a test under Robolectric: start each test with this app's preferences. */
-
     private StartActivity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
