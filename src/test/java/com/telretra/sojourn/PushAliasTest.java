@@ -7,6 +7,7 @@ import com.telretra.sojourn.entity.AgentEntity;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,11 +44,11 @@ public class PushAliasTest extends AppTest {
     @Test
     public void loginSetsTheAliasAndTagsAndLogoutResetsThem() {
         logIn("13800138000");
-        assertEquals("13800138000", JPushInterface.getAlias());
-        assertEquals(new HashSet<>(Arrays.asList("alreadyLogin", "city_756", "version_1_0")), JPushInterface.getTags());
+        assertEquals("13800138000", ReflectionHelpers.getStaticField(JPushInterface.class, "alias"));
+        assertEquals(new HashSet<>(Arrays.asList("alreadyLogin", "city_756", "version_1_0")), ReflectionHelpers.getStaticField(JPushInterface.class, "tags"));
         logOut();
-        assertEquals("unLogin", JPushInterface.getAlias());
-        assertEquals(new HashSet<>(Arrays.asList("unLogin", "version_1_0")), JPushInterface.getTags());
+        assertEquals("unLogin", ReflectionHelpers.getStaticField(JPushInterface.class, "alias"));
+        assertEquals(new HashSet<>(Arrays.asList("unLogin", "version_1_0")), ReflectionHelpers.getStaticField(JPushInterface.class, "tags"));
     }
 
     @Test

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the JPush Android client's cn.jpush.android.api.JPushInterface, which no package
- * registry serves. Only the members the app calls, and getAlias/getTags, which show a test what the
- * app set. It keeps what the app sets (initialised, stopped or resumed, debug mode, the default
- * notification builder, alias and tags, a registration id) and answers from that. There is no push
+ * registry serves. Only the members the app calls. It keeps what the app sets (initialised, stopped
+ * or resumed, debug mode, the default notification builder, alias and tags, a registration id) and
+ * answers from that. There is no push
  * server: a push reaches the app as the JPush broadcast (cn.jpush.android.intent.NOTIFICATION_RECEIVED
  * / NOTIFICATION_OPENED) that app/MyReceiver handles.
  */
@@ -80,16 +80,6 @@ public class JPushInterface {
 	public static void setTags(Context context, int sequence, Set<String> newTags) {
 		tags = newTags == null ? new HashSet<String>() : new HashSet<String>(newTags);
 		log("tags #" + sequence + ": " + tags);
-	}
-
-	/** The alias last set (the client keeps it on JPush's server; here a test reads it). */
-	public static String getAlias() {
-		return alias;
-	}
-
-	/** The tags last set. */
-	public static Set<String> getTags() {
-		return new HashSet<String>(tags);
 	}
 
 	/** Page statistics; with no server to report to they are logged in debug mode. */
