@@ -1,73 +1,34 @@
 package com.telretra.sojourn.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.telretra.sojourn.R;
+import com.telretra.sojourn.entity.AlbumModel;
 import com.telretra.sojourn.entity.ImageBucketEntity;
 import com.telretra.sojourn.entity.ImageItemEntity;
 
-import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 相册列表（旧版，ImageBucketEntity）：第一张图为封面、相册名、张数；当前相册带选中标记。
+ * 相册列表（旧版，ImageBucketEntity）：第一张图为封面，其余同 ImageBucketAdapter_v4。
  */
-public class ImageBucketAdapter extends BaseAdapter {
-
-	private Activity act;
-	private List<ImageBucketEntity> dataList;
-	private int currentPos;
+public class ImageBucketAdapter extends ImageBucketAdapter_v4 {
 
 	public ImageBucketAdapter(Activity act, List<ImageBucketEntity> list, int currentPos) {
-		this.act = act;
-		this.dataList = list;
-		this.currentPos = currentPos;
+		super(act, toAlbums(list), currentPos);
 	}
 
-	@Override
-	public int getCount() {
-		return dataList == null ? 0 : dataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(act).inflate(R.layout.item_image_bucket, parent, false);
+	private static List<AlbumModel> toAlbums(List<ImageBucketEntity> list) {
+		List<AlbumModel> albums = new ArrayList<AlbumModel>();
+		for (int i = 0; list != null && i < list.size(); i++) {
+			ImageBucketEntity bucket = list.get(i);
+			String coverPath = null;
+			if (bucket.imageList != null && bucket.imageList.size() > 0) {
+				ImageItemEntity first = bucket.imageList.get(0);
+				coverPath = first.thumbnailPath != null ? first.thumbnailPath : first.imagePath;
+			}
+			albums.add(new AlbumModel(bucket.bucketName, bucket.count, coverPath));
 		}
-		ImageBucketEntity bucket = dataList.get(position);
-		ImageView cover = (ImageView) convertView.findViewById(R.id.image_bucket_cover);
-		String coverPath = null;
-		if (bucket.imageList != null && bucket.imageList.size() > 0) {
-			ImageItemEntity first = bucket.imageList.get(0);
-			coverPath = first.thumbnailPath != null ? first.thumbnailPath : first.imagePath;
-		}
-		if (coverPath != null) {
-			Glide.with(act).load(new File(coverPath)).centerCrop().into(cover);
-		} else {
-			Glide.clear(cover);
-			cover.setImageDrawable(null);
-		}
-		((TextView) convertView.findViewById(R.id.image_bucket_name)).setText(bucket.bucketName);
-		((TextView) convertView.findViewById(R.id.image_bucket_count)).setText(bucket.count + "张");
-		convertView.findViewById(R.id.image_bucket_selected)
-				.setVisibility(position == currentPos ? View.VISIBLE : View.GONE);
-		return convertView;
+		return albums;
 	}
 }
