@@ -433,6 +433,7 @@ public class AgentLoginActivity extends BaseQueryActivity {
         } else {
             aq.id(R.id.login_sms_layout).visibility(View.GONE);
             aq.id(R.id.login_sms_type).visible();
+            aq.id(R.id.login_sms_type).text(getResources().getString(R.string.login_with_verifycode));
             aq.id(R.id.login_psd_layout).visible();
             if (password.length() > 0 && phone.length() > 0) {
                 loginBtn.setBackgroundResource(R.drawable.tuan_button);

@@ -84,6 +84,12 @@ public class AgentLoginActivityTest extends AppTest {
     public void smsCodeLogin() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AgentLoginActivity login = start(AgentLoginActivity.class);
+        assertEquals("验证码登录", text(login, R.id.login_sms_type));
+        click(login, R.id.login_sms_type);
+        assertEquals("密码登录", text(login, R.id.login_sms_type));
+        click(login, R.id.login_sms_type);
+        assertEquals("验证码登录", text(login, R.id.login_sms_type));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_psd_layout).getVisibility());
         click(login, R.id.login_sms_type);
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_sms_layout).getVisibility());
         type(login, R.id.editPhone, "13900139000");
