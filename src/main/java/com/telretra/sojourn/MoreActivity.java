@@ -73,6 +73,10 @@ public class MoreActivity extends BaseQueryActivity{
 		startActivity(new Intent(this, DimensionalCodeActivity.class));
 	}
 
+	public void showAbout(View v) {
+		startActivity(new Intent(this, AboutXfjActivity.class));
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

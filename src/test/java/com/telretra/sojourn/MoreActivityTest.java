@@ -79,8 +79,7 @@ public class MoreActivityTest extends AppTest {
         HowToBindingActivity binding = start(HowToBindingActivity.class, how);
         assertEquals("如何绑定微信", text(binding, R.id.topbar_title));
 
-        // nothing in the app opens the about screen; started by intent it shows this version
-        AboutXfjActivity about = start(AboutXfjActivity.class);
+        AboutXfjActivity about = start(AboutXfjActivity.class, open(more, "关于又一套"));
         assertEquals("版本号：1.0", text(about, R.id.versionName));
     }
 
