@@ -228,7 +228,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
 								e.printStackTrace();
 							}
 
-						} else {
+						} else if (position < picList.size()) {
+							// The preview shows server pictures only; a new photo has none there.
 							Intent intent = new Intent(
 									SignCustomerActivity.this,
 									PicturePreviewActivity.class);
@@ -389,7 +390,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
 						isLocal = true;
 					}
 				}
-			} else {
+			} else if (!houseTypeEntities.isEmpty()) {
+				// A project without house types has no type or rates to fill in.
 				((AQuery) aq.id(R.id.house_type))
 						.text(houseTypeEntities.get(0).houseTypeName);
 				if ("0".equals(dealEntity.isOverseas)) {
@@ -479,6 +481,10 @@ public class SignCustomerActivity extends BaseQueryActivity {
 	 * @param view
 	 */
 	public void SelectArea(View view) {
+		// With no house types there are no rates to fill.
+		if (houseTypeEntities.size() <= 0) {
+			return;
+		}
 		CommonSelectListPopWin popWin = new CommonSelectListPopWin(this,
 				areaEntities, new CommonSelectListPopWin.SelCallBack() {
 					@Override
@@ -1236,8 +1242,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
 						try {
 							String fileName = Bimp.drr.get(Bimp.max);
 							// Each path is shrunk, appended to Bimp.bmp and saved under its base
-							// name. Bimp.max is advanced only after all three steps succeed, so an
-							// IOException leaves the same index to be tried again.
+							// name. Bimp.max is advanced only after all three steps succeed; a path
+							// that cannot be read is dropped from the picks instead.
 							bm = Bimp.revitionImageSize(Bimp.drr
 									.get(Bimp.max));
 							Bimp.bmp.add(bm);
@@ -1251,6 +1257,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
 							handler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							Bimp.drr.remove(Bimp.max);
+							Bimp.hadSel -= 1;
 						}
 					}
 				}

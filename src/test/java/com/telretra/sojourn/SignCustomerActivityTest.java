@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.telretra.sojourn.server.Backend;
 import com.telretra.sojourn.util.Bimp;
@@ -123,6 +124,8 @@ public class SignCustomerActivityTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        // a pick that can no longer be read is dropped; the other one still loads
+        Bimp.drrTemp.add(new File(jpg.getParent(), "IMG_GONE.jpg").getPath());
         Bimp.drrTemp.add(jpg.getPath());
         c.pause().stop().restart();
         Thread.sleep(300);
@@ -131,12 +134,18 @@ public class SignCustomerActivityTest extends AppTest {
         c.resume();
         waitUntil(() -> Bimp.bmp.size() == 1);
         waitUntil(() -> photos.getAdapter().getCount() == 2);
+        // a new photo is not one of the server pictures the preview shows
+        shadowOf(photos).performItemClick(0);
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            assertFalse(PicturePreviewActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
 
         assertNull(submit(a));
         Dialog ok = ShadowDialog.getLatestDialog();
         assertEquals("签约成功", ((android.widget.TextView) ok.findViewById(R.id.content)).getText().toString());
         ok.findViewById(R.id.ok).performClick();
-        assertTrue(a.isFinishing());
+        // the dialog's dismiss listener finishes the form
+        waitUntil(a::isFinishing);
 
         JSONObject deal = server.customer("AP1004").getJSONObject("deal");
         assertEquals("H12", deal.getString("houseTypeId"));
@@ -170,7 +179,10 @@ public class SignCustomerActivityTest extends AppTest {
         assertFalse(p.findViewById(R.id.topbar_text_btn).isShown());
     }
 
-    /** Restarts the backend on a seed copy where AP1017 (翡翠山庄: no source row) may sign and AP1002's deal is type B. */
+    /**
+     * Restarts the backend on a seed copy where AP1017 (翡翠山庄: no source row) may sign, AP1002's deal is type B
+     * and AP1037 may sign in a project without house types (大理洱海小镇).
+     */
     private void editedSeed() throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(Backend.SEED)), StandardCharsets.UTF_8));
         JSONArray cs = seed.getJSONArray("customers");
@@ -180,8 +192,11 @@ public class SignCustomerActivityTest extends AppTest {
                 c.put("visited", true);
             } else if (c.getString("applyId").equals("AP1002")) {
                 c.getJSONObject("deal").put("houseTypeId", "H12").put("houseTypeName", "B户型 四室两厅 128㎡");
+            } else if (c.getString("applyId").equals("AP1037")) {
+                c.put("visited", true);
             }
         }
+        seed.getJSONArray("projects").getJSONObject(4).put("houseTypes", new JSONArray());
         Path f = Files.createTempFile("seed", ".json");
         Files.write(f, seed.toString().getBytes(StandardCharsets.UTF_8));
         server.stop();
@@ -213,6 +228,13 @@ public class SignCustomerActivityTest extends AppTest {
         assertNull(submit(a));
         assertEquals("0", server.customer("AP1017").getJSONObject("deal").getString("channelType"));
         assertEquals("26235", server.customer("AP1017").getJSONObject("deal").getString("commissionPrice"));
+
+        // a project without house types: the form still fills in, with no source rates to choose
+        SignCustomerActivity none = loaded(sign("AP1037"));
+        assertEquals("梁永刚", text(none, R.id.owner_name));
+        PopupWindow before = popup();
+        none.findViewById(R.id.area_row).performClick();
+        assertTrue(popup() == before || !popup().isShowing());
 
         // a saved deal of type B: switching the source fills type B's rates
         SignCustomerActivity b = loaded(sign("AP1002"));

@@ -49,6 +49,7 @@ public class SignCustomerTipsDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.sign_customer_tips_dlg, null);
         dialog.setContentView(view);
+        titleTV = (TextView) dialog.findViewById(R.id.title);
         okButton = (Button) dialog.findViewById(R.id.ok);
         okButton.setOnClickListener(onClickListener);
         closeButton = (ImageButton) dialog.findViewById(R.id.close_btn);

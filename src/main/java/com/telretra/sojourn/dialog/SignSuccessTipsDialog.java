@@ -78,8 +78,8 @@ public class SignSuccessTipsDialog {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.ok:
+                    // The dismiss listener calls enter.
                     dialog.dismiss();
-                    SignSuccessTipsDialog.this.dialogCallback.enter();
                     break;
             }
         }
