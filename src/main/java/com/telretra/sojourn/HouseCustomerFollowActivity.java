@@ -497,8 +497,8 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
                 if (roletype.equals("HouseSale")) {
                     bundle.putString("houseId", houseId);
                     bundle.putString("status", cus.customerPrjStatusName);
-                    // The first follow entry is returned as the latest follow.
-                    bundle.putSerializable("latestFollow", cus.followList.get(0).content);
+                    // The first follow entry is returned as the latest follow; with none it is empty.
+                    bundle.putSerializable("latestFollow", cus.followList.isEmpty() ? "" : cus.followList.get(0).content);
                     i.putExtras(bundle);
                     // The HouseSale caller receives result code 102. Other roles receive 101.
                     setResult(102, i);

@@ -508,9 +508,9 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 			if (roletype.equals("HouseSale")) {
 				bundle.putString("houseId", houseId);
 				bundle.putString("status", cus.customerPrjStatusName);
-				// The first follow entry is sent as the latest follow.
+				// The first follow entry is sent as the latest follow; with none it is empty.
 				bundle.putSerializable("latestFollow",
-						cus.followList.get(0).content);
+						cus.followList.isEmpty() ? "" : cus.followList.get(0).content);
 				intent.putExtras(bundle);
 				setResult(102, intent);
 			} else {

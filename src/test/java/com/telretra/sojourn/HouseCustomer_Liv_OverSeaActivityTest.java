@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.telretra.sojourn.HouseCustomerFollowActivityTest.clickIn;
+import static com.telretra.sojourn.HouseCustomerFollowActivityTest.completeAndGoBack;
 import static com.telretra.sojourn.HouseCustomerFollowActivityTest.popup;
 import static com.telretra.sojourn.HouseCustomerFollowActivityTest.smsButton;
 import static org.junit.Assert.assertEquals;
@@ -88,6 +89,15 @@ public class HouseCustomer_Liv_OverSeaActivityTest extends AppTest {
         assertTrue(popup() == before || !popup().isShowing());
         alone.findViewById(R.id.phone_imgbtn).performClick();
         assertEquals("15874841912", ((android.widget.TextView) popup().getContentView().findViewById(R.id.call_submit)).getText().toString());
+
+        // opened for a clerk (HouseSale) on a customer without follow-ups: an edit still returns on back
+        server = HouseCustomerFollowActivityTest.noFollows(server, "AP1034");
+        HouseCustomer_Liv_OverSeaActivity sale = start(HouseCustomer_Liv_OverSeaActivity.class, new Intent()
+                .putExtra("customerId", 2).putExtra("houseId", "AP1034").putExtra("roletype", "HouseSale"));
+        waitUntil(() -> text(sale, R.id.cus_name_tv).length() > 0);
+        completeAndGoBack(sale, "5678", "13656783159");
+        assertEquals(102, shadowOf(sale).getResultCode());
+        assertEquals("", shadowOf(sale).getResultIntent().getStringExtra("latestFollow"));
 
         // an agent without the living role: the no-permission view
         signIn("13700137000");
