@@ -390,7 +390,6 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
                 // Index 4 is "自定义" and index 5 is "重置所有筛选条件" in timeFilterData. Reordering those
                 // entries in initVaule changes what each index does here.
                 if (getPosition(timeFilterData, distance)==4) {
-                    days = "";
                     //用于预选最后一次选择的时间
                     Intent in = new Intent(ProjectAgentActivity.this, CalanderPickerActivity.class);
                     if (startDate != null && endDate != null && !startTime.equals("") && !startTime.equals("")) {
@@ -1361,6 +1360,9 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
                     endDate = StringConverToDate(data.getExtras().getString("endDate"));
                     startTime = data.getExtras().getString("startDate");
                     endTime = data.getExtras().getString("endDate");
+                    // The range replaces a preset only once it is chosen; a cancelled picker
+                    // keeps the preset's days.
+                    days = "";
                     // Index 4 shows the chosen range and is marked selected, so reopening the
                     // picker at 377 can pre-fill both dates.
                     timePop.adapter.setDataChanged(4,  startTime + " — " +endTime );

@@ -246,7 +246,6 @@ public class ProjectSalesActivity extends RefershListActivity {
                 // Index 4 is "自定义" and index 5 is "重置所有筛选条件" in timeFilterData, so these checks
                 // depend on the order the entries are added in initVaule.
                 if (getPosition(timeFilterData, showText) == 4) {
-                    days = "";
                     //开启自定义选择日历
                     Intent intent = new Intent(ProjectSalesActivity.this, CalanderPickerActivity.class);
                     // Previous dates are handed to the picker only while a custom range is active.
@@ -713,6 +712,9 @@ public class ProjectSalesActivity extends RefershListActivity {
                     endDate = StringConverToDate(data.getExtras().getString("endDate"));
                     startTime = data.getExtras().getString("startDate");
                     endTime = data.getExtras().getString("endDate");
+                    // The range replaces a preset only once it is chosen; a cancelled picker
+                    // keeps the preset's days.
+                    days = "";
                     // The label at index 4 becomes "yyyy-MM-dd — yyyy-MM-dd" until a preset or a
                     // reset restores "自定义".
                     timePop.adapter.setDataChanged(4, startTime + " — " + endTime);

@@ -340,6 +340,8 @@ public class ProjectAgentActivityTest extends AppTest {
         shadowOf(a).receiveResult(in, 410, null);
         assertEquals(1, selected(options(a, 4)));
         a.expandTabView.onPressBack();
+        reload(a, () -> choose(a, 0, "紧急（A）"));
+        assertEquals(Arrays.asList("刘洋"), names(a));
         // the main screen resumes after another agent signed in: tab 1 of a clerk has no filter bar
         signIn("13900139000");
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();

@@ -95,6 +95,13 @@ public class ProjectSalesActivityTest extends AppTest {
         assertEquals(Arrays.asList("陈静"), names(s));
         reload(s, () -> choose(s, 3, "重置所有筛选条件"));
         assertEquals(5, s.getmAdapter().getCount());
+        // a preset, then the picker left without a range: the preset still holds for the next load
+        reload(s, () -> choose(s, 3, "3天内"));
+        choose(s, 3, "自定义");
+        shadowOf(s).receiveResult(nextStarted(s), 410, null);
+        reload(s, () -> choose(s, 0, "紧急（A）"));
+        assertEquals(Arrays.asList("刘洋"), names(s));
+        reload(s, () -> choose(s, 3, "重置所有筛选条件"));
         // a range from the calendar
         choose(s, 3, "自定义");
         Intent in = nextStarted(s);
