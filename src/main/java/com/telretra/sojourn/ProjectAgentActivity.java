@@ -483,6 +483,9 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
         startTime = "";
         endTime = "";
         keyword="";
+        houseName = "";
+        noFiling = "";
+        noAllot = "";
         isMyFollow=0;
         if (!loadFilterSucceed) {
             return;

@@ -301,8 +301,8 @@ public class ProjectSalesActivity extends RefershListActivity {
     }
 
     /**
-     * Before initView has run there are no pops, so only the fields are reset. houseName,
-     * noFllow, startDate and endDate are left unchanged.
+     * Before initView has run there are no pops, so only the fields are reset. startDate and
+     * endDate are left unchanged.
      */
     public void resetAllFilterData() {
         preTimeSeleced = 0;
@@ -310,6 +310,8 @@ public class ProjectSalesActivity extends RefershListActivity {
         status = "";
         level = "";
         keyword = "";
+        houseName = "";
+        noFllow = "";
         days = "";
         startTime = "";
         endTime = "";
@@ -572,7 +574,8 @@ public class ProjectSalesActivity extends RefershListActivity {
                 }
 
 
-            } else if (url.startsWith(Define.URL_SALES_HOUSE_LIST)) {
+            } else if (url.startsWith(Define.URL_SALES_HOUSE_LIST) && !loadFilterSucceed) {
+                // A second first-page load before this answer asks again; the filters are built once.
                 houseList = (List<HouseEntity>) JSONHelper
                         .parseCollection(jsonStr, ArrayList.class,
                                 HouseEntity.class);
