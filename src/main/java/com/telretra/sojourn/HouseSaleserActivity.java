@@ -404,7 +404,6 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 		}
 		isError = true;
 		mHandler.obtainMessage(handlerCode).sendToTarget();
-		super.callbackError(tag, response, error);
 	}
 	
 	@Override

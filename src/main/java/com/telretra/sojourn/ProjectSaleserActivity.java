@@ -503,8 +503,6 @@ public class ProjectSaleserActivity extends BaseQueryActivity implements PullDow
 		}
 		isError = true;
 		mHandler.obtainMessage(handleMode).sendToTarget();
-		
-		super.callbackError(url, errorType, errorInfo);
 	}
 	
 	@Override
