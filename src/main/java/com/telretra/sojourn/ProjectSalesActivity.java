@@ -246,7 +246,6 @@ public class ProjectSalesActivity extends RefershListActivity {
                 // Index 4 is "自定义" and index 5 is "重置所有筛选条件" in timeFilterData, so these checks
                 // depend on the order the entries are added in initVaule.
                 if (getPosition(timeFilterData, showText) == 4) {
-                    days = "";
                     //开启自定义选择日历
                     Intent intent = new Intent(ProjectSalesActivity.this, CalanderPickerActivity.class);
                     // Previous dates are handed to the picker only while a custom range is active.
@@ -302,8 +301,8 @@ public class ProjectSalesActivity extends RefershListActivity {
     }
 
     /**
-     * Before initView has run there are no pops, so only the fields are reset. houseName,
-     * noFllow, startDate and endDate are left unchanged.
+     * Before initView has run there are no pops, so only the fields are reset. startDate and
+     * endDate are left unchanged.
      */
     public void resetAllFilterData() {
         preTimeSeleced = 0;
@@ -311,6 +310,8 @@ public class ProjectSalesActivity extends RefershListActivity {
         status = "";
         level = "";
         keyword = "";
+        houseName = "";
+        noFllow = "";
         days = "";
         startTime = "";
         endTime = "";
@@ -573,7 +574,8 @@ public class ProjectSalesActivity extends RefershListActivity {
                 }
 
 
-            } else if (url.startsWith(Define.URL_SALES_HOUSE_LIST)) {
+            } else if (url.startsWith(Define.URL_SALES_HOUSE_LIST) && !loadFilterSucceed) {
+                // A second first-page load before this answer asks again; the filters are built once.
                 houseList = (List<HouseEntity>) JSONHelper
                         .parseCollection(jsonStr, ArrayList.class,
                                 HouseEntity.class);
@@ -713,6 +715,9 @@ public class ProjectSalesActivity extends RefershListActivity {
                     endDate = StringConverToDate(data.getExtras().getString("endDate"));
                     startTime = data.getExtras().getString("startDate");
                     endTime = data.getExtras().getString("endDate");
+                    // The range replaces a preset only once it is chosen; a cancelled picker
+                    // keeps the preset's days.
+                    days = "";
                     // The label at index 4 becomes "yyyy-MM-dd — yyyy-MM-dd" until a preset or a
                     // reset restores "自定义".
                     timePop.adapter.setDataChanged(4, startTime + " — " + endTime);
