@@ -426,6 +426,7 @@ public class AgentLoginActivity extends BaseQueryActivity {
             aq.id(R.id.login_psd_layout).visibility(View.GONE);
             if (phone.length() > 0 && verifyCode.length() > 0) {
                 loginBtn.setBackgroundResource(R.drawable.tuan_button);
+                loginBtn.setOnClickListener(loginOnclickListener);
             } else {
                 loginBtn.setBackgroundResource(R.drawable.tuan_button_light_orange);
                 aq.id(R.id.login_button).clicked(this, null);
@@ -437,6 +438,7 @@ public class AgentLoginActivity extends BaseQueryActivity {
             aq.id(R.id.login_psd_layout).visible();
             if (password.length() > 0 && phone.length() > 0) {
                 loginBtn.setBackgroundResource(R.drawable.tuan_button);
+                loginBtn.setOnClickListener(loginOnclickListener);
             } else {
                 loginBtn.setBackgroundResource(R.drawable.tuan_button_light_orange);
                 aq.id(R.id.login_button).clicked(this, null);

@@ -44,6 +44,9 @@ public class AgentLoginActivityTest extends AppTest {
         assertEquals("+852", text(login, R.id.country_num_code));
         type(login, R.id.editPhone, "91234567");
         type(login, R.id.editPassword, "123456");
+        // to code login (no code yet) and back: the filled password login still works
+        click(login, R.id.login_sms_type);
+        click(login, R.id.login_sms_type);
         click(login, R.id.login_button);
         Intent next = nextStarted(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -100,6 +103,9 @@ public class AgentLoginActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("重新获取", text(login, R.id.requestVerificationCode));
         type(login, R.id.editVerifyCode, server.lastSmsCode("13900139000"));
+        // to password login (no password) and back: the filled code login still works
+        click(login, R.id.login_sms_type);
+        click(login, R.id.login_sms_type);
         click(login, R.id.login_button);
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals("13900139000", saved("Account"));
