@@ -61,8 +61,8 @@ public class MainActivity  extends TabActivity implements
         // null.
         instance = this;
         aq = new AQuery(this.instance);
-        // Token at creation time. onResume compares it with the stored agent to detect that a
-        // different agent has logged in.
+        // Token at creation time (onResume keeps it current). onResume compares it with the
+        // stored agent to detect that a different agent has logged in.
         agentToken = GlobalApplication.sharePreferenceUtil.getAgent().agentToken;
 
         // Must be loaded before initRadioButton and before any check change, because both use it
@@ -104,9 +104,10 @@ public class MainActivity  extends TabActivity implements
 
     @Override
     protected void onResume() {
-        // A changed token makes each live tab screen reset its filters or reload. agentToken is
-        // not reassigned here, so once the tokens differ every later resume repeats this.
+        // A changed token makes each live tab screen reset its filters or reload, once: agentToken
+        // then takes the new token.
         if (!agentToken.equals(GlobalApplication.sharePreferenceUtil.getAgent().agentToken)) {
+            agentToken = GlobalApplication.sharePreferenceUtil.getAgent().agentToken;
             if (ProjectAgentActivity.instance != null) {
                 ProjectAgentActivity.instance.resetAllFilterData();
             }

@@ -13,6 +13,8 @@ import com.telretra.sojourn.app.GlobalApplication;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -89,6 +91,22 @@ public class MainActivityTest extends AppTest {
         assertEquals("再按一次返回键回到桌面", toastAfter(() -> main.dispatchKeyEvent(back)));
         main.dispatchKeyEvent(back);
         assertTrue(nextStarted(main).hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    /** Another agent's login resets tab 1's filters on the next return to the main screen, not on every one. */
+    @Test
+    public void anotherAgentsLoginResetsTheFiltersOnce() throws Exception {
+        signIn("13800138000");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ProjectAgentActivity tab1 = (ProjectAgentActivity) tab(c.get(), R.id.main_tab_1, "tab_1");
+        waitUntil(() -> tab1.expandTabView != null && tab1.expandTabView.getChildCount() == 5);
+        ProjectAgentActivityTest.reload(tab1, () -> ProjectAgentActivityTest.choose(tab1, 0, "重要（B）"));
+        signIn("13700137000");
+        c.pause().resume();
+        assertEquals("", ReflectionHelpers.getField(tab1, "level"));
+        ProjectAgentActivityTest.reload(tab1, () -> ProjectAgentActivityTest.choose(tab1, 0, "重要（B）"));
+        c.pause().resume();
+        assertEquals("b", ReflectionHelpers.getField(tab1, "level"));
     }
 
     @Test
