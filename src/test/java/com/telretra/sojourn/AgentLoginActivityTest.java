@@ -2,7 +2,9 @@ package com.telretra.sojourn;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -13,6 +15,7 @@ import com.telretra.sojourn.entity.AgentEntity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -130,5 +133,13 @@ public class AgentLoginActivityTest extends AppTest {
         type(login, R.id.editPhone, "");
         assertEquals("手机号码不能为空", toastAfter(() -> click(login, R.id.requestVerificationCode)));
         assertNull(shadowOf(login).getNextStartedActivity());
+        // the phone permission refused for good: the dialog's button opens the app's settings
+        type(login, R.id.editPhone, "13900139000");
+        click(login, R.id.requestVerificationCode);
+        login.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Intent settings = nextStarted(login);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.telretra.sojourn", settings.getDataString());
     }
 }

@@ -29,7 +29,7 @@ public class ShowPermissionTipUtil {
         CommonTipsDialogV6 dig = new CommonTipsDialogV6(context, new CommonTipsDialogV6.CommonDialogCallback() {
             @Override
             public void enter() {
-                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
