@@ -76,6 +76,8 @@ public class StartActivity extends BaseQueryActivity {
                 finish();
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An answer without the roles falls back to the login screen, as a failed request does.
+                startActivity(new Intent(this, AgentLoginActivity.class));
             }
         }
     }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.telretra.sojourn.app.GlobalApplication;
+import com.telretra.sojourn.common.Define;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,17 @@ public class StartActivityTest extends AppTest {
         assertTrue(splash.isFinishing());
         assertTrue(GlobalApplication.sharePreferenceUtil.getAgentRoles("sale"));
         assertFalse(GlobalApplication.sharePreferenceUtil.getAgentRoles("xmzy"));
+    }
+
+    /** A roles answer without the roles field: the login screen opens, not a stuck splash. */
+    @Test
+    public void rolesAnswerWithoutRolesOpensTheLoginScreen() throws Exception {
+        signIn("13900139000");
+        // an endpoint that answers the same token with other fields
+        Define.URL_AGENT_ROLE_V2 = Define.URL_GET_BINDING_STATUS;
+        StartActivity splash = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(AgentLoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
     /** No answer (-101): the network message, then one login screen, whose auto-login fails the same way. */
