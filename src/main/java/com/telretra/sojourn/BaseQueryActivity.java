@@ -214,11 +214,11 @@ public abstract class BaseQueryActivity extends Activity {
                 try {
 
                     MobileJsonResult jr = JSONHelper.parseObject(data, MobileJsonResult.class);
-                    // The server uses two field casings. A non-zero StatusCode selects the
+                    // The server uses two field casings. A StatusCode field selects the
                     // capitalised fields; otherwise the body is parsed again with lowercase
                     // fields. In both, ResultCode 0 means error, 1 success with Extend, 2 warning
                     // and 3 login required. Any other value is ignored.
-                    if (jr.StatusCode != 0) {
+                    if (data.has("StatusCode")) {
                         Log.v(TAG, jr.ResultCode + ":" + jr.Extend + " : " + jr.Title + " : " + jr.Content);
                         switch (jr.ResultCode) {
                             case 0:

@@ -27,6 +27,12 @@ public class BaseQueryActivityTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(GlobalApplication.sharePreferenceUtil.getAgentRoles("sale"));
 
+        // Capitalised with status code 0: the error shows the server's message.
+        ShadowToast.reset();
+        screen.responseDataCallback(url, new JSONObject("{\"StatusCode\":0,\"ResultCode\":0,\"Title\":\"\",\"Content\":\"令牌无效\",\"Extend\":\"\"}"),
+                new AjaxStatus().code(200));
+        assertEquals("令牌无效", ShadowToast.getTextOfLatestToast());
+
         // Lower-case: an error shows the server's message, a warning too.
         ShadowToast.reset();
         screen.responseDataCallback(url, new JSONObject("{\"statusCode\":1,\"resultCode\":0,\"title\":\"\",\"content\":\"令牌无效\",\"extend\":\"\"}"),

@@ -158,9 +158,9 @@ public class XFJActivity extends Activity implements View.OnClickListener {
 			MobileJsonResult result;
 			try {
 				result = JSONHelper.parseObject(json, MobileJsonResult.class);
-				// A nonzero StatusCode selects the capitalised field set. Otherwise the same JSON
+				// A StatusCode field selects the capitalised field set. Otherwise the same JSON
 				// is parsed again with the lowercase field names.
-				if (result.StatusCode != 0) {
+				if (json.has("StatusCode")) {
 					code = result.ResultCode;
 					title = result.Title;
 					content = result.Content;
