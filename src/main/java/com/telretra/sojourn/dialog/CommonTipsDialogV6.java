@@ -42,6 +42,7 @@ public class CommonTipsDialogV6 {
 		okButton.setOnClickListener(onClickListener);
 		cancelButton = (Button) dialog.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(onClickListener);
+		lineView = dialog.findViewById(R.id.line_view);
 		dialog.setCanceledOnTouchOutside(true);
 	}
 	
