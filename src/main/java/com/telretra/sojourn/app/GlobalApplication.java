@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.ClipboardManager;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.jpush.android.api.CustomPushNotificationBuilder;
@@ -158,7 +159,19 @@ public class GlobalApplication extends Application {
             @Override
             public void run() {
                 Looper.prepare();
-                showToast(toast);
+                Toast t = Toast.makeText(CONTEXT, toast, Toast.LENGTH_SHORT);
+                // The toast shows and hides on this thread's looper, which ends once it is hidden.
+                t.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        Looper.myLooper().quit();
+                    }
+                });
+                t.show();
                 Looper.loop();
             }
         }).start();
