@@ -58,6 +58,7 @@ public class AgentLoginActivity extends BaseQueryActivity {
     private Button reacquireVerificationCodeBtn;
     private int loginPhoneType = 0;
     private String imei = "";
+    private MyCount mc;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -492,7 +493,7 @@ public class AgentLoginActivity extends BaseQueryActivity {
                 e.printStackTrace();
             }
         }else if(url.startsWith(Define.URL_RESET_PASSWORD_FIRST_STEP)){
-            MyCount mc = new MyCount(1000 * 60, 1000);//这里就是初始化上面计时器
+            mc = new MyCount(1000 * 60, 1000);//这里就是初始化上面计时器
             mc.start();//开启定时器功能
         }
     }
@@ -500,6 +501,14 @@ public class AgentLoginActivity extends BaseQueryActivity {
     public void resetPassword(View v){
         Intent intent = new Intent(this, ResetPasswordActivity.class);
         startActivityForResult(intent,400);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
+        super.onDestroy();
     }
 
 

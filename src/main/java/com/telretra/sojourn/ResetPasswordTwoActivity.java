@@ -27,6 +27,7 @@ public class ResetPasswordTwoActivity extends BaseQueryActivity implements
 	private String verifyCode;
 
 	private Button reacquireVerificationCodeBtn;
+	private MyCount mc;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,7 @@ public class ResetPasswordTwoActivity extends BaseQueryActivity implements
 				.findViewById(R.id.reacquireVerificationCode_button);
 
 		// The resend button stays locked for 60 s, updating once per second.
-		MyCount mc = new MyCount(60 * 1000, 1000);
+		mc = new MyCount(60 * 1000, 1000);
 		mc.start();
 	}
 
@@ -86,7 +87,7 @@ public class ResetPasswordTwoActivity extends BaseQueryActivity implements
 	protected void callbackSuccess(String url, String result) {
 		// Each successful resend starts a fresh 60 s lock.
 		if (url.endsWith(Define.URL_RESET_PASSWORD_FIRST_STEP)) {
-			MyCount mc = new MyCount(60 * 1000, 1000);
+			mc = new MyCount(60 * 1000, 1000);
 			mc.start();
 		} else if (url.endsWith(Define.URL_RESET_PASSWORD_SECOND_STEP)) {
 			Intent intent = new Intent(this, ResetPasswordThreeActivity.class);
@@ -96,6 +97,12 @@ public class ResetPasswordTwoActivity extends BaseQueryActivity implements
 			// Step two leaves the back stack, so Back from step three does not return here.
 			finish();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		mc.cancel();
+		super.onDestroy();
 	}
 
 	@Override
