@@ -18,6 +18,7 @@ public class StartActivity extends BaseQueryActivity {
 
     // 延时
     private final int SPLASH_DISPLAY_LENGHT = Define.DEBUG ? 0 : 2000;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -34,7 +35,7 @@ public class StartActivity extends BaseQueryActivity {
 
         // After the splash delay, a logged-in user's roles are fetched. Everyone else goes
         // straight to login.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -49,6 +50,13 @@ public class StartActivity extends BaseQueryActivity {
                 }
             }
         }, SPLASH_DISPLAY_LENGHT);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Closed before the delay ends: no request and no login screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
