@@ -258,9 +258,10 @@ public abstract class BaseQueryActivity extends Activity {
                     }
                 } catch (Exception ex) {
                     // Parse failures and exceptions thrown by subclass callbacks end here and are
-                    // only printed.
+                    // shown as a server error.
                     ex.getMessage();
                     ex.printStackTrace();
+                    callbackServiceError(url);
                 }
                 break;
             case 500:

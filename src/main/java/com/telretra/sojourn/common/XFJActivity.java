@@ -193,8 +193,9 @@ public class XFJActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				// The callbacks run inside this try, so exceptions from subclass overrides are
-				// also caught here and only printed.
+				// also caught here and shown as a server error.
 				e.printStackTrace();
+				callbackServiceError(url);
 			}
 			break;
 		// AQuery reports a failed connection as -101.
