@@ -92,7 +92,7 @@ public class PhoneCallPopwidow extends PopupWindow {
 
 		animation3_.setDuration(500);
 
-		this.setAnimationStyle(android.R.animator.fade_in);
+		this.setAnimationStyle(R.style.PopupWindowAnimation);
 
 		// Black at alpha 0xb0 (176 of 255) dims whatever lies under the popup.
 		this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
