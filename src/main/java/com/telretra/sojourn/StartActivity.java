@@ -68,6 +68,19 @@ public class StartActivity extends BaseQueryActivity {
     }
 
     @Override
+    protected void callbackServiceError(String url) {
+        super.callbackServiceError(url);
+        // A server error or an unreadable answer falls back to the login screen too.
+        startActivity(new Intent(this, AgentLoginActivity.class));
+    }
+
+    @Override
+    protected void callbackError(String url, String title, String content) {
+        super.callbackError(url, title, content);
+        startActivity(new Intent(this, AgentLoginActivity.class));
+    }
+
+    @Override
     protected void callbackSuccess(String url,String content) {
         if (url.startsWith(Define.URL_AGENT_ROLE_V2)) {
             try {

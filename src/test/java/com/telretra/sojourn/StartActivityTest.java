@@ -52,7 +52,7 @@ public class StartActivityTest extends AppTest {
         assertFalse(GlobalApplication.sharePreferenceUtil.getAgentRoles("xmzy"));
     }
 
-    /** A roles answer without the roles field: the login screen opens, not a stuck splash. */
+    /** A roles answer without the roles field, or an error answer: the login screen opens, not a stuck splash. */
     @Test
     public void rolesAnswerWithoutRolesOpensTheLoginScreen() throws Exception {
         signIn("13900139000");
@@ -61,6 +61,11 @@ public class StartActivityTest extends AppTest {
         StartActivity splash = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(AgentLoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        // an error answer (resultCode 0) to the roles request: the login screen opens too
+        Define.URL_AGENT_ROLE_V2 = Define.URL_AGENT_LOGIN;
+        StartActivity again = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(AgentLoginActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }
 
     /** No answer (-101): the network message, then one login screen, whose auto-login fails the same way. */
