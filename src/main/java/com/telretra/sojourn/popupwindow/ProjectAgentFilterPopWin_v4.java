@@ -41,7 +41,7 @@ public class ProjectAgentFilterPopWin_v4 extends PopupWindow
         this.setFocusable(true);
         this.update();
         this.setOutsideTouchable(true);
-        this.setAnimationStyle(android.R.animator.fade_in);
+        this.setAnimationStyle(R.style.PopupWindowAnimation);
         this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 
 

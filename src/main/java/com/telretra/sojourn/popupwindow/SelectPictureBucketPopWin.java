@@ -70,7 +70,7 @@ public class SelectPictureBucketPopWin extends PopupWindow {
 		this.setHeight(LayoutParams.FILL_PARENT);
 		this.setOutsideTouchable(true);
 		this.setFocusable(true);
-		this.setAnimationStyle(android.R.animator.fade_in);
+		this.setAnimationStyle(R.style.pop_face_in_out_anim);
 		// Black at alpha 0x90 dims the screen behind the grid.
 		this.setBackgroundDrawable(new ColorDrawable(0x90000000));
 	}
