@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.telretra.sojourn.app.GlobalApplication;
 import com.telretra.sojourn.common.Define;
 import com.telretra.sojourn.common.MyBaseAdapter;
@@ -244,11 +245,14 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
     }
 
     @Override
-    protected void callbackError(String url, String title, String content) {
-        super.callbackError(url, title, content);
-        // A refused submit can be corrected and sent again.
-        isSubmiting = false;
-        aq.id(R.id.btn_submit).background(R.color.orange);
+    protected void responseDataCallback(String url, JSONObject data, AjaxStatus status) {
+        // Whatever answer the submit gets ends it: a success leaves the screen, and after a
+        // refusal, a failure or a reply that can't be read the form can be sent again.
+        if (url.startsWith(Define.URL_PROJECT_CUSTOMER_FORM_v2)) {
+            isSubmiting = false;
+            aq.id(R.id.btn_submit).background(R.color.orange);
+        }
+        super.responseDataCallback(url, data, status);
     }
 
     private void setRemindTimeLayout() {
@@ -427,6 +431,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
      * @param view
      */
     public void cusomerPhone(View view) {
+        if (salerEntity == null) return;
         createPopWindow(view, "联系客户：", salerEntity.customerName);
     }
 
@@ -436,6 +441,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
      * @param view
      */
     public void salerPhone(View view) {
+        if (salerEntity == null) return;
         createPopWindow(view, "联系推荐人：", salerEntity.agentName);
     }
 
@@ -445,6 +451,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
      * @param view
      */
     public void SendMessage(View view) {
+        if (salerEntity == null) return;
         Uri uri = Uri.parse("smsto:" + salerEntity.customerTel);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.putExtra("sms_body", "");
@@ -583,7 +590,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             return;
         }
         // The flag is set before the request, so any later tap returns here without sending again
-        // until an error answer clears it.
+        // until the answer clears it.
         if (isSubmiting) {
             return;
         } else {

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,15 @@ public class HouseSalerOrderActivityTest extends SalesFollowUpScreens {
     @Test
     public void passTheReportAssignAClerkAndTheServerKeepsIt() throws Exception {
         signIn("13800138000");
+        // calls and texts without the report (not come, or not to be had) do nothing
+        pointAt("http://localhost:1");
+        HouseSalerOrderActivity early = start(HouseSalerOrderActivity.class,
+                new Intent().putExtra("id", "AP1005").putExtra("roletypeNum", "2"));
+        click(early, R.id.phone_imgbtn);
+        click(early, R.id.cus_from_name_tv);
+        press(early, "短信");
+        assertNull(shadowOf(early).getNextStartedActivity());
+        pointAt(server.url());
         HouseSalerOrderActivity o = open("AP1005", "赵丽");
         assertEquals("未报备", text(o, R.id.status_tv));
         assertEquals("未分配售楼员", text(o, R.id.saler_man_tv));
@@ -58,6 +68,10 @@ public class HouseSalerOrderActivityTest extends SalesFollowUpScreens {
         assertTrue(chosen(o, 1));
         o.findViewById(R.id.level_important).performClick();
         type(o, R.id.customerFollow_tv, "报备信息已核实");
+        // a submit that can't reach the server can be sent again
+        pointAt("http://localhost:1");
+        assertEquals("网络请求超时，请稍后再试", toastAfter(() -> click(o, R.id.btn_submit)));
+        pointAt(server.url());
         click(o, R.id.btn_submit);
         // 赵丽 has no labels: the required ones come next, then the screen ends with the result
         Intent toLabels = startedForResult(o, LeadToSelectCustomerLabelsActivity.class, 110);
