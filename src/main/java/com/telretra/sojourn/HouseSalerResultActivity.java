@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.telretra.sojourn.app.GlobalApplication;
 import com.telretra.sojourn.common.Define;
 import com.telretra.sojourn.entity.HouseSaleserFollowEntity;
@@ -346,6 +347,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 	}
 
 	public void doCallTwo(View v) {
+		if (entity == null) return;
 		createPopWindow(v, "联系推荐人：", entity.agentName);
 	}
 	PhoneCallPopwidow menuWindow;
@@ -372,7 +374,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 	}
 
 	public void createHouseResultPopWindow(View v) {
-		if (StringUtil.empty(entity.customerTel)) return;
+		if (entity == null || StringUtil.empty(entity.customerTel)) return;
 		menuWindow = new PhoneCallPopwidow(this, new PhoneCallPopwidow.PhoneCallBack() {
 			@Override
 			public void call() {
@@ -407,6 +409,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 	}
 
 	public void SendMessage(View v) {
+		if (entity == null) return;
 		Uri smsToUri = Uri.parse("smsto:" + entity.customerTel);
 		Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
 		sendIntent.putExtra("sms_body", "");
@@ -426,8 +429,8 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 	}
 
 	public void doReultSubmit(View view) {
-		// Both branches require a non-empty trimmed remark. isSubmit blocks repeat taps until a
-		// warning, an error answer or a returned result resets it.
+		// Both branches require a non-empty trimmed remark. isSubmit blocks repeat taps until the
+		// answer or a returned result resets it.
 		if (thisIntent.hasExtra("listPosition")) {
 			customerFollow = aq.id(R.id.customerFollow_tv).getText().toString().trim();
 			if (StringUtil.empty(customerFollow)) {
@@ -588,12 +591,15 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 	}
 
 	@Override
-	protected void callbackError(String url, String title, String content) {
-		super.callbackError(url, title, content);
-		// A refused submit can be corrected and sent again.
-		isSubmit = false;
-		sign = "";
-		aq.id(R.id.submit_btn).background(R.drawable.btn_submit);
+	protected void responseDataCallback(String url, JSONObject data, AjaxStatus status) {
+		// Whatever answer the submit gets ends it: a success leaves the screen or opens the next
+		// one, and after a refusal, a failure or a reply that can't be read it can be sent again.
+		if (url.startsWith(Define.URL_HOUSE_SALER_FORM_v2) || url.startsWith(Define.URL_PROJECT_SALER_FORM_v2) || url.startsWith(Define.URL_UPDATE_FOLLOW_UP)) {
+			isSubmit = false;
+			sign = "";
+			aq.id(R.id.submit_btn).background(R.drawable.btn_submit);
+		}
+		super.responseDataCallback(url, data, status);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,7 +146,21 @@ public class HouseSalerResultActivityTest extends SalesFollowUpScreens {
     public void afterAFailedSubmitTheButtonWorksAgain() throws Exception {
         signIn("13900139000");
         HouseSalerResultActivity r = open("AP1001", "刘洋", R.id.phone_tv);
+        // calls and texts without the detail (not come, or not to be had) do nothing
+        pointAt("http://localhost:1");
+        HouseSalerResultActivity early = start(HouseSalerResultActivity.class, toResult);
+        shadowOf(early).clearNextStartedActivities();
+        press(early, "电话");
+        press(early, "短信");
+        click(early, R.id.cus_from_name_tv);
+        assertNull(shadowOf(early).getNextStartedActivity());
+        pointAt(server.url());
+
         type(r, R.id.customerFollow_tv, "客户暂时不考虑");
+        // a submit that can't reach the server can be sent again
+        pointAt("http://localhost:1");
+        assertEquals("网络请求超时，请稍后再试", toastAfter(() -> click(r, R.id.submit_btn)));
+        pointAt(server.url());
         // meanwhile the commissioner ends the customer
         assertEquals(1, post("/api/mobile/projectCommissionerService/submitCustomerOperating/v2.json",
                 "token", server.token("13800138000"), "applyId", "AP1001", "level", "a",
