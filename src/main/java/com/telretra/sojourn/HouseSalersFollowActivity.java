@@ -448,6 +448,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
      * 弹出拨打电话窗口
      */
     public void doCallOne(View view) {
+        if (cus == null) return;
         createPopWindow(view, "联系客户：", cus.customerName);
     }
 
@@ -455,6 +456,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
      * 弹出拨打电话窗口
      */
     public void doCallTwo(View view) {
+        if (cus == null) return;
         createPopWindow(view, "联系推荐人：", cus.agentName);
     }
 

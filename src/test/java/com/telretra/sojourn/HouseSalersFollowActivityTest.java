@@ -76,6 +76,13 @@ public class HouseSalersFollowActivityTest extends SalesFollowUpScreens {
     public void textTheCustomerSetAReminderAndLeaveUnchanged() throws Exception {
         signIn("13900139000");
         Intent i = new Intent().putExtra("houseId", "AP1008").putExtra("roletype", "HouseSale");
+        // calls without the detail (not come, or not to be had) do nothing
+        pointAt("http://localhost:1");
+        HouseSalersFollowActivity early = start(HouseSalersFollowActivity.class, i);
+        click(early, R.id.phone_imgbtn);
+        click(early, R.id.cus_from_name_tv);
+        assertNull(shadowOf(early).getNextStartedActivity());
+        pointAt(server.url());
         HouseSalersFollowActivity d = detail(i, "吴超");
 
         byText(d, "短信").performClick();
