@@ -258,8 +258,8 @@ public class LeadToSelectCustomerLabelsActivity extends BaseQueryActivity {
         }
         // Picks from the lists are appended to the tags loaded from tagsContent, and the combined
         // list is submitted.
-        selectedData.addAll(newSelData);
-        String s = selectedData.toString();
+        newSelData.addAll(0, selectedData);
+        String s = newSelData.toString();
         // Tags are joined with @: [x, y] prints as "[x, y]" and becomes "x@y"; an empty list gives
         // "". A comma or space inside a tag is changed by this step.
         params.put("customerTags", s.substring(1, s.length() - 1).replaceAll(" ", "").replaceAll(",", "@"));

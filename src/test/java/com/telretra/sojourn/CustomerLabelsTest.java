@@ -1,5 +1,6 @@
 package com.telretra.sojourn;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,8 +147,13 @@ public class CustomerLabelsTest extends SalesFollowUpScreens {
         assertEquals(View.VISIBLE, open.getVisibility());
         chip(open, "价格").performClick();
         chip(open, "配套").performClick();
+        // a save that can't reach the server, then 配套 let go: the next save sends only what is picked
+        pointAt("http://localhost:1");
+        assertEquals("网络请求超时，请稍后再试", toastAfter(() -> byText((Activity) list.getContext(), "保存").performClick()));
+        pointAt(server.url());
+        chip(open, "配套").performClick();
         save(list);
-        assertEquals("[刚需, 价格, 配套]", tags("AP1005").toString());
+        assertEquals("[刚需, 价格]", tags("AP1005").toString());
 
         // the clerk's customer 刘洋 has 刚需 already: only 关注因素 is asked for, on the sales endpoints
         signIn("13900139000");
