@@ -126,6 +126,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 				initViewText(false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				operateNetFail();
 			}
 		}else if(requesturi.startsWith(Define.URL_PRIVATE_TEMPLATE)){
 			// The edit-mode list holds only private templates, so dragging is enabled.
@@ -235,15 +236,15 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 			if (from == to)
 				return;
 			
-			String item = adapter.getItem(from);
 			// data and the adapter's strings must move in step, because getView and onItemClick
-			// look up data by adapter position.
+			// look up data by adapter position; the strings are taken again from data, since two
+			// templates may read the same.
 			TemplateEntity tp = data.get(from);
 			data.remove(from);
 			data.add(to, tp);
 			adapter.notifyDataSetChanged();
-			adapter.remove(item);
-			adapter.insert(item, to);
+			adapter.clear();
+			adapter.addAll(getData());
 			// Posted so sortList runs after this callback returns. It sends the ids in the new order.
 			mHandler.sendEmptyMessage(3);
 		}
@@ -479,6 +480,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 		isDeltetMode = false;
 		selectedIds.clear();
 		data.clear();
+		adapter.clear();
 		((AQuery)aq.id(R.id.btn_submit)).text("添加模板");
 		((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_submit);
 		((AQuery)aq.id(R.id.topbar_tools)).visible();

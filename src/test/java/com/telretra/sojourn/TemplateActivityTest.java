@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.telretra.sojourn.common.Define;
 import com.telretra.sojourn.entity.TemplateEntity;
 
 import org.json.JSONArray;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,6 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C1: own follow-up templates (roleType 3); C2: picking one for a follow-up (roleType 1 or 2). */
@@ -143,7 +146,16 @@ public class TemplateActivityTest extends AppTest {
         assertEquals("确认删除", text(t, R.id.btn_submit));
         tap(t, 1);
         tap(t, 2);
-        assertEquals("删除成功", toastAfter(() -> click(t, R.id.btn_submit)));
+        // the reload after the delete fails: no row is shown whose template is gone (a tap on it threw)
+        String reload = Define.URL_PRIVATE_TEMPLATE;
+        Define.URL_PRIVATE_TEMPLATE = "http://localhost:1/";
+        ShadowToast.reset();
+        click(t, R.id.btn_submit);
+        waitUntil(() -> t.findViewById(R.id.loadFailRl) != null);
+        assertTrue(ShadowToast.showedToast("删除成功"));
+        assertEquals(0, rows(t).size());
+        Define.URL_PRIVATE_TEMPLATE = reload;
+        t.findViewById(R.id.loadFailRl).performClick();
         waitUntil(() -> rows(t).size() == 2);
         assertEquals("添加模板", text(t, R.id.btn_submit));
         List<String> ids = stored(phone, "followTemplateId");
