@@ -45,7 +45,7 @@ import permissions.dispatcher.RuntimePermissions;
 public class SalerOutOfTimeListActivity extends RefershListActivity implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
 
     /**
-     * Points to the most recently started instance. Nothing here clears it.
+     * Points to the most recently started instance, until that one is destroyed.
      */
     public static SalerOutOfTimeListActivity instance;
     private String projectId = "";
@@ -253,11 +253,11 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
                                 daoxuLin.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        // Any tap restarts at page 1 in replace mode. The order
-                                        // flips and reloads only when no request is pending.
-                                        page = 1;
-                                        loadType = 0;
+                                        // The order flips and reloads from page 1 in replace mode
+                                        // only when no request is pending.
                                         if(canClick){
+                                            page = 1;
+                                            loadType = 0;
 
                                             if(orderType==1){
                                                 orderType = 0;//倒序
@@ -321,6 +321,14 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
