@@ -287,9 +287,8 @@ public class CascadingPopWin extends PopupWindow implements
 	 * Joins the asset's lines with line breaks dropped. Returns null on any read error.
 	 */
 	public String getFromAssets(String fileName) {
-		try {
-			InputStreamReader inputReader = new InputStreamReader(context.getAssets()
-					.open(fileName));
+		try (InputStreamReader inputReader = new InputStreamReader(context.getAssets()
+				.open(fileName))) {
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			String Result = "";
