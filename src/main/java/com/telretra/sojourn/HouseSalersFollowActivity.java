@@ -400,8 +400,8 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
             if (roletype.equals("HouseSale")) {
                 bundle.putString("houseId", houseId);
                 bundle.putString("status", cus.customerPrjStatusName);
-                // This assumes at least one follow entry. An empty list throws here.
-                bundle.putSerializable("latestFollow", cus.followList.get(0).content);
+                // The first follow entry is returned as the latest follow; with none it is empty.
+                bundle.putSerializable("latestFollow", cus.followList.isEmpty() ? "" : cus.followList.get(0).content);
                 intent.putExtras(bundle);
                 setResult(102, intent);
             } else {
@@ -429,7 +429,8 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
             }
 
         }
-        super.goBack(view);
+        // finish, not super.goBack, whose 410 would replace the result set above
+        finish();
     }
 
 

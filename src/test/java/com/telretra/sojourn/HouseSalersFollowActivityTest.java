@@ -1,5 +1,6 @@
 package com.telretra.sojourn;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -102,5 +103,14 @@ public class HouseSalersFollowActivityTest extends SalesFollowUpScreens {
         click(d, R.id.topbar_goback_btn);
         assertEquals(410, shadowOf(d).getResultCode());
         assertNull(shadowOf(d).getResultIntent());
+
+        // tagged, on a customer without follow-ups: back still returns the change
+        server = HouseCustomerFollowActivityTest.noFollows(server, "AP1008");
+        HouseSalersFollowActivity none = detail(i, "吴超");
+        none.selectLabels(null);
+        shadowOf(none).receiveResult(shadowOf(none).getNextStartedActivity(), Activity.RESULT_OK, null);
+        click(none, R.id.topbar_goback_btn);
+        assertEquals(102, shadowOf(none).getResultCode());
+        assertEquals("", shadowOf(none).getResultIntent().getStringExtra("latestFollow"));
     }
 }
