@@ -27,7 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -69,6 +74,32 @@ public abstract class AppTest {
         Define.UPDATE_SERVER = base + "/dl/xfk/";
         Define.URL_FILE_SERVER = base;
         Define.URL_NEW_HOUSE_IMG = base;
+    }
+
+    /** The seed file's data, to edit before restartOn. */
+    protected static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(Backend.SEED)), StandardCharsets.UTF_8));
+    }
+
+    /** Restarts the backend on an edited copy of the seed and points the app at it. */
+    protected void restartOn(JSONObject seed) throws Exception {
+        Path f = Files.createTempFile("seed", ".json");
+        Files.write(f, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = Backend.start(0, f.toString());
+        pointAt(server.url());
+    }
+
+    /** Restarts the backend on a seed copy where these customers have no follow entries yet. */
+    protected void noFollows(String... applyIds) throws Exception {
+        JSONObject seed = seed();
+        JSONArray cs = seed.getJSONArray("customers");
+        for (int i = 0; i < cs.length(); i++) {
+            if (Arrays.asList(applyIds).contains(cs.getJSONObject(i).getString("applyId"))) {
+                cs.getJSONObject(i).put("follows", new JSONArray());
+            }
+        }
+        restartOn(seed);
     }
 
     /** A user saved by an earlier login, as the app finds it on its next start. */

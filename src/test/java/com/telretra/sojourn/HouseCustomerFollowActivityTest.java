@@ -14,20 +14,12 @@ import com.contrarywind.view.WheelView;
 import com.telretra.sojourn.entity.ProjectSalerEntity;
 import com.telretra.sojourn.popupwindow.CompletePhoneNumberPopWin;
 
-import com.telretra.sojourn.server.Backend;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,23 +55,6 @@ public class HouseCustomerFollowActivityTest extends AppTest {
         ListView list = a.findViewById(R.id.customer_follow_list);
         View v = list.getAdapter().getView(row, null, list);
         return ((TextView) v.findViewById(R.id.follow_man_tv)).getText().toString();
-    }
-
-    /** Restarts the backend on a seed copy where these customers have no follow entries yet. */
-    static Backend noFollows(Backend running, String... applyIds) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(Backend.SEED)), StandardCharsets.UTF_8));
-        JSONArray cs = seed.getJSONArray("customers");
-        for (int i = 0; i < cs.length(); i++) {
-            if (Arrays.asList(applyIds).contains(cs.getJSONObject(i).getString("applyId"))) {
-                cs.getJSONObject(i).put("follows", new JSONArray());
-            }
-        }
-        Path f = Files.createTempFile("seed", ".json");
-        Files.write(f, seed.toString().getBytes(StandardCharsets.UTF_8));
-        running.stop();
-        Backend b = Backend.start(0, f.toString());
-        pointAt(b.url());
-        return b;
     }
 
     /** Completes the masked number with digits, then goes back. */
@@ -205,7 +180,7 @@ public class HouseCustomerFollowActivityTest extends AppTest {
         assertEquals(102, shadowOf(sale).getResultCode());
         assertEquals("客户到访售楼处", shadowOf(sale).getResultIntent().getStringExtra("latestFollow"));
         // a customer without follow-ups: completing the number still returns on back
-        server = noFollows(server, "AP1001");
+        noFollows("AP1001");
         HouseCustomerFollowActivity none = open(new Intent().putExtra("houseId", "AP1001").putExtra("roletype", "HouseSale"));
         completeAndGoBack(none, "1234", "15812344175");
         assertEquals(102, shadowOf(none).getResultCode());

@@ -91,7 +91,7 @@ public class HouseCustomer_Liv_OverSeaActivityTest extends AppTest {
         assertEquals("15874841912", ((android.widget.TextView) popup().getContentView().findViewById(R.id.call_submit)).getText().toString());
 
         // opened for a clerk (HouseSale) on a customer without follow-ups: an edit still returns on back
-        server = HouseCustomerFollowActivityTest.noFollows(server, "AP1034");
+        noFollows("AP1034");
         HouseCustomer_Liv_OverSeaActivity sale = start(HouseCustomer_Liv_OverSeaActivity.class, new Intent()
                 .putExtra("customerId", 2).putExtra("houseId", "AP1034").putExtra("roletype", "HouseSale"));
         waitUntil(() -> text(sale, R.id.cus_name_tv).length() > 0);

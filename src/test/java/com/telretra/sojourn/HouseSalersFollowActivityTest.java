@@ -105,7 +105,7 @@ public class HouseSalersFollowActivityTest extends SalesFollowUpScreens {
         assertNull(shadowOf(d).getResultIntent());
 
         // tagged, on a customer without follow-ups: back still returns the change
-        server = HouseCustomerFollowActivityTest.noFollows(server, "AP1008");
+        noFollows("AP1008");
         HouseSalersFollowActivity none = detail(i, "吴超");
         none.selectLabels(null);
         shadowOf(none).receiveResult(shadowOf(none).getNextStartedActivity(), Activity.RESULT_OK, null);

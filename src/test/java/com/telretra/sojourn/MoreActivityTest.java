@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telretra.sojourn.server.Backend;
 import com.telretra.sojourn.util.CommonUtil;
 import com.telretra.sojourn.util.DisplayUtil;
 
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,13 +43,9 @@ public class MoreActivityTest extends AppTest {
 
     /** A server whose version file names verCode as the released version. */
     private void serveVersion(String verCode) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(Backend.SEED)), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         seed.getJSONObject("update").put("verCode", verCode);
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = Backend.start(0, file.toString());
-        pointAt(server.url());
+        restartOn(seed);
     }
 
     @Test

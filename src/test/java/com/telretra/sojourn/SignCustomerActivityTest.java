@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.telretra.sojourn.server.Backend;
 import com.telretra.sojourn.util.Bimp;
 
 import org.json.JSONArray;
@@ -28,10 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import static com.telretra.sojourn.HouseCustomerFollowActivityTest.popup;
 import static org.junit.Assert.assertEquals;
@@ -184,7 +179,7 @@ public class SignCustomerActivityTest extends AppTest {
      * and AP1037 may sign in a project without house types (大理洱海小镇).
      */
     private void editedSeed() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(Backend.SEED)), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         JSONArray cs = seed.getJSONArray("customers");
         for (int i = 0; i < cs.length(); i++) {
             JSONObject c = cs.getJSONObject(i);
@@ -197,11 +192,7 @@ public class SignCustomerActivityTest extends AppTest {
             }
         }
         seed.getJSONArray("projects").getJSONObject(4).put("houseTypes", new JSONArray());
-        Path f = Files.createTempFile("seed", ".json");
-        Files.write(f, seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = Backend.start(0, f.toString());
-        pointAt(server.url());
+        restartOn(seed);
     }
 
     @Test
