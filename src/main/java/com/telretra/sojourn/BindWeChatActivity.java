@@ -151,7 +151,7 @@ public class BindWeChatActivity extends BaseQueryActivity {
                             // A "[]" or empty sources value leaves the current view as it is. Only
                             // the first entry is shown.
                             if (!obj.equals("[]") && StringUtil.notEmpty(obj)) {
-                                List<BindWeChatEntity> bindWeChatEntityList = (List<BindWeChatEntity>) JSONHelper.parseCollection(obj, ArrayList.class, BindWeChatEntity.class);
+                                List<BindWeChatEntity> bindWeChatEntityList = JSONHelper.parseCollection(obj, ArrayList.class, BindWeChatEntity.class);
                                 if (bindWeChatEntityList.size() > 0) {
                                     bindWeChatEntity = bindWeChatEntityList.get(0);
                                     initBindView();

@@ -142,7 +142,7 @@ public class MainActivity  extends TabActivity implements
     }
 
     public void setMessageBtnWith() {
-        messageBtn = (Button)aq.id(R.id.message_count).getButton();
+        messageBtn = aq.id(R.id.message_count).getButton();
         // Three quarters of the screen width, with the division done first. 1080 gives 270*3 =
         // 810, and 1081 also gives 810.
         int HalfScreenWidth = CommonUtil.ScreenHelper.screenWidth()/4*3;

@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.umeng.analytics.MobclickAgent;
 import com.telretra.sojourn.app.ApplicationUpdates;
 
@@ -34,7 +33,7 @@ public class MoreActivity extends BaseQueryActivity{
 	}
 	
 	private void initView() {
-		((AQuery)aq.id(R.id.topbar_title)).text("设置");
+		aq.id(R.id.topbar_title).text("设置");
 	}
 	
 	public void bindWeChat(View v) {

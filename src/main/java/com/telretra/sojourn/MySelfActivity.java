@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
-import com.androidquery.AQuery;
 import com.telretra.sojourn.app.GlobalApplication;
 import com.telretra.sojourn.common.Define;
 import com.telretra.sojourn.common.Log;
@@ -26,8 +25,8 @@ public class MySelfActivity extends BaseQueryActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_self);
-		((AQuery)((AQuery)aq.id(R.id.topbar_tools).visible())
-				.image(getResources().getDrawable(R.drawable.titlemore))).clicked(this, "showMore");
+		aq.id(R.id.topbar_tools).visible()
+				.image(getResources().getDrawable(R.drawable.titlemore)).clicked(this, "showMore");
 		initView();
 	}
 
@@ -47,19 +46,19 @@ public class MySelfActivity extends BaseQueryActivity{
 	 */
 	private void initView() {
 		if (Define.debug) {
-			((AQuery)aq.id(R.id.update_server)).visible();
+			aq.id(R.id.update_server).visible();
 		} else {
-			((AQuery)aq.id(R.id.update_server)).gone();
+			aq.id(R.id.update_server).gone();
 		}
-		((AQuery)aq.id(R.id.my_self_info_ll)).gone();
-		((AQuery)aq.id(R.id.topbar_title)).text("个人信息");
-		((AQuery)aq.id(R.id.topbar_goback_btn)).gone();
-		((AQuery)aq.id(R.id.topbar_tools)).visible();
+		aq.id(R.id.my_self_info_ll).gone();
+		aq.id(R.id.topbar_title).text("个人信息");
+		aq.id(R.id.topbar_goback_btn).gone();
+		aq.id(R.id.topbar_tools).visible();
 		((ImageButton)aq.id(R.id.topbar_tools).getView()).setImageResource(R.drawable.titile_more_btn);
-		((AQuery) aq.id(R.id.topbar_tools)).clicked(this, "showMore");
+		aq.id(R.id.topbar_tools).clicked(this, "showMore");
 		if (checkIfLogined()) {
-			((AQuery)aq.id(R.id.my_self_info_ll)).visible();
-			((AQuery)aq.id(R.id.phone)).text(GlobalApplication.CURRENT_USER.agentName);
+			aq.id(R.id.my_self_info_ll).visible();
+			aq.id(R.id.phone).text(GlobalApplication.CURRENT_USER.agentName);
 			aq.id(R.id.userPhone).getTextView().setText(GlobalApplication.CURRENT_USER.agentTel);
 			aq.id(R.id.nickname).getTextView().setText(GlobalApplication.CURRENT_USER.agentName);
 			aq.id(R.id.real_name).getTextView().setText(GlobalApplication.CURRENT_USER.agentRealName);
@@ -73,7 +72,7 @@ public class MySelfActivity extends BaseQueryActivity{
 			}
 
 		} else {
-			((AQuery)aq.id(R.id.my_self_info_ll)).gone();
+			aq.id(R.id.my_self_info_ll).gone();
 			aq.id(R.id.userPhone).getTextView().setText("");
 			aq.id(R.id.nickname).getTextView().setText("");
 			aq.id(R.id.real_name).getTextView().setText("");

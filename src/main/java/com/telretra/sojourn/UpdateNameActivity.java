@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
 import com.telretra.sojourn.app.GlobalApplication;
 import com.telretra.sojourn.common.Define;
 import com.telretra.sojourn.util.StringUtil;
@@ -40,20 +39,20 @@ public class UpdateNameActivity extends BaseQueryActivity implements View.OnClic
 		
 		if(type == 0){
 			info = "昵称";
-			((AQuery)aq.id(R.id.topbar_title)).text("修改昵称");
+			aq.id(R.id.topbar_title).text("修改昵称");
 			String nickName = GlobalApplication.CURRENT_USER.agentName;
 			editName.setText(nickName);
 			// The cursor goes to the end of the current name, which must not be null.
 			editName.setSelection(nickName.length());
 		}else{
 			info = "姓名";
-			((AQuery)aq.id(R.id.topbar_title)).text("修改姓名");
+			aq.id(R.id.topbar_title).text("修改姓名");
 			String realName = GlobalApplication.CURRENT_USER.agentRealName;
 			editName.setText(realName);
 			editName.setSelection(realName.length());
 		}
-		((AQuery)aq.id(R.id.TopbarTitle)).text("修改"+ info);
-		((AQuery)aq.id(R.id.text)).text(info);
+		aq.id(R.id.TopbarTitle).text("修改"+ info);
+		aq.id(R.id.text).text(info);
 	}
 	@Override
 	public void onClick(View v) {

@@ -246,7 +246,7 @@ public class ApplicationUpdates {
 							if (ch > 0) {
 								Message msg = new Message();
 								msg.what = 2;
-								msg.getData().putInt("size", (int) (count / 1024));
+								msg.getData().putInt("size", count / 1024);
 								mHandler.sendMessage(msg);
 							}
 						}

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ViewAnimator;
 
-import com.androidquery.AQuery;
 import com.telretra.sojourn.BaseQueryActivity;
 import com.telretra.sojourn.R;
 import com.telretra.sojourn.adapter.QuickAdapter;
@@ -161,7 +160,7 @@ public abstract class RefershListActivity extends BaseQueryActivity implements X
 
     public void showNeterror() {
         switcher.setDisplayedChild(3);
-        ((AQuery) aq.id(R.id.load_net_error)).clicked(new View.OnClickListener() {
+        aq.id(R.id.load_net_error).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onRefresh();
