@@ -174,8 +174,6 @@ public abstract class BaseQueryActivity extends Activity {
         cb.params(params);
         // Timeout is 30000 ms, i.e. 30 seconds.
         cb.setTimeout(30000);
-        MyAjaxCallBack call = cb;
-        call.toString();
         cb.url(url).type(JSONObject.class).method(methodType);
         if (isShowProgress) {
             // The shared progress dialog gets its text from getLoadMessage before AQuery shows it
@@ -259,7 +257,6 @@ public abstract class BaseQueryActivity extends Activity {
                 } catch (Exception ex) {
                     // Parse failures and exceptions thrown by subclass callbacks end here and are
                     // shown as a server error.
-                    ex.getMessage();
                     ex.printStackTrace();
                     callbackServiceError(url);
                 }

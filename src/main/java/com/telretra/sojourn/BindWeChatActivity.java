@@ -60,7 +60,6 @@ public class BindWeChatActivity extends BaseQueryActivity {
      * 加载数据
      */
     private void loadData(){
-        String url = Define.URL_GET_BIND_WECHAT_STATUS + "?agentToken=" +  GlobalApplication.CURRENT_USER.agentToken;
         // callbackSuccess tells responses apart with startsWith on the Define URL constants, so
         // the query must stay appended after the constant.
         ajax(Define.URL_GET_BIND_WECHAT_STATUS + "?agentToken=" +  GlobalApplication.CURRENT_USER.agentToken,null,true);

@@ -40,9 +40,6 @@ public class StartActivity extends BaseQueryActivity {
             public void run() {
 
                 if (checkIfLogined()) {
-                    StringBuilder url = new StringBuilder(Define.URL_AGENT_ROLE_V2);
-                    url.append("?token=")
-                            .append(GlobalApplication.CURRENT_USER.agentToken);
                     ajax(Define.URL_AGENT_ROLE_V2 + "?token=" + GlobalApplication.CURRENT_USER.agentToken, null, true);
                 } else {
                     Intent intent = new Intent(StartActivity.this, AgentLoginActivity.class);
