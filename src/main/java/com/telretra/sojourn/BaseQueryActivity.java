@@ -27,6 +27,7 @@ import com.telretra.sojourn.app.GlobalApplication;
 import com.telretra.sojourn.common.Log;
 import com.telretra.sojourn.common.MobileJsonResult;
 import com.telretra.sojourn.common.MobileJsonResultLower;
+import com.telretra.sojourn.common.ResultCode;
 import com.telretra.sojourn.util.JSONHelper;
 import com.telretra.sojourn.util.StringUtil;
 
@@ -157,7 +158,7 @@ public abstract class BaseQueryActivity extends Activity {
     protected void ajax(String url, Map<String, Object> params,
                         boolean isShowProgress) {
         // Passes 4 as the method type unchanged to the four-argument overload.
-        ajax(url, params, isShowProgress, 4);
+        ajax(url, params, isShowProgress, AQuery.METHOD_DETECT);
     }
 
     /**
@@ -199,7 +200,7 @@ public abstract class BaseQueryActivity extends Activity {
         // -101 is the only branch that leaves NETWORK_STATUS alone. Every other code sets it back
         // to 1, so the next offline failure shows the full tips dialog again.
         switch (status.getCode()) {
-            case -101:
+            case AjaxStatus.NETWORK_ERROR:
                 callbackNetworkError(url);
                 Log.e(TAG, url);
                 break;
@@ -219,16 +220,16 @@ public abstract class BaseQueryActivity extends Activity {
                     if (data.has("StatusCode")) {
                         Log.v(TAG, jr.ResultCode + ":" + jr.Extend + " : " + jr.Title + " : " + jr.Content);
                         switch (jr.ResultCode) {
-                            case 0:
+                            case ResultCode.FAIL:
                                 callbackError(url, jr.Title, jr.Content);
                                 break;
-                            case 1:
+                            case ResultCode.SUCCESS:
                                 callbackSuccess(url, jr.Extend);
                                 break;
-                            case 2:
+                            case ResultCode.TIP_WARN:
                                 callbackTipWarn(url, jr.Title, jr.Content, jr.Extend);
                                 break;
-                            case 3:
+                            case ResultCode.NEED_LOGIN:
                                 callbackNeedLogin();
                                 break;
                             default:
@@ -238,16 +239,16 @@ public abstract class BaseQueryActivity extends Activity {
                         MobileJsonResultLower jrl = JSONHelper.parseObject(data, MobileJsonResultLower.class);
                         Log.v(TAG, jrl.resultCode + ":" + jrl.extend + " : " + jrl.title + " : " + jrl.content);
                         switch (jrl.resultCode) {
-                            case 0:
+                            case ResultCode.FAIL:
                                 callbackError(url, jrl.title, jrl.content);
                                 break;
-                            case 1:
+                            case ResultCode.SUCCESS:
                                 callbackSuccess(url, jrl.extend);
                                 break;
-                            case 2:
+                            case ResultCode.TIP_WARN:
                                 callbackTipWarn(url, jrl.title, jrl.content, jrl.extend);
                                 break;
-                            case 3:
+                            case ResultCode.NEED_LOGIN:
                                 callbackNeedLogin();
                                 break;
                             default:

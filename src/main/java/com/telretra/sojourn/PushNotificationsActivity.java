@@ -119,7 +119,7 @@ public class PushNotificationsActivity extends RefershListActivity implements
 
 				// loadType 0 is a refresh and replaces the list. Any other value appends the next
 				// page.
-				if (loadType == 0) {
+				if (loadType == LOAD_REFRESH) {
 					getmAdapter().addAllBeforeClean(pushs);
 
 					if (switcher.getChildAt(1).getVisibility() != View.VISIBLE) {

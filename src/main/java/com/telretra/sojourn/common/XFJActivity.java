@@ -94,7 +94,7 @@ public class XFJActivity extends Activity implements View.OnClickListener {
 	 */
 	public void ajax(String url, Map<String, Object> params, boolean showProgress) {
 		// 4: 由AQuery根据参数自动选择请求方式
-		ajax(url, params, showProgress, 4);
+		ajax(url, params, showProgress, AQuery.METHOD_DETECT);
 	}
 	/**
 	 * 获取数据通过此方法
@@ -175,19 +175,19 @@ public class XFJActivity extends Activity implements View.OnClickListener {
 				Log.v(TAG, code + ":" + data + " : " + title + " : " + content);
 				switch (code) {
 				// 1. 需要登录，必须强制用户去登录
-				case 3:
+				case ResultCode.NEED_LOGIN:
 					callbackNeedLogin();
 					break;
 				// 2. 操作成功，直接返回
-				case 1:
+				case ResultCode.SUCCESS:
 					callbackSuccess(url, data);
 					break;
 				// 3. 请求失败，展示错误信息，并返回
-				case 0:
+				case ResultCode.FAIL:
 					callbackError(url, title, content);
 					break;
 				// 4. 提示信息，展示信息，并返回
-				case 2:
+				case ResultCode.TIP_WARN:
 					// Last case, so it has no break; add one if another case is placed after it.
 					callbackTipWarn(url, title, content, data);
 				}
@@ -199,7 +199,7 @@ public class XFJActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		// AQuery reports a failed connection as -101.
-		case -101:
+		case AjaxStatus.NETWORK_ERROR:
 			GlobalApplication.NETWORK_STATUS   = -1;
 			callbackNetworkError(url);
 			break;
