@@ -146,11 +146,11 @@ public class BindWeChatActivity extends BaseQueryActivity {
                 if (json.has("isAnalysis")) {
                     if (json.getBoolean("isAnalysis")) {//已绑定
                         if (json.has("sources")) {
-                            String obj = json.getString("sources");
+                            String sources = json.getString("sources");
                             // A "[]" or empty sources value leaves the current view as it is. Only
                             // the first entry is shown.
-                            if (!obj.equals("[]") && StringUtil.notEmpty(obj)) {
-                                List<BindWeChatEntity> bindWeChatEntityList = JSONHelper.parseCollection(obj, ArrayList.class, BindWeChatEntity.class);
+                            if (!sources.equals("[]") && StringUtil.notEmpty(sources)) {
+                                List<BindWeChatEntity> bindWeChatEntityList = JSONHelper.parseCollection(sources, ArrayList.class, BindWeChatEntity.class);
                                 if (bindWeChatEntityList.size() > 0) {
                                     bindWeChatEntity = bindWeChatEntityList.get(0);
                                     initBindView();

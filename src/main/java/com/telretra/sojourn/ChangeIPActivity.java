@@ -68,13 +68,13 @@ public class ChangeIPActivity extends BaseQueryActivity {
         };
         listView.setAdapter(quickAdapter);
 
-		List<String> a = new ArrayList<String>();
-		a.add("测试站");
-		a.add("验客宝");
-		a.add("正式站");
-		a.add("开发者甲");
-		a.add("开发者乙");
-		quickAdapter.addAllBeforeClean(a);
+		List<String> servers = new ArrayList<String>();
+		servers.add("测试站");
+		servers.add("验客宝");
+		servers.add("正式站");
+		servers.add("开发者甲");
+		servers.add("开发者乙");
+		quickAdapter.addAllBeforeClean(servers);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -112,10 +112,10 @@ public class ChangeIPActivity extends BaseQueryActivity {
         Iterator<Entry<String, String>> iterator = values.entrySet().iterator();
 
         while (iterator.hasNext()) {
-            Entry<String, String> b=iterator.next();
+            Entry<String, String> entry=iterator.next();
             HashMap<String,String> map = new HashMap<String, String>();
-            map.put("ItemValue", b.getKey());
-            map.put("ItemText", b.getValue());
+            map.put("ItemValue", entry.getKey());
+            map.put("ItemText", entry.getValue());
             data.add(map);
         }
         return data;

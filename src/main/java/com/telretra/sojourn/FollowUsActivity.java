@@ -20,10 +20,10 @@ public class FollowUsActivity extends BaseQueryActivity {
 		double heightRatio=0.6756393001345895;
 		// Dividing by the ratio makes the image taller than it is wide. For example, 1080px gives
 		// 1598px after the cast truncates.
-		double p=screenWith/heightRatio;
+		double imageHeight=screenWith/heightRatio;
 		ViewGroup.LayoutParams para; 
 		para = imageView.getLayoutParams();  
-		para.height = (int) p;  
+		para.height = (int) imageHeight;  
 		// The version label appears only in preview builds, with the trial suffix.
 		if(Define.isPreview){
 			aq.id(R.id.versionName).text("版本号："+ Define.getVerName(this)+ (Define.isPreview?"(体验版)":"") );

@@ -145,10 +145,10 @@ public class MainActivity  extends TabActivity implements
         messageBtn = aq.id(R.id.message_count).getButton();
         // Three quarters of the screen width, with the division done first. 1080 gives 270*3 =
         // 810, and 1081 also gives 810.
-        int HalfScreenWidth = CommonUtil.ScreenHelper.screenWidth()/4*3;
+        int threeQuarterWidth = CommonUtil.ScreenHelper.screenWidth()/4*3;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // For a 1080 wide screen the left margin is 790. The top margin is 3.
-        params.setMargins(HalfScreenWidth -20, 3,0, 0);
+        params.setMargins(threeQuarterWidth -20, 3,0, 0);
         messageBtn.setLayoutParams(params);
     }
     /*

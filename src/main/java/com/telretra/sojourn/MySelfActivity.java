@@ -147,7 +147,7 @@ public class MySelfActivity extends BaseQueryActivity{
 	}
 
 	@Override
-	protected void callbackSuccess(String url, String obj) {
+	protected void callbackSuccess(String url, String result) {
 		// Prefix match, so any callback URL starting with the update URL is treated as a gender
 		// change.
 		if (url.startsWith(Define.URL_AGENT_UPDATE_INFO)) {

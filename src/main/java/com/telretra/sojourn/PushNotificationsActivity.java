@@ -63,7 +63,7 @@ public class PushNotificationsActivity extends RefershListActivity implements
 	}
 
 	@Override
-	public QuickAdapter setAdapter(QuickAdapter q) {
+	public QuickAdapter setAdapter(QuickAdapter adapter) {
 		return new QuickAdapter<PushEntity>(aty,
 				R.layout.push_notifications_item) {
 			@Override
@@ -187,11 +187,11 @@ public class PushNotificationsActivity extends RefershListActivity implements
 		}
 
 		try {
-			JSONObject obj = new JSONObject(tag);
+			JSONObject operation = new JSONObject(tag);
 			// getString throws when either key is missing, which ends the click without
 			// navigating.
-			String houseId = obj.getString("operateId") + "";
-			String type = obj.getString("operateType") + "";
+			String houseId = operation.getString("operateId") + "";
+			String type = operation.getString("operateType") + "";
 
 			if ("salesCustomerDetail".equals(type)) {
 				Intent intent = new Intent(PushNotificationsActivity.this,
