@@ -190,8 +190,8 @@ public class PushNotificationsActivity extends RefershListActivity implements
 			JSONObject operation = new JSONObject(tag);
 			// getString throws when either key is missing, which ends the click without
 			// navigating.
-			String houseId = operation.getString("operateId") + "";
-			String type = operation.getString("operateType") + "";
+			String houseId = operation.getString("operateId");
+			String type = operation.getString("operateType");
 
 			if ("salesCustomerDetail".equals(type)) {
 				Intent intent = new Intent(PushNotificationsActivity.this,

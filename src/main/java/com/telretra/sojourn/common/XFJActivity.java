@@ -135,17 +135,16 @@ public class XFJActivity extends Activity implements View.OnClickListener {
 	 * 负责Json的解析和回调的实现
 	 * 
 	 * @param url
-	 * @param object
+	 * @param json
 	 * @param status
 	 */
-	protected void responseDataCallback(String url, JSONObject object, AjaxStatus status) {
+	protected void responseDataCallback(String url, JSONObject json, AjaxStatus status) {
 		// Dispatches first on the HTTP status and then, for 200, on the result code in the body.
 		// Unknown result codes run no callback.
 		int code;
 		String title;
 		String content;
 		String data;
-		JSONObject json = object;
 		switch (status.getCode()) {
 		case 200:
 			// NETWORK_STATUS 1 marks the network as reachable; callbackNetworkError reads it to
