@@ -67,12 +67,12 @@ public class ApplicationUpdates {
 			public void run() {
 				Log.e(TAG, "检查更新中...");
 				GlobalApplication.sharePreferenceUtil.setLastCheckAppUpdateTime(new Date().getTime());
-				boolean verion = getServerVerCode();
-				if (verion) {
-					int newCode = Define.getVerCode(GlobalApplication.CONTEXT);
-					if (newVerCode > newCode) {
+				boolean gotServerVersion = getServerVerCode();
+				if (gotServerVersion) {
+					int currentCode = Define.getVerCode(GlobalApplication.CONTEXT);
+					if (newVerCode > currentCode) {
 						mHandler.sendEmptyMessage(1);
-					} else if (newVerCode == newCode && Define.isPreview) {
+					} else if (newVerCode == currentCode && Define.isPreview) {
 						newVerName = newVerName + "(正式版)";
 						mHandler.sendEmptyMessage(1);
 					} else {

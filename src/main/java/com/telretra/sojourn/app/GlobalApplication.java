@@ -82,9 +82,9 @@ public class GlobalApplication extends Application {
         CURRENT_USER = sharePreferenceUtil.getAgent();
 
         // 缓存清理
-        long size = 30 * 1000 * 1000;
-        long get = 10 * 1000 * 1000;
-        AQUtility.cleanCacheAsync(this, size, get);
+        long triggerSize = 30 * 1000 * 1000;
+        long targetSize = 10 * 1000 * 1000;
+        AQUtility.cleanCacheAsync(this, triggerSize, targetSize);
 
         clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
@@ -209,19 +209,19 @@ public class GlobalApplication extends Application {
             for (int i = 0;i<currentTopic.size();i++){
                 MiPushClient.unsubscribe(CONTEXT, currentTopic.get(i), null);
             }
-            String mCRegisterId = sharePreferenceUtil.getMIRegisterId();
-            MiPushClient.setAlias(CONTEXT, sharePreferenceUtil.getAgent().agentTel, mCRegisterId);
+            String registerId = sharePreferenceUtil.getMIRegisterId();
+            MiPushClient.setAlias(CONTEXT, sharePreferenceUtil.getAgent().agentTel, registerId);
             MiPushClient.unsubscribe(CONTEXT, "unLogin", null);
             MiPushClient.subscribe(CONTEXT, "alreadyLogin", null);
             String cityId = GlobalApplication.sharePreferenceUtil.getCurrentCity().cityId;
             MiPushClient.subscribe(CONTEXT, "city_"+ cityId, null);
         }else {
-            Set<String> tset = new HashSet<>();
-            tset.add("alreadyLogin");
-            tset.add("city_" + sharePreferenceUtil.getCurrentCity().cityId);
-            tset.add("version_" + Define.getVerName(CONTEXT).replace('.', '_'));
+            Set<String> tags = new HashSet<>();
+            tags.add("alreadyLogin");
+            tags.add("city_" + sharePreferenceUtil.getCurrentCity().cityId);
+            tags.add("version_" + Define.getVerName(CONTEXT).replace('.', '_'));
             JPushManager.getInstance().setAlias(CONTEXT, sharePreferenceUtil.getAgent().agentTel);
-            JPushManager.getInstance().setTags(CONTEXT, tset);
+            JPushManager.getInstance().setTags(CONTEXT, tags);
         }
     }
 
@@ -238,16 +238,16 @@ public class GlobalApplication extends Application {
                 MiPushClient.unsubscribe(CONTEXT, currentTopic.get(i), null);
             }
             MiPushClient.subscribe(CONTEXT, "unLogin", null);
-            String mCRegisterId = sharePreferenceUtil.getMIRegisterId();
+            String registerId = sharePreferenceUtil.getMIRegisterId();
             // 登出时保存的用户已清空，按已设置的别名清除
             for (String alias : MiPushClient.getAllAlias(CONTEXT)) {
-                MiPushClient.unsetAlias(CONTEXT, alias, mCRegisterId); // 默认登出的时候清楚别名
+                MiPushClient.unsetAlias(CONTEXT, alias, registerId); // 默认登出的时候清楚别名
             }
         }else{
-            Set<String> tset = new HashSet<>();
-            tset.add("unLogin");
-            tset.add("version_" + Define.getVerName(CONTEXT).replace('.', '_'));
-            JPushManager.getInstance().setTags(CONTEXT, tset);
+            Set<String> tags = new HashSet<>();
+            tags.add("unLogin");
+            tags.add("version_" + Define.getVerName(CONTEXT).replace('.', '_'));
+            JPushManager.getInstance().setTags(CONTEXT, tags);
             JPushManager.getInstance().setAlias(CONTEXT, "unLogin");
         }
     }

@@ -39,7 +39,7 @@ public class MyReceiver extends BroadcastReceiver {
             Bundle bundle = intent.getExtras();
 
             if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
-                String Registration_Id = JPushInterface.getRegistrationID(context);
+                String registrationId = JPushInterface.getRegistrationID(context);
                 return;
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
                 Log.i(TAG, "接收到推送下来的通知");
@@ -121,18 +121,18 @@ public class MyReceiver extends BroadcastReceiver {
 
         NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        mBuilder.setTicker(bundle.getString("cn.jpush.android.TITLE"));
-        mBuilder.setContentTitle(bundle.getString("cn.jpush.android.TITLE"));
-        mBuilder.setContentText(bundle.getString("cn.jpush.android.MESSAGE"));
+        builder.setTicker(bundle.getString("cn.jpush.android.TITLE"));
+        builder.setContentTitle(bundle.getString("cn.jpush.android.TITLE"));
+        builder.setContentText(bundle.getString("cn.jpush.android.MESSAGE"));
 
-        mBuilder.setAutoCancel(true);
+        builder.setAutoCancel(true);
 
-        mBuilder.setSmallIcon(R.drawable.ic_launcher);
-        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 
-        Notification notification = mBuilder.build();
+        Notification notification = builder.build();
 
         if (StringUtil.notEmpty(sound)) {
             // getIdentifier returns 0 when no raw resource has this name, and then no custom sound
