@@ -187,8 +187,8 @@ public abstract class RefershListActivity extends BaseQueryActivity implements X
     }
 
     @Override
-    protected void callbackNetworkError(String reuqestID) {
-        super.callbackNetworkError(reuqestID);
+    protected void callbackNetworkError(String url) {
+        super.callbackNetworkError(url);
         this.showNeterror();
     }
 }

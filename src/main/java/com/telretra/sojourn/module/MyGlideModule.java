@@ -52,7 +52,7 @@ public class MyGlideModule implements GlideModule {
 	
 
 	@Override
-	public void registerComponents(Context context, Glide g) {
+	public void registerComponents(Context context, Glide glide) {
 		
 
 	}

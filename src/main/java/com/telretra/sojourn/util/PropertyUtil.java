@@ -5,13 +5,13 @@ import java.util.Map;
 
 public class PropertyUtil {
 	
-	public static String getConfigParamMapValue (String key,String value){
+	public static String getConfigParamMapValue (String type,String key){
 		// Rebuilds the whole table on each call. An unknown type or key gives an empty string,
 		// never null. Many tables map the empty key to "不限", so passing "" returns that label
 		// rather than "".
-		Map<String,String> map = getConfigParamMap(key);
-		if(map.get(value)!=null) {
-			return map.get(value);
+		Map<String,String> map = getConfigParamMap(type);
+		if(map.get(key)!=null) {
+			return map.get(key);
 		}else {
 			return "";
 		}

@@ -26,7 +26,7 @@ public class ShowPermissionTipUtil {
      * @param permission
      */
     private void showPermissionNeverAskDlg(final Context context, String titleText, String permission) {
-        CommonTipsDialogV6 dig = new CommonTipsDialogV6(context, new CommonTipsDialogV6.CommonDialogCallback() {
+        CommonTipsDialogV6 dialog = new CommonTipsDialogV6(context, new CommonTipsDialogV6.CommonDialogCallback() {
             @Override
             public void enter() {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -36,10 +36,10 @@ public class ShowPermissionTipUtil {
                 context.startActivity(intent);
             }
         });
-        dig.setTitleAndContent(titleText, context.getString(R.string.go_to_set_permission1) + permission + context.getString(R.string.go_to_set_permission2));
-        dig.SetButtonText(context.getString(R.string.set_permission_canel_btn), context.getString(R.string.set_permission_ok_btn));
-        dig.setOkButtonColor(context.getResources().getColor(R.color.orange));
-        dig.show();
+        dialog.setTitleAndContent(titleText, context.getString(R.string.go_to_set_permission1) + permission + context.getString(R.string.go_to_set_permission2));
+        dialog.SetButtonText(context.getString(R.string.set_permission_canel_btn), context.getString(R.string.set_permission_ok_btn));
+        dialog.setOkButtonColor(context.getResources().getColor(R.color.orange));
+        dialog.show();
     }
 
     /**
