@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B4: the bound WeChat accounts, unbinding, the binding QR code. */
+/** The bound WeChat accounts, unbinding, the binding QR code. */
 public class BindWeChatActivityTest extends AppTest {
 
     private BindWeChatActivity open() {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2: a JPush broadcast reaching app/MyReceiver. */
+/** A JPush broadcast reaching app/MyReceiver. */
 public class MyReceiverTest extends AppTest {
     private static final String OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     private static final String RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";

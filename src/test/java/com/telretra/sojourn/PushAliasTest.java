@@ -18,7 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 
-/** B3: the push alias and tags at login and logout (JPush, or MiPush on MIUI). */
+/** The push alias and tags at login and logout (JPush, or MiPush on MIUI). */
 public class PushAliasTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

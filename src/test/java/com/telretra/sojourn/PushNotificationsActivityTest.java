@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1: the message centre (tab 4). */
+/** The message centre (tab 4). */
 public class PushNotificationsActivityTest extends AppTest {
 
     /** Tab 4 as MainActivity's TabHost starts it (Robolectric's TabHost hosts no child activities). */

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B5: push settings, the test pushes, sharing the binding link, the how-to page. */
+/** Push settings, the test pushes, sharing the binding link, the how-to page. */
 public class PushSettingActivityTest extends AppTest {
 
     private Intent fromMore() {
