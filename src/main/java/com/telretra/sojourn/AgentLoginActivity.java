@@ -58,7 +58,7 @@ public class AgentLoginActivity extends BaseQueryActivity {
     private Button reacquireVerificationCodeBtn;
     private int loginPhoneType = 0;
     private String imei = "";
-    private MyCount mc;
+    private MyCount countDown;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -493,8 +493,8 @@ public class AgentLoginActivity extends BaseQueryActivity {
                 e.printStackTrace();
             }
         }else if(url.startsWith(Define.URL_RESET_PASSWORD_FIRST_STEP)){
-            mc = new MyCount(1000 * 60, 1000);//这里就是初始化上面计时器
-            mc.start();//开启定时器功能
+            countDown = new MyCount(1000 * 60, 1000);//这里就是初始化上面计时器
+            countDown.start();//开启定时器功能
         }
     }
 
@@ -505,8 +505,8 @@ public class AgentLoginActivity extends BaseQueryActivity {
 
     @Override
     public void onDestroy() {
-        if (mc != null) {
-            mc.cancel();
+        if (countDown != null) {
+            countDown.cancel();
         }
         super.onDestroy();
     }

@@ -27,7 +27,7 @@ public class ResetPasswordTwoActivity extends BaseQueryActivity implements
 	private String verifyCode;
 
 	private Button reacquireVerificationCodeBtn;
-	private MyCount mc;
+	private MyCount countDown;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,8 +45,8 @@ public class ResetPasswordTwoActivity extends BaseQueryActivity implements
 				.findViewById(R.id.reacquireVerificationCode_button);
 
 		// The resend button stays locked for 60 s, updating once per second.
-		mc = new MyCount(60 * 1000, 1000);
-		mc.start();
+		countDown = new MyCount(60 * 1000, 1000);
+		countDown.start();
 	}
 
 	public void submit(View view) {
@@ -87,8 +87,8 @@ public class ResetPasswordTwoActivity extends BaseQueryActivity implements
 	protected void callbackSuccess(String url, String result) {
 		// Each successful resend starts a fresh 60 s lock.
 		if (url.endsWith(Define.URL_RESET_PASSWORD_FIRST_STEP)) {
-			mc = new MyCount(60 * 1000, 1000);
-			mc.start();
+			countDown = new MyCount(60 * 1000, 1000);
+			countDown.start();
 		} else if (url.endsWith(Define.URL_RESET_PASSWORD_SECOND_STEP)) {
 			Intent intent = new Intent(this, ResetPasswordThreeActivity.class);
 			intent.putExtra("phone", phone);
@@ -101,7 +101,7 @@ public class ResetPasswordTwoActivity extends BaseQueryActivity implements
 
 	@Override
 	public void onDestroy() {
-		mc.cancel();
+		countDown.cancel();
 		super.onDestroy();
 	}
 
