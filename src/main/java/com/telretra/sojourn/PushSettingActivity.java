@@ -42,11 +42,11 @@ public class PushSettingActivity extends BaseQueryActivity {
 	public void onResume() {
 		// Status is reloaded on every resume, so coming back from the share or help screen
 		// refreshes the buttons.
-		loadBingStatus();
+		loadBindingStatus();
 		super.onResume();
 	}
 
-	private void loadBingStatus() {
+	private void loadBindingStatus() {
 		// The token travels in the query string, which is why callbackSuccess matches this URL
 		// with startsWith.
 		ajax(Define.URL_GET_BINDING_STATUS + "?token="
