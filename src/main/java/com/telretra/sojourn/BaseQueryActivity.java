@@ -27,6 +27,7 @@ import com.telretra.sojourn.app.GlobalApplication;
 import com.telretra.sojourn.common.Log;
 import com.telretra.sojourn.common.MobileJsonResult;
 import com.telretra.sojourn.common.MobileJsonResultLower;
+import com.telretra.sojourn.common.ResultCode;
 import com.telretra.sojourn.util.JSONHelper;
 import com.telretra.sojourn.util.StringUtil;
 
@@ -157,7 +158,7 @@ public abstract class BaseQueryActivity extends Activity {
     protected void ajax(String url, Map<String, Object> params,
                         boolean isShowProgress) {
         // Passes 4 as the method type unchanged to the four-argument overload.
-        ajax(url, params, isShowProgress, 4);
+        ajax(url, params, isShowProgress, AQuery.METHOD_DETECT);
     }
 
     /**
@@ -174,8 +175,6 @@ public abstract class BaseQueryActivity extends Activity {
         cb.params(params);
         // Timeout is 30000 ms, i.e. 30 seconds.
         cb.setTimeout(30000);
-        MyAjaxCallBack call = cb;
-        call.toString();
         cb.url(url).type(JSONObject.class).method(methodType);
         if (isShowProgress) {
             // The shared progress dialog gets its text from getLoadMessage before AQuery shows it
@@ -201,7 +200,7 @@ public abstract class BaseQueryActivity extends Activity {
         // -101 is the only branch that leaves NETWORK_STATUS alone. Every other code sets it back
         // to 1, so the next offline failure shows the full tips dialog again.
         switch (status.getCode()) {
-            case -101:
+            case AjaxStatus.NETWORK_ERROR:
                 callbackNetworkError(url);
                 Log.e(TAG, url);
                 break;
@@ -221,16 +220,16 @@ public abstract class BaseQueryActivity extends Activity {
                     if (data.has("StatusCode")) {
                         Log.v(TAG, jr.ResultCode + ":" + jr.Extend + " : " + jr.Title + " : " + jr.Content);
                         switch (jr.ResultCode) {
-                            case 0:
+                            case ResultCode.FAIL:
                                 callbackError(url, jr.Title, jr.Content);
                                 break;
-                            case 1:
+                            case ResultCode.SUCCESS:
                                 callbackSuccess(url, jr.Extend);
                                 break;
-                            case 2:
+                            case ResultCode.TIP_WARN:
                                 callbackTipWarn(url, jr.Title, jr.Content, jr.Extend);
                                 break;
-                            case 3:
+                            case ResultCode.NEED_LOGIN:
                                 callbackNeedLogin();
                                 break;
                             default:
@@ -240,16 +239,16 @@ public abstract class BaseQueryActivity extends Activity {
                         MobileJsonResultLower jrl = JSONHelper.parseObject(data, MobileJsonResultLower.class);
                         Log.v(TAG, jrl.resultCode + ":" + jrl.extend + " : " + jrl.title + " : " + jrl.content);
                         switch (jrl.resultCode) {
-                            case 0:
+                            case ResultCode.FAIL:
                                 callbackError(url, jrl.title, jrl.content);
                                 break;
-                            case 1:
+                            case ResultCode.SUCCESS:
                                 callbackSuccess(url, jrl.extend);
                                 break;
-                            case 2:
+                            case ResultCode.TIP_WARN:
                                 callbackTipWarn(url, jrl.title, jrl.content, jrl.extend);
                                 break;
-                            case 3:
+                            case ResultCode.NEED_LOGIN:
                                 callbackNeedLogin();
                                 break;
                             default:
@@ -259,7 +258,6 @@ public abstract class BaseQueryActivity extends Activity {
                 } catch (Exception ex) {
                     // Parse failures and exceptions thrown by subclass callbacks end here and are
                     // shown as a server error.
-                    ex.getMessage();
                     ex.printStackTrace();
                     callbackServiceError(url);
                 }
@@ -456,10 +454,10 @@ public abstract class BaseQueryActivity extends Activity {
 
     public boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             // The bounds are strict, so a touch exactly on the field's edge counts as outside and

@@ -60,7 +60,6 @@ public class BindWeChatActivity extends BaseQueryActivity {
      * 加载数据
      */
     private void loadData(){
-        String url = Define.URL_GET_BIND_WECHAT_STATUS + "?agentToken=" +  GlobalApplication.CURRENT_USER.agentToken;
         // callbackSuccess tells responses apart with startsWith on the Define URL constants, so
         // the query must stay appended after the constant.
         ajax(Define.URL_GET_BIND_WECHAT_STATUS + "?agentToken=" +  GlobalApplication.CURRENT_USER.agentToken,null,true);
@@ -147,11 +146,11 @@ public class BindWeChatActivity extends BaseQueryActivity {
                 if (json.has("isAnalysis")) {
                     if (json.getBoolean("isAnalysis")) {//已绑定
                         if (json.has("sources")) {
-                            String obj = json.getString("sources");
+                            String sources = json.getString("sources");
                             // A "[]" or empty sources value leaves the current view as it is. Only
                             // the first entry is shown.
-                            if (!obj.equals("[]") && StringUtil.notEmpty(obj)) {
-                                List<BindWeChatEntity> bindWeChatEntityList = (List<BindWeChatEntity>) JSONHelper.parseCollection(obj, ArrayList.class, BindWeChatEntity.class);
+                            if (!sources.equals("[]") && StringUtil.notEmpty(sources)) {
+                                List<BindWeChatEntity> bindWeChatEntityList = JSONHelper.parseCollection(sources, ArrayList.class, BindWeChatEntity.class);
                                 if (bindWeChatEntityList.size() > 0) {
                                     bindWeChatEntity = bindWeChatEntityList.get(0);
                                     initBindView();
