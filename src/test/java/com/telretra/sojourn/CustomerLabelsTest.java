@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E5: tag a customer (SelectCustomerLabelsActivity, request 10); the required labels after a follow-up (LeadToSelectCustomerLabelsActivity, request 110). */
+/** Tag a customer (SelectCustomerLabelsActivity, request 10); the required labels after a follow-up (LeadToSelectCustomerLabelsActivity, request 110). */
 public class CustomerLabelsTest extends SalesFollowUpScreens {
 
     private static List<String> texts(View group) {

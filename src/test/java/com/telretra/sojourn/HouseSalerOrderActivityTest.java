@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E4: review a report and assign a sales clerk (HouseSalerOrderActivity). */
+/** Review a report and assign a sales clerk (HouseSalerOrderActivity). */
 public class HouseSalerOrderActivityTest extends SalesFollowUpScreens {
 
     /** As the project customer's detail opens it (houseFollow, request 102). */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E3: record a clerk's follow-up (HouseSalerResultActivity), confirm a paid visit (SalerFeebbackComfirmActivity). */
+/** Record a clerk's follow-up (HouseSalerResultActivity), confirm a paid visit (SalerFeebbackComfirmActivity). */
 public class HouseSalerResultActivityTest extends SalesFollowUpScreens {
 
     private Intent toResult;

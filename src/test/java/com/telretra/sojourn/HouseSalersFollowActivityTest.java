@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E2: a clerk's customer detail and history (HouseSalersFollowActivity). */
+/** A clerk's customer detail and history (HouseSalersFollowActivity). */
 public class HouseSalersFollowActivityTest extends SalesFollowUpScreens {
 
     private static HouseSalersFollowActivity detail(Intent i, String name) {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E6: pick photos from the gallery, switch album, take a photo (ImageGridActivity, started by the signing screen with request 550). */
+/** Pick photos from the gallery, switch album, take a photo (ImageGridActivity, started by the signing screen with request 550). */
 public class ImageGridActivityTest extends SalesFollowUpScreens {
 
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1: tab 3, the overdue customers; the search screen ChooseCutomerList. */
+/** Tab 3, the overdue customers; the search screen ChooseCutomerList. */
 public class SalerOutOfTimeListActivityTest extends SalesFollowUpScreens {
 
     private static XListView list(SalerOutOfTimeListActivity a) {

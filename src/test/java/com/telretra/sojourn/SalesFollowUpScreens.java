@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests of the sales follow-up screens (E1-E6) share: reading rows, handing results back. */
+/** What the tests of the sales follow-up screens share: reading rows, handing results back. */
 abstract class SalesFollowUpScreens extends AppTest {
 
     /** The view a list shows at position (headers included). */

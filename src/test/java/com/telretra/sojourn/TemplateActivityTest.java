@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1: own follow-up templates (roleType 3); C2: picking one for a follow-up (roleType 1 or 2). */
+/** Own follow-up templates (roleType 3); picking one for a follow-up (roleType 1 or 2). */
 public class TemplateActivityTest extends AppTest {
 
     private static ListView list(TemplateActivity t) {
