@@ -5,7 +5,6 @@ import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.telretra.sojourn.entity.HouseSaleserFollowEntity;
 
 import org.json.JSONException;
@@ -29,8 +28,8 @@ public class SalerFeebbackComfirmActivity extends BaseQueryActivity{
      * them the lines below fail.
      */
     private void initView(){
-        ((AQuery)(aq.id(R.id.topbar_title))).text("确认上门");
-        ((AQuery)(aq.id(R.id.confirm_text))).text(Html.fromHtml("<font color='#FE6D07'>*</font> 客服中心会对上门客户进行回访抽查，请确认数据真实有效。"));
+        aq.id(R.id.topbar_title).text("确认上门");
+        aq.id(R.id.confirm_text).text(Html.fromHtml("<font color='#FE6D07'>*</font> 客服中心会对上门客户进行回访抽查，请确认数据真实有效。"));
 
         Bundle bundle = getIntent().getExtras();
         String content = bundle.getString("content");
@@ -49,14 +48,14 @@ public class SalerFeebbackComfirmActivity extends BaseQueryActivity{
             e.printStackTrace();
         }
 
-        ((AQuery)(aq.id(R.id.customer_name))).text(houseSaleserFollowEntity.customerName);
-        ((AQuery)(aq.id(R.id.customer_phone))).text(houseSaleserFollowEntity.customerTel);
+        aq.id(R.id.customer_name).text(houseSaleserFollowEntity.customerName);
+        aq.id(R.id.customer_phone).text(houseSaleserFollowEntity.customerTel);
 
-        ((AQuery)(aq.id(R.id.feebback_money))).text(payStr);
-        ((AQuery)(aq.id(R.id.recomm_name))).text(houseSaleserFollowEntity.agentName);
-        ((AQuery)(aq.id(R.id.recomm_phone))).text(houseSaleserFollowEntity.agentTel);
+        aq.id(R.id.feebback_money).text(payStr);
+        aq.id(R.id.recomm_name).text(houseSaleserFollowEntity.agentName);
+        aq.id(R.id.recomm_phone).text(houseSaleserFollowEntity.agentTel);
 
-        ((AQuery)(aq.id(R.id.money_explain))).text(contentStr);
+        aq.id(R.id.money_explain).text(contentStr);
     }
 
     public void closeActivity(View v){

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.telretra.sojourn.adapter.BaseAdapterHelper;
 import com.telretra.sojourn.adapter.QuickAdapter;
 import com.telretra.sojourn.app.GlobalApplication;
@@ -80,7 +79,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
     public void onActivityStart() {
         instance = this;
         setTitleAndBackButton("超时", false);
-        ((AQuery) aq.id(R.id.topbar_tools).visible()).clicked(aty, "onSearchCutomer");
+        aq.id(R.id.topbar_tools).visible().clicked(aty, "onSearchCutomer");
         getmListView().setOnItemClickListener(this);
         showLoading();
         onRefresh();
@@ -431,7 +430,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
                 keyword = data.getExtras().getString("keyword");
                 projectName = data.getExtras().getString("projectName");
                 isMyFollow = data.getIntExtra("isMyfollow", 0);
-                ((AQuery) aq.id(R.id.search_option)).gone();
+                aq.id(R.id.search_option).gone();
                 showLoading();
                 onRefresh();
             }
@@ -455,11 +454,11 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
             }
             String titleName = agent+projectNamekey;
 
-            ((AQuery) aq.id(R.id.search_option)).visible();
-            ((AQuery) aq.id(R.id.search_total)).text("共" + total + "批");
-            ((AQuery) aq.id(R.id.search_keyword)).text(titleName.trim());
+            aq.id(R.id.search_option).visible();
+            aq.id(R.id.search_total).text("共" + total + "批");
+            aq.id(R.id.search_keyword).text(titleName.trim());
         } else {
-            ((AQuery) aq.id(R.id.search_option)).gone();
+            aq.id(R.id.search_option).gone();
         }
     }
 

@@ -71,7 +71,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 	/**初始化view
 	 * 模式编辑模式*/
 	private void initView() {
-		((AQuery)aq.id(R.id.topbar_title)).text("跟进模板");
+		aq.id(R.id.topbar_title).text("跟进模板");
 		tempListView = (DragSortListView) aq.id(android.R.id.list).getView();
 		netFailRl = (RelativeLayout)findViewById(R.id.net_fail_rl);
 	}
@@ -87,10 +87,10 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 			//进入编辑模式
 			isEditMode  = true;
 			//显示group_ll
-			((AQuery)aq.id(R.id.group_ll)).visible();
-			((AQuery)aq.id(R.id.topbar_tools)).visible();
-			((AQuery)aq.id(R.id.topbar_tools)).image(R.drawable.delete2);
-			((AQuery)aq.id(R.id.topbar_tools)).clicked(this, "deleteItem");
+			aq.id(R.id.group_ll).visible();
+			aq.id(R.id.topbar_tools).visible();
+			aq.id(R.id.topbar_tools).image(R.drawable.delete2);
+			aq.id(R.id.topbar_tools).clicked(this, "deleteItem");
 			//加载私有的模板数据
 			loadPrivateData();
 		}
@@ -150,8 +150,8 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 		// Only adds the overlay when no loadFailRl view is found, so repeated errors don't stack
 		// overlays. Tapping it sends message 4, which reloads for the current role.
 		if(aq.id(R.id.loadFailRl).getView() == null){
-			((AQuery)aq.id(R.id.topbar_tools)).gone();
-			((AQuery)aq.id(R.id.group_ll)).gone();
+			aq.id(R.id.topbar_tools).gone();
+			aq.id(R.id.group_ll).gone();
 			View empty = LayoutInflater.from(this).inflate(R.layout.load_fail_empty, null);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			empty.setLayoutParams(lp);
@@ -301,15 +301,15 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 			if(isDeltetMode){
 				java.lang.String id = data.get(position).followTemplateId;
 				if(selectedIds.contains(id.trim())){
-					((AQuery)aq.id(R.id.drag_handle)).image(R.drawable.selected);
+					aq.id(R.id.drag_handle).image(R.drawable.selected);
 				}else{
-					((AQuery)aq.id(R.id.drag_handle)).image(R.drawable.noselect);
+					aq.id(R.id.drag_handle).image(R.drawable.noselect);
 				}
 			}else{
 				if("3".equals(roleType)){
-					((AQuery)aq.id(R.id.drag_handle)).image(R.drawable.gold_bank_point);
-					((AQuery)aq.id(R.id.public_item)).gone();
-					((AQuery)aq.id(R.id.drag_handle)).visibility(View.VISIBLE);
+					aq.id(R.id.drag_handle).image(R.drawable.gold_bank_point);
+					aq.id(R.id.public_item).gone();
+					aq.id(R.id.drag_handle).visibility(View.VISIBLE);
 					if(isDrag){
 						newIdOrder.add(data.get(position).followTemplateId);
 					}
@@ -317,13 +317,13 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 					// Own templates show up to 3 lines with a handle. Public ones show up to 5
 					// lines and a public marker.
 					if(position < privateTemp.size()){
-						((AQuery)aq.id(R.id.drag_handle)).image(R.drawable.gold_bank_point);
-						((AQuery)aq.id(R.id.public_item)).gone();
-						((AQuery)aq.id(R.id.drag_handle)).visibility(View.VISIBLE);
+						aq.id(R.id.drag_handle).image(R.drawable.gold_bank_point);
+						aq.id(R.id.public_item).gone();
+						aq.id(R.id.drag_handle).visibility(View.VISIBLE);
 						aq.id(R.id.temp_content).getTextView().setMaxLines(3);
 					}else{
-						((AQuery)aq.id(R.id.public_item)).visibility(View.VISIBLE);
-						((AQuery)aq.id(R.id.drag_handle)).gone();
+						aq.id(R.id.public_item).visibility(View.VISIBLE);
+						aq.id(R.id.drag_handle).gone();
 						aq.id(R.id.temp_content).getTextView().setMaxLines(5);
 					}
 				}
@@ -346,9 +346,9 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 				selectedIds.add(checkid);
 			}
 			if(selectedIds.size()>0){
-				((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_submit);
+				aq.id(R.id.btn_submit).background(R.drawable.btn_square_submit);
 			}else{
-				((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_disable);
+				aq.id(R.id.btn_submit).background(R.drawable.btn_square_disable);
 			}
 			adapter.notifyDataSetChanged();
 		}else{
@@ -454,20 +454,20 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 		if(isDrag){
 			return;
 		}
-		((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_disable);
+		aq.id(R.id.btn_submit).background(R.drawable.btn_square_disable);
 		try {
 			if(isDeltetMode){
 				isDeltetMode = false;
 				selectedIds.clear();
-				((AQuery)aq.id(R.id.btn_submit)).text("添加模板");
-				((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_submit);
+				aq.id(R.id.btn_submit).text("添加模板");
+				aq.id(R.id.btn_submit).background(R.drawable.btn_square_submit);
 			}else{
 				isDeltetMode = true;
-				((AQuery)aq.id(R.id.btn_submit)).text("确认删除");
-				((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_disable);
-				((AQuery)aq.id(R.id.topbar_tools)).gone();
-				((AQuery)aq.id(R.id.topbar_text_btn)).visible();
-				((AQuery)aq.id(R.id.topbar_text_btn)).clicked(this, "cancel");
+				aq.id(R.id.btn_submit).text("确认删除");
+				aq.id(R.id.btn_submit).background(R.drawable.btn_square_disable);
+				aq.id(R.id.topbar_tools).gone();
+				aq.id(R.id.topbar_text_btn).visible();
+				aq.id(R.id.topbar_text_btn).clicked(this, "cancel");
 			}
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
@@ -481,16 +481,16 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 		selectedIds.clear();
 		data.clear();
 		adapter.clear();
-		((AQuery)aq.id(R.id.btn_submit)).text("添加模板");
-		((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_submit);
-		((AQuery)aq.id(R.id.topbar_tools)).visible();
-		((AQuery)aq.id(R.id.topbar_text_btn)).gone();
+		aq.id(R.id.btn_submit).text("添加模板");
+		aq.id(R.id.btn_submit).background(R.drawable.btn_square_submit);
+		aq.id(R.id.topbar_tools).visible();
+		aq.id(R.id.topbar_text_btn).gone();
 		loadPrivateData();
 	}
 	
 	public void cancel(){
-		((AQuery)aq.id(R.id.topbar_tools)).visible();
-		((AQuery)aq.id(R.id.topbar_text_btn)).gone();
+		aq.id(R.id.topbar_tools).visible();
+		aq.id(R.id.topbar_text_btn).gone();
 		// Leaving delete mode through deleteItem does not restore the top bar, so it is restored
 		// here first.
 		deleteItem();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.telretra.sojourn.app.GlobalApplication;
 import com.telretra.sojourn.common.Define;
 import com.telretra.sojourn.entity.TemplateEntity;
@@ -29,7 +28,7 @@ public class TemplateAddActivity extends BaseQueryActivity{
 		// Edit mode fills in the existing text and puts the cursor at its end.
 		if(getIntent().hasExtra("entity")){
 			templateEntity = (TemplateEntity) getIntent().getExtras().getSerializable("entity");
-			((AQuery)aq.id(R.id.customerFollow_tv)).text(templateEntity.followTemplate);
+			aq.id(R.id.customerFollow_tv).text(templateEntity.followTemplate);
 			aq.id(R.id.customerFollow_tv).getEditText().setSelection(templateEntity.followTemplate.length());
 		}
 		initView();
@@ -43,8 +42,8 @@ public class TemplateAddActivity extends BaseQueryActivity{
 			tt = "编辑模板";
 			ss = "保存";
 		}
-		((AQuery)aq.id(R.id.topbar_title)).text(tt);
-		((AQuery)aq.id(R.id.btn_submit)).text(ss);
+		aq.id(R.id.topbar_title).text(tt);
+		aq.id(R.id.btn_submit).text(ss);
 	}
 	public void doformSubmit(View v){
 		String content = aq.id(R.id.customerFollow_tv).getText().toString().trim();
@@ -60,7 +59,7 @@ public class TemplateAddActivity extends BaseQueryActivity{
 					return;
 				}
 				isSubmiting = true;
-				((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_submit_normal);
+				aq.id(R.id.btn_submit).background(R.drawable.btn_submit_normal);
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("token", GlobalApplication.CURRENT_USER.agentToken);
 				if(templateEntity!=null){
@@ -117,6 +116,6 @@ public class TemplateAddActivity extends BaseQueryActivity{
 	/** A refused or failed request lets the form be sent again. */
 	private void enableSubmit() {
 		isSubmiting = false;
-		((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_submit);
+		aq.id(R.id.btn_submit).background(R.drawable.btn_square_submit);
 	}
 }
