@@ -90,7 +90,7 @@ public class ChooseCutomerList extends RefershListActivity implements AdapterVie
 	protected void callbackSuccess(String url,
 			String responseMessage) {
 		try {
-			temp=(List<TimeOutCustomerEntity>) JSONHelper.parseCollection(responseMessage, ArrayList.class, TimeOutCustomerEntity.class);
+			temp=JSONHelper.parseCollection(responseMessage, ArrayList.class, TimeOutCustomerEntity.class);
 			// loadType 0 replaces the list and switches to child 1. Any other value appends to it.
 			if(loadType==0){
 				getmListView().stopRefresh();;

@@ -209,10 +209,10 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             if (url.startsWith(Define.URL_PROJECT_CUSTOMER_FEIPEI)) {
                 if (StringUtil.notEmpty(result)) {
                     JSONObject jo = new JSONObject(result);
-                    salerEntity = (ProjectSalerEntity) JSONHelper.parseObject(result, ProjectSalerEntity.class);
+                    salerEntity = JSONHelper.parseObject(result, ProjectSalerEntity.class);
                     JSONArray myArray = (JSONArray) jo.get("salesList");
                     // getData and setResult iterate salesList, so both depend on this parse.
-                    salesList = (List) JSONHelper.parseCollection(myArray.toString(), ArrayList.class, SalesListEntity.class);
+                    salesList = JSONHelper.parseCollection(myArray.toString(), ArrayList.class, SalesListEntity.class);
                     initViewText();
                 }
             } else if (url.startsWith(Define.URL_PROJECT_CUSTOMER_FORM_v2)) {

@@ -292,7 +292,7 @@ public class LeadToSelectCustomerLabelsActivity extends BaseQueryActivity {
                 if (object.has("customerTagsList")) {
                     // The same list the adapter shows is the one saveLabels walks, so edits made
                     // through the rows reach the save.
-                    labelEntities = (List<CustomerLabelEntity>) JSONHelper.parseCollection(object.getString("customerTagsList"), ArrayList.class, CustomerLabelEntity.class);
+                    labelEntities = JSONHelper.parseCollection(object.getString("customerTagsList"), ArrayList.class, CustomerLabelEntity.class);
                     quickAdapter.addAllBeforeClean(labelEntities);
                 }
             } else if (flag.startsWith(Define.URL_SUBMIT_CUSTOMER_LABEL) || flag.startsWith(Define.URL_SUBMIT_SALER_LABEL)) {

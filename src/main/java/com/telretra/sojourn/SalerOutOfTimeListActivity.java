@@ -101,13 +101,13 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
                 helper.setText(R.id.saler_name_tv, item.customerName);
                 // Only lowercase "a", "b" and "c" are styled. Any other level leaves level_tv as
                 // the recycled row had it, and a null level throws.
-                if (((SalerOutTimeEntity) item).level.equals("a")) {
+                if (item.level.equals("a")) {
                     helper.setText(R.id.level_tv, "A");
                     helper.setBackgroundColor(R.id.level_tv, getResources().getColor(R.color.red));
-                } else if (((SalerOutTimeEntity) item).level.equals("b")) {
+                } else if (item.level.equals("b")) {
                     helper.setText(R.id.level_tv, "B");
                     helper.setBackgroundColor(R.id.level_tv, getResources().getColor(R.color.text_yellow));
-                } else if (((SalerOutTimeEntity) item).level.equals("c")) {
+                } else if (item.level.equals("c")) {
                     helper.setText(R.id.level_tv, "C");
                     helper.setBackgroundColor(R.id.level_tv, getResources().getColor(R.color.green));
                 }
@@ -221,7 +221,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
                 JSONObject jsons = new JSONObject(data);
                 // The server's count of all matching rows, not the size of this page.
                 total = Integer.parseInt("" + jsons.get("total"));
-                List<SalerOutTimeEntity> list = (List) JSONHelper.parseCollection(
+                List<SalerOutTimeEntity> list = JSONHelper.parseCollection(
                         ((JSONArray) (jsons.get("list"))).toString(),
                         ArrayList.class, SalerOutTimeEntity.class);
                 // loadType 0 replaces the adapter contents. Any other value appends the page.

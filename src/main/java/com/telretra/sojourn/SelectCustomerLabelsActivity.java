@@ -368,7 +368,7 @@ public class SelectCustomerLabelsActivity extends BaseQueryActivity {
 				CustomerTagEntity customerTagEntity = JSONHelper.parseObject(content, CustomerTagEntity.class);
 				// Replaces the whole list. Views and callbacks built from the old list must be
 				// rebuilt afterwards, which happens at the end of this branch.
-				labelEntities = (List<CustomerLabelEntity>) JSONHelper.parseCollection(customerTagEntity.customerTagsList, ArrayList.class, CustomerLabelEntity.class);
+				labelEntities = JSONHelper.parseCollection(customerTagEntity.customerTagsList, ArrayList.class, CustomerLabelEntity.class);
 				for (int i = 0; i < labelEntities.size(); i++) {
 					// Clears any previous selection before adding the server's selection.
 					labelEntities.get(i).selectedTags.clear();

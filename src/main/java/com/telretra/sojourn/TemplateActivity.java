@@ -116,9 +116,9 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 			netFailRl.removeAllViews();
 			try {
 				JSONObject obj = new JSONObject(response);
-				privateTemp = (List<TemplateEntity>) JSONHelper.parseCollection(obj.getString("mySelfFollowTemplateList"),
+				privateTemp = JSONHelper.parseCollection(obj.getString("mySelfFollowTemplateList"),
 						ArrayList.class, TemplateEntity.class);
-				publicTemp =  (List<TemplateEntity>) JSONHelper.parseCollection(obj.getString("publicFollowTemplateList"),
+				publicTemp = JSONHelper.parseCollection(obj.getString("publicFollowTemplateList"),
 						ArrayList.class, TemplateEntity.class);
 				data = new ArrayList<TemplateEntity>();
 				data.addAll(privateTemp);
@@ -131,7 +131,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 		}else if(requesturi.startsWith(Define.URL_PRIVATE_TEMPLATE)){
 			// The edit-mode list holds only private templates, so dragging is enabled.
 			netFailRl.removeAllViews();
-			data = (List<TemplateEntity>) JSONHelper.parseCollection(response,
+			data = JSONHelper.parseCollection(response,
 					ArrayList.class, TemplateEntity.class);
 			initViewText(true);
 		}else if(requesturi.startsWith(Define.URL_TEMPLATE_DELETE)){
@@ -339,7 +339,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 		// Tapping a row toggles its selection. The submit button looks enabled only while at least
 		// one row is selected.
 		if(isDeltetMode){
-			String checkid = (String) data.get(position).followTemplateId;
+			String checkid = data.get(position).followTemplateId;
 			if(selectedIds.contains(checkid)){
 				selectedIds.remove(selectedIds.indexOf(checkid));
 			}else{
