@@ -172,7 +172,6 @@ public class ChooseCutomerList extends RefershListActivity implements AdapterVie
 		// Builds "<version name>.json?token=…&pageNum=…&rowsDisplayed=…" from the current page
 		// state.
 		String path = Define.getVerName(aty)+".json?token="+GlobalApplication.CURRENT_USER.agentToken+"&pageNum="+page+"&rowsDisplayed="+rows;
-		String url = Define.URL_SALER_OUTTIME_CUSTOMER_SERACH + path;
 		ajax(Define.URL_SALER_OUTTIME_CUSTOMER_SERACH + path, null,false);
 	}
 	

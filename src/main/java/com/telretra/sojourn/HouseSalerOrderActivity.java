@@ -610,7 +610,6 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         if (isLeader) {
             params.put("roleName", "teamLeader");
         }
-        String url = Define.URL_PROJECT_CUSTOMER_FORM_v2 + "?token=" + "&applyId=" + id + "&propertyDeveloperRecordStatus=" + propertyDeveloperRecordStatus + "&salesId=" + salesId + "&customerFollow=" + customerFollow;
         // When the report is rejected, this replaces the grid's salesId with the one loaded from
         // the server, so a saler picked in the grid is not sent. It only works because it runs
         // after the earlier put of "salesId".

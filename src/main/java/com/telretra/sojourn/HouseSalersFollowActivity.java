@@ -161,7 +161,6 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
         // the first branch, loads the project endpoint. Token and applyId travel in the query
         // string with no body params.
         if(roletype.equals("HouseSale")){
-            String url = Define.URL_HOUSE_SALER_DETAIL_v2 + "?token=" + GlobalApplication.CURRENT_USER.agentToken + "&applyId=" + houseId;
             ajax(Define.URL_HOUSE_SALER_DETAIL_v2 + "?token=" + GlobalApplication.CURRENT_USER.agentToken + "&applyId=" + houseId, null, true);
         }else {
             ajax(Define.URL_PROJECT_SALER_DETAIL + "?token=" + GlobalApplication.CURRENT_USER.agentToken + "&applyId=" + houseId, null, true);

@@ -202,7 +202,6 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
                 url = url+"&projectId="+projectId;
             }
 
-            String newUrl = Define.URL_SALER_OUTTIME_LIST+url;
             // Blocks sorting and item clicks until this response arrives.
             canClick = false;
             ajax(Define.URL_SALER_OUTTIME_LIST + url, null, false);
