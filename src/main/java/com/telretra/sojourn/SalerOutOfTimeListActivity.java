@@ -243,35 +243,31 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
                             }
                             TextView headTv = (TextView) headView.findViewById(R.id.head_view_tv);
                             final LinearLayout daoxuLin = (LinearLayout)headView.findViewById(R.id.daoxuLin);
-                            TextView tv = (TextView) headView.findViewById(R.id.orderList);
-                            ImageView image = (ImageView)headView.findViewById(R.id.daoxuImage);
-                            {
-                                final TextView orderList = tv;
-                                final ImageView daoxuImage = image;
-                                daoxuLin.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        // The order flips and reloads from page 1 in replace mode
-                                        // only when no request is pending.
-                                        if(canClick){
-                                            page = 1;
-                                            loadType = 0;
+                            final TextView orderList = (TextView) headView.findViewById(R.id.orderList);
+                            final ImageView daoxuImage = (ImageView)headView.findViewById(R.id.daoxuImage);
+                            daoxuLin.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    // The order flips and reloads from page 1 in replace mode
+                                    // only when no request is pending.
+                                    if(canClick){
+                                        page = 1;
+                                        loadType = 0;
 
-                                            if(orderType==1){
-                                                orderType = 0;//倒序
-                                                orderList.setText("  倒序");
-                                                daoxuImage.setBackground(getResources().getDrawable(R.drawable.daoxu));
-                                            }else{
-                                                orderType = 1;//正序
-                                                orderList.setText("  正序");
-                                                daoxuImage.setBackground(getResources().getDrawable(R.drawable.zhengxu));
-                                            }
-                                            ajaxReq();
+                                        if(orderType==1){
+                                            orderType = 0;//倒序
+                                            orderList.setText("  倒序");
+                                            daoxuImage.setBackground(getResources().getDrawable(R.drawable.daoxu));
+                                        }else{
+                                            orderType = 1;//正序
+                                            orderList.setText("  正序");
+                                            daoxuImage.setBackground(getResources().getDrawable(R.drawable.zhengxu));
                                         }
-
+                                        ajaxReq();
                                     }
-                                });
-                            }
+
+                                }
+                            });
                             daoxuLin.setVisibility(View.VISIBLE);
 
                             headTv.setText("共"+totalNum+"批客");
