@@ -22,7 +22,7 @@ final class HouseSalerOrderActivityPermissionsDispatcher {
             PENDING_CALLPHONE = new HouseSalerOrderActivityCallPhonePermissionRequest(target,phoneNum);
             // The request code 4 must match the case in onRequestPermissionsResult, or the result
             // is never routed back to the pending call.
-            ActivityCompat.requestPermissions(target, PERMISSION_CALLPHONE, 4);
+            ActivityCompat.requestPermissions(target, PERMISSION_CALLPHONE, REQUEST_CALLPHONE);
 
 
         }
@@ -31,7 +31,7 @@ final class HouseSalerOrderActivityPermissionsDispatcher {
 
     static void onRequestPermissionsResult(HouseSalerOrderActivity target, int requestCode, int[] grantResults){
         switch(requestCode) {
-            case 4:
+            case REQUEST_CALLPHONE:
                 if (PermissionUtils.verifyPermissions(grantResults) && PENDING_CALLPHONE != null) {
                     PENDING_CALLPHONE.grant();
                 }
@@ -61,7 +61,7 @@ final class HouseSalerOrderActivityPermissionsDispatcher {
             HouseSalerOrderActivity target = weakTarget.get();
             // The activity may already be collected; the request is then silently dropped.
             if (target == null) return;
-            ActivityCompat.requestPermissions(target, PERMISSION_CALLPHONE, 4);
+            ActivityCompat.requestPermissions(target, PERMISSION_CALLPHONE, REQUEST_CALLPHONE);
         }
 
         @Override
