@@ -139,12 +139,12 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		editText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
@@ -215,8 +215,8 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		followResult.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 					case R.id.follow_result_continue:
 						followConclusion = "1";
 						break;
@@ -245,8 +245,8 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		followType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 					case R.id.follow_type_phone:
 						followTypeNum = "1";
 						break;
