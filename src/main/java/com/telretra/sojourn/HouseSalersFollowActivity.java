@@ -546,9 +546,9 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
                 && lastClickPosition == position) {
             lastClickPosition = 100000;
             lastClickTime = 0;
-            TextView tvCustomerName = (TextView) view.findViewById(R.id.follow_man_tv);
-            String strTemp = tvCustomerName.getText().toString();
-            initPopWindow(strTemp);
+            TextView tvFollow = (TextView) view.findViewById(R.id.follow_man_tv);
+            String followText = tvFollow.getText().toString();
+            initPopWindow(followText);
 
         } else {
             lastClickPosition = position;
@@ -560,14 +560,14 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
     Dialog dialog = null;
 
     private void initPopWindow(String str) {
-        View view1 = LayoutInflater.from(
+        View contentView = LayoutInflater.from(
                 getApplicationContext()).inflate(
                 R.layout.comm_fullscreen, null);
-        TextView textView = (TextView) view1
+        TextView textView = (TextView) contentView
                 .findViewById(R.id.content_tv);
         textView.setText(str);
         // A tap anywhere on the full-screen view closes the dialog.
-        view1.setOnClickListener(new View.OnClickListener() {
+        contentView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -576,7 +576,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements Adap
         });
         dialog = new Dialog(HouseSalersFollowActivity.this,
                 R.style.Dialog_Fullscreen);
-        dialog.setContentView(view1);
+        dialog.setContentView(contentView);
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
