@@ -183,18 +183,18 @@ public class LeadToSelectCustomerLabelsActivity extends BaseQueryActivity {
                                 }
                                 CascadingPopWin win = new CascadingPopWin(LeadToSelectCustomerLabelsActivity.this, item.cascadeNum, leftStr, middleStr, rightStr, new CascadingPopWin.CascadingCallback() {
                                     @Override
-                                    public void enter(String str1, String str2, String str3) {
+                                    public void enter(String left, String middle, String right) {
 
                                         // Always three entries, so saveLabels can join them into
                                         // one cascade value. The summary shows them run together,
                                         // for example "A"+"B"+"" gives "AB".
                                         item.selectedTags.clear();
-                                        item.selectedTags.add(str1);
-                                        item.selectedTags.add(str2);
-                                        item.selectedTags.add(str3);
+                                        item.selectedTags.add(left);
+                                        item.selectedTags.add(middle);
+                                        item.selectedTags.add(right);
 
                                         List<String> newList = new ArrayList<String>();
-                                        newList.add(str1 + str2 + str3);
+                                        newList.add(left + middle + right);
 
                                         labelSingleLineView.addLabelView(LeadToSelectCustomerLabelsActivity.this, newList);
 
@@ -274,10 +274,10 @@ public class LeadToSelectCustomerLabelsActivity extends BaseQueryActivity {
     private List<CustomerLabelEntity> labelEntities = new ArrayList<CustomerLabelEntity>();
 
     @Override
-    protected void callbackSuccess(String flag, String response) {
+    protected void callbackSuccess(String url, String response) {
         try {
             // startsWith is used because the load URLs carry a query string after the base URL.
-            if (flag.startsWith(Define.URL_GET_LEAD_CUSTOMER_LABEL) || flag.startsWith(Define.URL_GET_LEAD_SALER_LABEL)) {
+            if (url.startsWith(Define.URL_GET_LEAD_CUSTOMER_LABEL) || url.startsWith(Define.URL_GET_LEAD_SALER_LABEL)) {
                 JSONObject object = new JSONObject(response);
                 if (object.has("tagsContent")) {
                     // tagsContent is @-separated and empty pieces are dropped, so "a@@b" gives [a,
@@ -295,7 +295,7 @@ public class LeadToSelectCustomerLabelsActivity extends BaseQueryActivity {
                     labelEntities = JSONHelper.parseCollection(object.getString("customerTagsList"), ArrayList.class, CustomerLabelEntity.class);
                     quickAdapter.addAllBeforeClean(labelEntities);
                 }
-            } else if (flag.startsWith(Define.URL_SUBMIT_CUSTOMER_LABEL) || flag.startsWith(Define.URL_SUBMIT_SALER_LABEL)) {
+            } else if (url.startsWith(Define.URL_SUBMIT_CUSTOMER_LABEL) || url.startsWith(Define.URL_SUBMIT_SALER_LABEL)) {
                 GlobalApplication.showToast(getString(R.string.save_success));
                 setResult(RESULT_OK);
                 finish();
