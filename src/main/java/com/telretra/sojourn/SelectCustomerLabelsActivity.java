@@ -81,12 +81,12 @@ public class SelectCustomerLabelsActivity extends BaseQueryActivity {
 		List<String> selectedLabels = new ArrayList<>();
 		for (CustomerLabelEntity entity:labelEntities){
 			if(entity.tagChoicType == 3){
-				String s = "";
-				for (String s1:entity.selectedTags){
-					s+=s1;
+				String joined = "";
+				for (String part:entity.selectedTags){
+					joined+=part;
 				}
-				if (StringUtil.notEmpty(s)) {
-					selectedLabels.add(entity.tagName+":"+s);
+				if (StringUtil.notEmpty(joined)) {
+					selectedLabels.add(entity.tagName+":"+joined);
 				}
 
 			} else {
@@ -108,14 +108,14 @@ public class SelectCustomerLabelsActivity extends BaseQueryActivity {
 			public void delString(String s) {
 				for (CustomerLabelEntity entity:labelEntities){
 					if(entity.tagChoicType == 3){
-						String s2 = "";
-						for (String s1:entity.selectedTags){
-							s2+=s1;
+						String joined = "";
+						for (String part:entity.selectedTags){
+							joined+=part;
 						}
 						// Relies on the same "tagName:parts" string that showSelectedLabels
 						// produces. If either format changes, deleting a cascade label stops
 						// working.
-						if (s.equals(entity.tagName+":"+s2)) {
+						if (s.equals(entity.tagName+":"+joined)) {
 							entity.selectedTags.clear();
 						}
 					} else {
@@ -208,13 +208,13 @@ public class SelectCustomerLabelsActivity extends BaseQueryActivity {
 				labelSingleLineView.setVisibility(View.VISIBLE);
 
 				if (labelEntities.get(position).tagChoicType == 3){
-					String s = "";
-					for (String s1:labelEntities.get(position).selectedTags){
-						s+=s1;
+					String joined = "";
+					for (String part:labelEntities.get(position).selectedTags){
+						joined+=part;
 					}
-					if (StringUtil.notEmpty(s)) {
+					if (StringUtil.notEmpty(joined)) {
 						List<String> stringList = new ArrayList<>();
-						stringList.add(s);
+						stringList.add(joined);
 						labelSingleLineView.addLabelView(this, stringList);
 					}
 				}else{
@@ -228,50 +228,50 @@ public class SelectCustomerLabelsActivity extends BaseQueryActivity {
 					@Override
 					public void onClick(View v) {
 						if (labelEntities.get(position).tagChoicType == 3) {
-							String p = "";
-							String c = "";
-							String a = "";
+							String leftStr = "";
+							String middleStr = "";
+							String rightStr = "";
 							// Prefills the picker from the current selection when it has 1 to 3
 							// parts. Otherwise it falls back to defaultSelectTags, and further
 							// parts are ignored.
 							switch (labelEntities.get(position).selectedTags.size()) {
 								case 1: {
-									p = labelEntities.get(position).selectedTags.get(0);
+									leftStr = labelEntities.get(position).selectedTags.get(0);
 									break;
 								}
 								case 2: {
-									p = labelEntities.get(position).selectedTags.get(0);
-									c = labelEntities.get(position).selectedTags.get(1);
+									leftStr = labelEntities.get(position).selectedTags.get(0);
+									middleStr = labelEntities.get(position).selectedTags.get(1);
 									break;
 								}
 								case 3: {
-									p = labelEntities.get(position).selectedTags.get(0);
-									c = labelEntities.get(position).selectedTags.get(1);
-									a = labelEntities.get(position).selectedTags.get(2);
+									leftStr = labelEntities.get(position).selectedTags.get(0);
+									middleStr = labelEntities.get(position).selectedTags.get(1);
+									rightStr = labelEntities.get(position).selectedTags.get(2);
 									break;
 								}
 								default: {
 									switch (labelEntities.get(position).defaultSelectTags.size()) {
 										case 1: {
-											p = labelEntities.get(position).defaultSelectTags.get(0);
+											leftStr = labelEntities.get(position).defaultSelectTags.get(0);
 											break;
 										}
 										case 2: {
-											p = labelEntities.get(position).defaultSelectTags.get(0);
-											c = labelEntities.get(position).defaultSelectTags.get(1);
+											leftStr = labelEntities.get(position).defaultSelectTags.get(0);
+											middleStr = labelEntities.get(position).defaultSelectTags.get(1);
 											break;
 										}
 										case 3: {
-											p = labelEntities.get(position).defaultSelectTags.get(0);
-											c = labelEntities.get(position).defaultSelectTags.get(1);
-											a = labelEntities.get(position).defaultSelectTags.get(2);
+											leftStr = labelEntities.get(position).defaultSelectTags.get(0);
+											middleStr = labelEntities.get(position).defaultSelectTags.get(1);
+											rightStr = labelEntities.get(position).defaultSelectTags.get(2);
 											break;
 										}
 									}
 								}
 
 							}
-							CascadingPopWin popWin = new CascadingPopWin(SelectCustomerLabelsActivity.this, labelEntities.get(position).cascadeNum, p, c, a, new CascadingPopWin.CascadingCallback() {
+							CascadingPopWin popWin = new CascadingPopWin(SelectCustomerLabelsActivity.this, labelEntities.get(position).cascadeNum, leftStr, middleStr, rightStr, new CascadingPopWin.CascadingCallback() {
 								@Override
 								public void enter(String one, String two, String third) {
 									// A confirmed cascade always leaves exactly three entries,
