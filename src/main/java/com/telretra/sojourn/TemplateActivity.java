@@ -288,8 +288,8 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 	 * DragSortListView的适配器的初始化
 	 * 把数据根据DragSortListView的要求适配
 	 */
-	class TempAdapter<String> extends ArrayAdapter<String> {
-		public TempAdapter(Context context, int resource, int textViewResourceId, List<String> objects) {
+	class TempAdapter<T> extends ArrayAdapter<T> {
+		public TempAdapter(Context context, int resource, int textViewResourceId, List<T> objects) {
 			super(context, resource, textViewResourceId, objects);
 		}
 		//负责管理view的回收怎么利用的
@@ -299,7 +299,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 			AQuery aq = new AQuery(v);
 			// In delete mode the handle icon shows whether the row is selected.
 			if(isDeltetMode){
-				java.lang.String id = data.get(position).followTemplateId;
+				String id = data.get(position).followTemplateId;
 				if(selectedIds.contains(id.trim())){
 					aq.id(R.id.drag_handle).image(R.drawable.selected);
 				}else{
