@@ -360,10 +360,10 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 				// Request code 400. TemplateAddActivity replies with result code 400.
 				this.startActivityForResult(intent, 400);
 			}else{
-				Intent intent2 = new Intent();
-				intent2.putExtra("entity",item);
+				Intent intent = new Intent();
+				intent.putExtra("entity",item);
 				// Result 200 carries the chosen template back to the caller.
-				setResult(200, intent2);
+				setResult(200, intent);
 				this.finish();
 			}
 		}
@@ -396,10 +396,10 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 	 * Ids are joined by commas with the last comma cut off, e.g. ["a","b"] gives "a,b". The list
 	 * must not be empty, or substring(0, -1) throws.
 	 */
-	private void doDeleteData(List<String> selectedIds2) {
+	private void doDeleteData(List<String> templateIds) {
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < selectedIds2.size(); i++) {
-			sb.append(selectedIds2.get(i)+",");
+		for (int i = 0; i < templateIds.size(); i++) {
+			sb.append(templateIds.get(i)+",");
 		}
 		String followtemplateIds = sb.toString();
 		Map<String, Object> params = new HashMap<String, Object>();
