@@ -34,16 +34,16 @@ public class TemplateAddActivity extends BaseQueryActivity{
 		initView();
 	}
 	private void initView() {
-		String tt, ss;
+		String title, buttonText;
 		if(isAdd){
-			tt = "添加模板";
-			ss = "添加";
+			title = "添加模板";
+			buttonText = "添加";
 		}else{
-			tt = "编辑模板";
-			ss = "保存";
+			title = "编辑模板";
+			buttonText = "保存";
 		}
-		aq.id(R.id.topbar_title).text(tt);
-		aq.id(R.id.btn_submit).text(ss);
+		aq.id(R.id.topbar_title).text(title);
+		aq.id(R.id.btn_submit).text(buttonText);
 	}
 	public void doformSubmit(View v){
 		String content = aq.id(R.id.customerFollow_tv).getText().toString().trim();
