@@ -135,18 +135,18 @@ public class ImageGridActivity extends Activity {
 		// The file name is the current time in milliseconds, for example 1500000000000.jpg. Its
 		// path is kept because onActivityResult returns this path, not data from the camera's
 		// result intent.
-		File file2 = new File(sf.toString(), String.valueOf(System.currentTimeMillis()) + ".jpg");
-		path = file2.getPath();
+		File photoFile = new File(sf.toString(), String.valueOf(System.currentTimeMillis()) + ".jpg");
+		path = photoFile.getPath();
 		// The camera app writes into the EXTRA_OUTPUT uri, so every activity that can handle the
 		// capture intent gets write access to it. The authority must be getPackageName() +
 		// ".FileProvider", or getUriForFile cannot resolve the file.
 		List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		for (ResolveInfo resolveInfo : resInfoList) {
 			String packageName = resolveInfo.activityInfo.packageName;
-			Uri uri = FileProvider.getUriForFile(this, getPackageName()+".FileProvider", file2);
+			Uri uri = FileProvider.getUriForFile(this, getPackageName()+".FileProvider", photoFile);
 			grantUriPermission(packageName, uri,Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
-		intent.putExtra(MediaStore.EXTRA_OUTPUT,FileProvider.getUriForFile(ImageGridActivity.this, getPackageName()+".FileProvider", file2));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT,FileProvider.getUriForFile(ImageGridActivity.this, getPackageName()+".FileProvider", photoFile));
 
 		startActivityForResult(intent, TAKE_PICTURE);
 	}
