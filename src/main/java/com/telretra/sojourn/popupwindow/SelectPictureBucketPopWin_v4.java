@@ -70,8 +70,8 @@ public class SelectPictureBucketPopWin_v4 extends PopupWindow {
 		});
 		// With width and height both FILL_PARENT there is no area outside the window, so closing
 		// on an outside touch relies on this layout's own click.
-		RelativeLayout activity_betmenu = (RelativeLayout) mMenuView.findViewById(R.id.outside_layout);
-		activity_betmenu.setOnClickListener(new OnClickListener() {
+		RelativeLayout outsideLayout = (RelativeLayout) mMenuView.findViewById(R.id.outside_layout);
+		outsideLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismiss();
