@@ -90,7 +90,7 @@ public class ChooseCutomerList extends RefershListActivity implements AdapterVie
 	protected void callbackSuccess(String url,
 			String responseMessage) {
 		try {
-			temp=(List<TimeOutCustomerEntity>) JSONHelper.parseCollection(responseMessage, ArrayList.class, TimeOutCustomerEntity.class);
+			temp=JSONHelper.parseCollection(responseMessage, ArrayList.class, TimeOutCustomerEntity.class);
 			// loadType 0 replaces the list and switches to child 1. Any other value appends to it.
 			if(loadType==0){
 				getmListView().stopRefresh();;
@@ -172,7 +172,6 @@ public class ChooseCutomerList extends RefershListActivity implements AdapterVie
 		// Builds "<version name>.json?token=…&pageNum=…&rowsDisplayed=…" from the current page
 		// state.
 		String path = Define.getVerName(aty)+".json?token="+GlobalApplication.CURRENT_USER.agentToken+"&pageNum="+page+"&rowsDisplayed="+rows;
-		String url = Define.URL_SALER_OUTTIME_CUSTOMER_SERACH + path;
 		ajax(Define.URL_SALER_OUTTIME_CUSTOMER_SERACH + path, null,false);
 	}
 	

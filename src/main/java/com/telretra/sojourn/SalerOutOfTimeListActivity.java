@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.telretra.sojourn.adapter.BaseAdapterHelper;
 import com.telretra.sojourn.adapter.QuickAdapter;
 import com.telretra.sojourn.app.GlobalApplication;
@@ -80,7 +79,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
     public void onActivityStart() {
         instance = this;
         setTitleAndBackButton("超时", false);
-        ((AQuery) aq.id(R.id.topbar_tools).visible()).clicked(aty, "onSearchCutomer");
+        aq.id(R.id.topbar_tools).visible().clicked(aty, "onSearchCutomer");
         getmListView().setOnItemClickListener(this);
         showLoading();
         onRefresh();
@@ -102,13 +101,13 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
                 helper.setText(R.id.saler_name_tv, item.customerName);
                 // Only lowercase "a", "b" and "c" are styled. Any other level leaves level_tv as
                 // the recycled row had it, and a null level throws.
-                if (((SalerOutTimeEntity) item).level.equals("a")) {
+                if (item.level.equals("a")) {
                     helper.setText(R.id.level_tv, "A");
                     helper.setBackgroundColor(R.id.level_tv, getResources().getColor(R.color.red));
-                } else if (((SalerOutTimeEntity) item).level.equals("b")) {
+                } else if (item.level.equals("b")) {
                     helper.setText(R.id.level_tv, "B");
                     helper.setBackgroundColor(R.id.level_tv, getResources().getColor(R.color.text_yellow));
-                } else if (((SalerOutTimeEntity) item).level.equals("c")) {
+                } else if (item.level.equals("c")) {
                     helper.setText(R.id.level_tv, "C");
                     helper.setBackgroundColor(R.id.level_tv, getResources().getColor(R.color.green));
                 }
@@ -203,7 +202,6 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
                 url = url+"&projectId="+projectId;
             }
 
-            String newUrl = Define.URL_SALER_OUTTIME_LIST+url;
             // Blocks sorting and item clicks until this response arrives.
             canClick = false;
             ajax(Define.URL_SALER_OUTTIME_LIST + url, null, false);
@@ -222,7 +220,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
                 JSONObject jsons = new JSONObject(data);
                 // The server's count of all matching rows, not the size of this page.
                 total = Integer.parseInt("" + jsons.get("total"));
-                List<SalerOutTimeEntity> list = (List) JSONHelper.parseCollection(
+                List<SalerOutTimeEntity> list = JSONHelper.parseCollection(
                         ((JSONArray) (jsons.get("list"))).toString(),
                         ArrayList.class, SalerOutTimeEntity.class);
                 // loadType 0 replaces the adapter contents. Any other value appends the page.
@@ -245,35 +243,31 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
                             }
                             TextView headTv = (TextView) headView.findViewById(R.id.head_view_tv);
                             final LinearLayout daoxuLin = (LinearLayout)headView.findViewById(R.id.daoxuLin);
-                            TextView tv = (TextView) headView.findViewById(R.id.orderList);
-                            ImageView image = (ImageView)headView.findViewById(R.id.daoxuImage);
-                            {
-                                final TextView orderList = tv;
-                                final ImageView daoxuImage = image;
-                                daoxuLin.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        // The order flips and reloads from page 1 in replace mode
-                                        // only when no request is pending.
-                                        if(canClick){
-                                            page = 1;
-                                            loadType = 0;
+                            final TextView orderList = (TextView) headView.findViewById(R.id.orderList);
+                            final ImageView daoxuImage = (ImageView)headView.findViewById(R.id.daoxuImage);
+                            daoxuLin.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    // The order flips and reloads from page 1 in replace mode
+                                    // only when no request is pending.
+                                    if(canClick){
+                                        page = 1;
+                                        loadType = 0;
 
-                                            if(orderType==1){
-                                                orderType = 0;//倒序
-                                                orderList.setText("  倒序");
-                                                daoxuImage.setBackground(getResources().getDrawable(R.drawable.daoxu));
-                                            }else{
-                                                orderType = 1;//正序
-                                                orderList.setText("  正序");
-                                                daoxuImage.setBackground(getResources().getDrawable(R.drawable.zhengxu));
-                                            }
-                                            ajaxReq();
+                                        if(orderType==1){
+                                            orderType = 0;//倒序
+                                            orderList.setText("  倒序");
+                                            daoxuImage.setBackground(getResources().getDrawable(R.drawable.daoxu));
+                                        }else{
+                                            orderType = 1;//正序
+                                            orderList.setText("  正序");
+                                            daoxuImage.setBackground(getResources().getDrawable(R.drawable.zhengxu));
                                         }
-
+                                        ajaxReq();
                                     }
-                                });
-                            }
+
+                                }
+                            });
                             daoxuLin.setVisibility(View.VISIBLE);
 
                             headTv.setText("共"+totalNum+"批客");
@@ -431,7 +425,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
                 keyword = data.getExtras().getString("keyword");
                 projectName = data.getExtras().getString("projectName");
                 isMyFollow = data.getIntExtra("isMyfollow", 0);
-                ((AQuery) aq.id(R.id.search_option)).gone();
+                aq.id(R.id.search_option).gone();
                 showLoading();
                 onRefresh();
             }
@@ -455,11 +449,11 @@ public class SalerOutOfTimeListActivity extends RefershListActivity implements A
             }
             String titleName = agent+projectNamekey;
 
-            ((AQuery) aq.id(R.id.search_option)).visible();
-            ((AQuery) aq.id(R.id.search_total)).text("共" + total + "批");
-            ((AQuery) aq.id(R.id.search_keyword)).text(titleName.trim());
+            aq.id(R.id.search_option).visible();
+            aq.id(R.id.search_total).text("共" + total + "批");
+            aq.id(R.id.search_keyword).text(titleName.trim());
         } else {
-            ((AQuery) aq.id(R.id.search_option)).gone();
+            aq.id(R.id.search_option).gone();
         }
     }
 

@@ -71,7 +71,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 	/**初始化view
 	 * 模式编辑模式*/
 	private void initView() {
-		((AQuery)aq.id(R.id.topbar_title)).text("跟进模板");
+		aq.id(R.id.topbar_title).text("跟进模板");
 		tempListView = (DragSortListView) aq.id(android.R.id.list).getView();
 		netFailRl = (RelativeLayout)findViewById(R.id.net_fail_rl);
 	}
@@ -87,10 +87,10 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 			//进入编辑模式
 			isEditMode  = true;
 			//显示group_ll
-			((AQuery)aq.id(R.id.group_ll)).visible();
-			((AQuery)aq.id(R.id.topbar_tools)).visible();
-			((AQuery)aq.id(R.id.topbar_tools)).image(R.drawable.delete2);
-			((AQuery)aq.id(R.id.topbar_tools)).clicked(this, "deleteItem");
+			aq.id(R.id.group_ll).visible();
+			aq.id(R.id.topbar_tools).visible();
+			aq.id(R.id.topbar_tools).image(R.drawable.delete2);
+			aq.id(R.id.topbar_tools).clicked(this, "deleteItem");
 			//加载私有的模板数据
 			loadPrivateData();
 		}
@@ -116,9 +116,9 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 			netFailRl.removeAllViews();
 			try {
 				JSONObject obj = new JSONObject(response);
-				privateTemp = (List<TemplateEntity>) JSONHelper.parseCollection(obj.getString("mySelfFollowTemplateList"),
+				privateTemp = JSONHelper.parseCollection(obj.getString("mySelfFollowTemplateList"),
 						ArrayList.class, TemplateEntity.class);
-				publicTemp =  (List<TemplateEntity>) JSONHelper.parseCollection(obj.getString("publicFollowTemplateList"),
+				publicTemp = JSONHelper.parseCollection(obj.getString("publicFollowTemplateList"),
 						ArrayList.class, TemplateEntity.class);
 				data = new ArrayList<TemplateEntity>();
 				data.addAll(privateTemp);
@@ -131,7 +131,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 		}else if(requesturi.startsWith(Define.URL_PRIVATE_TEMPLATE)){
 			// The edit-mode list holds only private templates, so dragging is enabled.
 			netFailRl.removeAllViews();
-			data = (List<TemplateEntity>) JSONHelper.parseCollection(response,
+			data = JSONHelper.parseCollection(response,
 					ArrayList.class, TemplateEntity.class);
 			initViewText(true);
 		}else if(requesturi.startsWith(Define.URL_TEMPLATE_DELETE)){
@@ -150,8 +150,8 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 		// Only adds the overlay when no loadFailRl view is found, so repeated errors don't stack
 		// overlays. Tapping it sends message 4, which reloads for the current role.
 		if(aq.id(R.id.loadFailRl).getView() == null){
-			((AQuery)aq.id(R.id.topbar_tools)).gone();
-			((AQuery)aq.id(R.id.group_ll)).gone();
+			aq.id(R.id.topbar_tools).gone();
+			aq.id(R.id.group_ll).gone();
 			View empty = LayoutInflater.from(this).inflate(R.layout.load_fail_empty, null);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			empty.setLayoutParams(lp);
@@ -288,8 +288,8 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 	 * DragSortListView的适配器的初始化
 	 * 把数据根据DragSortListView的要求适配
 	 */
-	class TempAdapter<String> extends ArrayAdapter<String> {
-		public TempAdapter(Context context, int resource, int textViewResourceId, List<String> objects) {
+	class TempAdapter<T> extends ArrayAdapter<T> {
+		public TempAdapter(Context context, int resource, int textViewResourceId, List<T> objects) {
 			super(context, resource, textViewResourceId, objects);
 		}
 		//负责管理view的回收怎么利用的
@@ -299,17 +299,17 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 			AQuery aq = new AQuery(v);
 			// In delete mode the handle icon shows whether the row is selected.
 			if(isDeltetMode){
-				java.lang.String id = data.get(position).followTemplateId;
+				String id = data.get(position).followTemplateId;
 				if(selectedIds.contains(id.trim())){
-					((AQuery)aq.id(R.id.drag_handle)).image(R.drawable.selected);
+					aq.id(R.id.drag_handle).image(R.drawable.selected);
 				}else{
-					((AQuery)aq.id(R.id.drag_handle)).image(R.drawable.noselect);
+					aq.id(R.id.drag_handle).image(R.drawable.noselect);
 				}
 			}else{
 				if("3".equals(roleType)){
-					((AQuery)aq.id(R.id.drag_handle)).image(R.drawable.gold_bank_point);
-					((AQuery)aq.id(R.id.public_item)).gone();
-					((AQuery)aq.id(R.id.drag_handle)).visibility(View.VISIBLE);
+					aq.id(R.id.drag_handle).image(R.drawable.gold_bank_point);
+					aq.id(R.id.public_item).gone();
+					aq.id(R.id.drag_handle).visibility(View.VISIBLE);
 					if(isDrag){
 						newIdOrder.add(data.get(position).followTemplateId);
 					}
@@ -317,13 +317,13 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 					// Own templates show up to 3 lines with a handle. Public ones show up to 5
 					// lines and a public marker.
 					if(position < privateTemp.size()){
-						((AQuery)aq.id(R.id.drag_handle)).image(R.drawable.gold_bank_point);
-						((AQuery)aq.id(R.id.public_item)).gone();
-						((AQuery)aq.id(R.id.drag_handle)).visibility(View.VISIBLE);
+						aq.id(R.id.drag_handle).image(R.drawable.gold_bank_point);
+						aq.id(R.id.public_item).gone();
+						aq.id(R.id.drag_handle).visibility(View.VISIBLE);
 						aq.id(R.id.temp_content).getTextView().setMaxLines(3);
 					}else{
-						((AQuery)aq.id(R.id.public_item)).visibility(View.VISIBLE);
-						((AQuery)aq.id(R.id.drag_handle)).gone();
+						aq.id(R.id.public_item).visibility(View.VISIBLE);
+						aq.id(R.id.drag_handle).gone();
 						aq.id(R.id.temp_content).getTextView().setMaxLines(5);
 					}
 				}
@@ -339,16 +339,16 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 		// Tapping a row toggles its selection. The submit button looks enabled only while at least
 		// one row is selected.
 		if(isDeltetMode){
-			String checkid = (String) data.get(position).followTemplateId;
+			String checkid = data.get(position).followTemplateId;
 			if(selectedIds.contains(checkid)){
 				selectedIds.remove(selectedIds.indexOf(checkid));
 			}else{
 				selectedIds.add(checkid);
 			}
 			if(selectedIds.size()>0){
-				((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_submit);
+				aq.id(R.id.btn_submit).background(R.drawable.btn_square_submit);
 			}else{
-				((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_disable);
+				aq.id(R.id.btn_submit).background(R.drawable.btn_square_disable);
 			}
 			adapter.notifyDataSetChanged();
 		}else{
@@ -360,10 +360,10 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 				// Request code 400. TemplateAddActivity replies with result code 400.
 				this.startActivityForResult(intent, 400);
 			}else{
-				Intent intent2 = new Intent();
-				intent2.putExtra("entity",item);
+				Intent intent = new Intent();
+				intent.putExtra("entity",item);
 				// Result 200 carries the chosen template back to the caller.
-				setResult(200, intent2);
+				setResult(200, intent);
 				this.finish();
 			}
 		}
@@ -396,10 +396,10 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 	 * Ids are joined by commas with the last comma cut off, e.g. ["a","b"] gives "a,b". The list
 	 * must not be empty, or substring(0, -1) throws.
 	 */
-	private void doDeleteData(List<String> selectedIds2) {
+	private void doDeleteData(List<String> templateIds) {
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < selectedIds2.size(); i++) {
-			sb.append(selectedIds2.get(i)+",");
+		for (int i = 0; i < templateIds.size(); i++) {
+			sb.append(templateIds.get(i)+",");
 		}
 		String followtemplateIds = sb.toString();
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -454,20 +454,20 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 		if(isDrag){
 			return;
 		}
-		((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_disable);
+		aq.id(R.id.btn_submit).background(R.drawable.btn_square_disable);
 		try {
 			if(isDeltetMode){
 				isDeltetMode = false;
 				selectedIds.clear();
-				((AQuery)aq.id(R.id.btn_submit)).text("添加模板");
-				((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_submit);
+				aq.id(R.id.btn_submit).text("添加模板");
+				aq.id(R.id.btn_submit).background(R.drawable.btn_square_submit);
 			}else{
 				isDeltetMode = true;
-				((AQuery)aq.id(R.id.btn_submit)).text("确认删除");
-				((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_disable);
-				((AQuery)aq.id(R.id.topbar_tools)).gone();
-				((AQuery)aq.id(R.id.topbar_text_btn)).visible();
-				((AQuery)aq.id(R.id.topbar_text_btn)).clicked(this, "cancel");
+				aq.id(R.id.btn_submit).text("确认删除");
+				aq.id(R.id.btn_submit).background(R.drawable.btn_square_disable);
+				aq.id(R.id.topbar_tools).gone();
+				aq.id(R.id.topbar_text_btn).visible();
+				aq.id(R.id.topbar_text_btn).clicked(this, "cancel");
 			}
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
@@ -481,16 +481,16 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 		selectedIds.clear();
 		data.clear();
 		adapter.clear();
-		((AQuery)aq.id(R.id.btn_submit)).text("添加模板");
-		((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_submit);
-		((AQuery)aq.id(R.id.topbar_tools)).visible();
-		((AQuery)aq.id(R.id.topbar_text_btn)).gone();
+		aq.id(R.id.btn_submit).text("添加模板");
+		aq.id(R.id.btn_submit).background(R.drawable.btn_square_submit);
+		aq.id(R.id.topbar_tools).visible();
+		aq.id(R.id.topbar_text_btn).gone();
 		loadPrivateData();
 	}
 	
 	public void cancel(){
-		((AQuery)aq.id(R.id.topbar_tools)).visible();
-		((AQuery)aq.id(R.id.topbar_text_btn)).gone();
+		aq.id(R.id.topbar_tools).visible();
+		aq.id(R.id.topbar_text_btn).gone();
 		// Leaving delete mode through deleteItem does not restore the top bar, so it is restored
 		// here first.
 		deleteItem();
