@@ -166,7 +166,7 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 		// Only the sale or teamLeader role gets the project picker and the list. Any other role
 		// gets the no-permission view and no request is sent.
 		if (GlobalApplication.sharePreferenceUtil.getAgentRoles("sale")||GlobalApplication.sharePreferenceUtil.getAgentRoles("teamLeader")) {
-			((AQuery) aq.id(R.id.topbar_tools)).clicked(this,"chooseHouse");
+			aq.id(R.id.topbar_tools).clicked(this,"chooseHouse");
 			loadData(false);
 		} else {
 			callbackTipWarn(null, null, null, null);
@@ -174,10 +174,10 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 	}
 	
 	private void initView() {
-		((AQuery) aq.id(R.id.topbar_title)).text("售楼员跟进");
-		((AQuery) aq.id(R.id.topbar_tools)).visible();
-		((AQuery) aq.id(R.id.my_self_info_ll)).gone();
-		((AQuery) aq.id(R.id.topbar_goback_btn)).gone();
+		aq.id(R.id.topbar_title).text("售楼员跟进");
+		aq.id(R.id.topbar_tools).visible();
+		aq.id(R.id.my_self_info_ll).gone();
+		aq.id(R.id.topbar_goback_btn).gone();
 
 		mPullDownView = (PullDownView) findViewById(R.id.pull_down_view);
 		mPullDownView.setOnPullDownListener(this,ps);
@@ -459,7 +459,7 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 		// The summary bar is hidden when both keyword and houseName are empty, even if noFllow is
 		// set.
 		if (!StringUtil.notEmpty(keyword)&& !StringUtil.notEmpty(houseName)) {
-			((AQuery) aq.id(R.id.search_option)).gone();
+			aq.id(R.id.search_option).gone();
 			return;
 		}
 		// For example, keyword "abc" with an empty houseName displays "abc" once trimmed.
@@ -469,9 +469,9 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 			noFllow="1";
 		}
  
-		((AQuery) aq.id(R.id.search_option)).visible();
-		((AQuery) aq.id(R.id.search_total)).text("共" + total + "批");
-		((AQuery) aq.id(R.id.search_keyword)).text(keyWord.trim());
+		aq.id(R.id.search_option).visible();
+		aq.id(R.id.search_total).text("共" + total + "批");
+		aq.id(R.id.search_keyword).text(keyWord.trim());
 	}
 
 	class customerAdapter extends MyBaseAdapter {
@@ -522,7 +522,7 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 	   * 显示客户端错误信息
 	   * */
 		protected void callbackTipWarn(String tag, String response, String error,String errorMessage) {
-			((AQuery) aq.id(R.id.search_option)).gone();
+			aq.id(R.id.search_option).gone();
 			View errorView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.load_no_power, null);
 			((TextView)errorView.findViewById(R.id.loadFailInfo_title)).setText("很抱歉，您无售楼员权限");
 			errorView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.telretra.sojourn.adapter.BaseAdapterHelper;
 import com.telretra.sojourn.adapter.QuickAdapter;
 import com.telretra.sojourn.app.GlobalApplication;
@@ -139,7 +138,7 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
     }
     private QuickAdapter<OneStringEntity> oneStringEntityQuickAdapter;
     private void findView() {
-        ((AQuery) aq.id(R.id.gobackLayout)).gone();
+        aq.id(R.id.gobackLayout).gone();
         wyTiTleLayout= (RelativeLayout) findViewById(R.id.wyTiTleLayout);
         wyTiTleLayout.setVisibility(View.VISIBLE);
         roleListview= (ListView) findViewById(R.id.roleListview);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.telretra.sojourn.adapter.BaseAdapterHelper;
 import com.telretra.sojourn.adapter.QuickAdapter;
 import com.telretra.sojourn.app.GlobalApplication;
@@ -87,7 +86,7 @@ public class ProjectSalesActivity extends RefershListActivity {
     public void onActivityStart() {
         setTitleAndBackButton("售楼员跟进", false);
         instance = this;
-        ((AQuery) aq.id(R.id.topbar_tools).visible()).clicked(aty, "onSearchCutomer");
+        aq.id(R.id.topbar_tools).visible().clicked(aty, "onSearchCutomer");
         checkRoleType();
     }
 
@@ -599,11 +598,11 @@ public class ProjectSalesActivity extends RefershListActivity {
                 noFllow = "1";
             }
 
-            ((AQuery) aq.id(R.id.search_option)).visible();
-            ((AQuery) aq.id(R.id.search_total)).text("共" + total + "批");
-            ((AQuery) aq.id(R.id.search_keyword)).text(debuginfo.trim());
+            aq.id(R.id.search_option).visible();
+            aq.id(R.id.search_total).text("共" + total + "批");
+            aq.id(R.id.search_keyword).text(debuginfo.trim());
         } else {
-            ((AQuery) aq.id(R.id.search_option)).gone();
+            aq.id(R.id.search_option).gone();
         }
     }
 
@@ -691,7 +690,7 @@ public class ProjectSalesActivity extends RefershListActivity {
             }
         } else if (requestCode == 210 && resultCode == 210) {
             //返回跟进查看过滤结果
-            ((AQuery) aq.id(R.id.search_option)).gone();
+            aq.id(R.id.search_option).gone();
             // For request 210, data and its extras are used without a null check.
             projectId = data.getExtras().getString("selectedId");
             keyword = data.getExtras().getString("keyword");
@@ -739,14 +738,14 @@ public class ProjectSalesActivity extends RefershListActivity {
 
     @Override
     public void showError() {
-        ((AQuery) aq.id(R.id.loadFailInfo_title)).text("很抱歉，您无售楼员权限");
+        aq.id(R.id.loadFailInfo_title).text("很抱歉，您无售楼员权限");
         super.showError();
     }
 
     @Override
     protected void callbackTipWarn(String url, String text, String title, String content) {
         super.callbackTipWarn(url, text, title, content);
-        ((AQuery) aq.id(R.id.search_option)).gone();
+        aq.id(R.id.search_option).gone();
         View notBangjiaView = LayoutInflater.from(this).inflate(R.layout.load_no_power, null);
         TextView loadInfoTV = (TextView) notBangjiaView.findViewById(R.id.loadFailInfo_title);
         loadInfoTV.setText("很抱歉，您无售楼员权限");

@@ -168,7 +168,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 	 * 初始化控件
 	 */
 	private void initView() {
-		((AQuery) aq.id(R.id.sign_btn)).gone();
+		aq.id(R.id.sign_btn).gone();
 		signPriceEditText = (EditText) findViewById(R.id.sign_price);
 		signPriceEditText.setOnFocusChangeListener(oncFocusChangeListener);
 		areaEditText = (EditText) findViewById(R.id.area);
@@ -291,19 +291,19 @@ public class SignCustomerActivity extends BaseQueryActivity {
 		feeNoScollList = (NoScollList) findViewById(R.id.all_fee_list_view);
 		commissionNoScollList = (NoScollList) findViewById(R.id.commission_list_view);
 		initAdpater();
-		((AQuery) aq.id(R.id.house_name_tv)).text(dealEntity.estateName);
-		((AQuery) aq.id(R.id.odd_number_tv)).text(dealEntity.dealNo);
-		((AQuery) aq.id(R.id.room_number_tv)).text(dealEntity.roomNoStr);
-		((AQuery) aq.id(R.id.house_type_tv)).text(dealEntity.houseTypeName);
-		((AQuery) aq.id(R.id.acreage_num_tv)).text(dealEntity.squareBuilding
+		aq.id(R.id.house_name_tv).text(dealEntity.estateName);
+		aq.id(R.id.odd_number_tv).text(dealEntity.dealNo);
+		aq.id(R.id.room_number_tv).text(dealEntity.roomNoStr);
+		aq.id(R.id.house_type_tv).text(dealEntity.houseTypeName);
+		aq.id(R.id.acreage_num_tv).text(dealEntity.squareBuilding
 				+ getString(R.string.square_metre));
-		((AQuery) aq.id(R.id.sign_price_tv)).text(dealEntity.roomPriceTotal
+		aq.id(R.id.sign_price_tv).text(dealEntity.roomPriceTotal
 				+ getString(R.string.yuan));
-		((AQuery) aq.id(R.id.sign_date_tv)).text(dealEntity.signTimeStr);
-		((AQuery) aq.id(R.id.owner_name_tv)).text(dealEntity.customerName);
-		((AQuery) aq.id(R.id.phone_number_tv)).text(dealEntity.customerMobile);
-		((AQuery) aq.id(R.id.pay_type_tv)).text(dealEntity.paymentMethod);
-		((AQuery) aq.id(R.id.back_up_tv)).text(StringUtil
+		aq.id(R.id.sign_date_tv).text(dealEntity.signTimeStr);
+		aq.id(R.id.owner_name_tv).text(dealEntity.customerName);
+		aq.id(R.id.phone_number_tv).text(dealEntity.customerMobile);
+		aq.id(R.id.pay_type_tv).text(dealEntity.paymentMethod);
+		aq.id(R.id.back_up_tv).text(StringUtil
 				.notEmpty(dealEntity.remark) ? dealEntity.remark
 				: getString(R.string.show_sign_detail_text24));
 		// 分佣结构
@@ -349,13 +349,13 @@ public class SignCustomerActivity extends BaseQueryActivity {
 		// created.
 		if (dealEntity.isFreezing) {
 			canEdit = false;
-			((AQuery) aq.id(R.id.can_not_edit_ly)).visible();
-			((AQuery) aq.id(R.id.can_edit_ly)).gone();
+			aq.id(R.id.can_not_edit_ly).visible();
+			aq.id(R.id.can_edit_ly).gone();
 			initCanNotEditData();
 		} else {
 			canEdit = true;
-			((AQuery) aq.id(R.id.can_not_edit_ly)).gone();
-			((AQuery) aq.id(R.id.can_edit_ly)).visible();
+			aq.id(R.id.can_not_edit_ly).gone();
+			aq.id(R.id.can_edit_ly).visible();
 			// initView must come first. It binds the fields used below and adds the sources "本地"
 			// (position 0) and "全国" (position 1), which SelectArea relies on.
 			initView();
@@ -369,7 +369,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				for (int i = 0; i < houseTypeEntities.size(); i++) {
 					if (dealEntity.houseTypeId
 							.equals(houseTypeEntities.get(i).houseTypeId)) {
-						((AQuery) aq.id(R.id.house_type))
+						aq.id(R.id.house_type)
 								.text(houseTypeEntities.get(i).houseTypeName);
 						houseTypePosition = i;
 					}
@@ -379,9 +379,9 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				addFeeEditText.setText(dealEntity.commissionRatePrice);
 				// isOverseas "0" hides the source row. Otherwise channelType "1" means national.
 				if ("0".equals(dealEntity.isOverseas)) {
-					((AQuery) aq.id(R.id.area_row)).gone();
+					aq.id(R.id.area_row).gone();
 				} else {
-					((AQuery) aq.id(R.id.area_row)).visible();
+					aq.id(R.id.area_row).visible();
 					if ("1".equals(dealEntity.channelType)) {
 						areaSelTextView.setText("全国");
 						isLocal = false;
@@ -392,16 +392,16 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				}
 			} else if (!houseTypeEntities.isEmpty()) {
 				// A project without house types has no type or rates to fill in.
-				((AQuery) aq.id(R.id.house_type))
+				aq.id(R.id.house_type)
 						.text(houseTypeEntities.get(0).houseTypeName);
 				if ("0".equals(dealEntity.isOverseas)) {
-					((AQuery) aq.id(R.id.area_row)).gone();
+					aq.id(R.id.area_row).gone();
 					feeRateEditText
 							.setText(houseTypeEntities.get(0).commissionRate);
 					addFeeEditText
 							.setText(houseTypeEntities.get(0).commissionPrice);
 				} else {
-					((AQuery) aq.id(R.id.area_row)).visible();
+					aq.id(R.id.area_row).visible();
 					// isRemote "0" uses the local rates. Any other value uses the channel rates.
 					if ("0".equals(dealEntity.isRemote)) {
 						isLocal = true;
@@ -489,7 +489,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				areaEntities, new CommonSelectListPopWin.SelCallBack() {
 					@Override
 					public void enter(String chosenItem, int chosenPosition) {
-						((AQuery) aq.id(R.id.area_sel)).text(chosenItem);
+						aq.id(R.id.area_sel).text(chosenItem);
 						// Position 0 is "本地", as added in initView.
 						if (chosenPosition == 0) {
 							isLocal = true;
@@ -535,7 +535,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				houseTypeEntities, new CommonSelectListPopWin.SelCallBack() {
 					@Override
 					public void enter(String chosenItem, int chosenPosition) {
-						((AQuery) aq.id(R.id.house_type)).text(chosenItem);
+						aq.id(R.id.house_type).text(chosenItem);
 						// The position is remembered so that SelectArea fills rates for the same
 						// house type.
 						houseTypePosition = chosenPosition;
