@@ -170,17 +170,17 @@ public class ChooseHouseActivity extends BaseQueryActivity  implements
 		// The branch is chosen by URL prefix. Each branch replaces houseList and the adapter with
 		// the same column mapping.
 		if(url.startsWith(Define.URL_HOUSE_LIST)){
-			houseList = (List<HouseEntity>) JSONHelper.parseCollection(result, ArrayList.class, HouseEntity.class);
+			houseList = JSONHelper.parseCollection(result, ArrayList.class, HouseEntity.class);
 			mAdapter = new SearchHouseAdapter(this, getData(), R.layout.choose_house_item,new String[]{"name","detail","count","noAllot"}, new int[]{R.id.search_house_name_tv,R.id.search_house_details_tv,R.id.search_house_count_tv,R.id.noAllotCount_tv});
 			mListView.setAdapter(mAdapter);
 			mListView.setOnItemClickListener(this);
 		}else if(url.startsWith(Define.URL_LEADER_HOUSE_LIST)){
-			houseList = (List<HouseEntity>) JSONHelper.parseCollection(result, ArrayList.class, HouseEntity.class);
+			houseList = JSONHelper.parseCollection(result, ArrayList.class, HouseEntity.class);
 			mAdapter = new SearchHouseAdapter(this, getData(), R.layout.choose_house_item,new String[]{"name","detail","count","noAllot"}, new int[]{R.id.search_house_name_tv,R.id.search_house_details_tv,R.id.search_house_count_tv,R.id.noAllotCount_tv});
 			mListView.setAdapter(mAdapter);
 			mListView.setOnItemClickListener(this);
 		}else if(url.startsWith(Define.URL_SALES_HOUSE_LIST)||url.startsWith(Define.URL_LEADER_OVERSEA_HOUSE_LIST)||url.startsWith(Define.URL_LEADER_LIVING_HOUSE_LIST)){
-			houseList = (List<HouseEntity>) JSONHelper.parseCollection(result, ArrayList.class, HouseEntity.class);
+			houseList = JSONHelper.parseCollection(result, ArrayList.class, HouseEntity.class);
 			mAdapter = new SearchHouseAdapter(this, getData(), R.layout.choose_house_item,new String[]{"name","detail","count","noAllot"}, new int[]{R.id.search_house_name_tv,R.id.search_house_details_tv,R.id.search_house_count_tv,R.id.noAllotCount_tv});
 			mListView.setAdapter(mAdapter);
 			mListView.setOnItemClickListener(this);

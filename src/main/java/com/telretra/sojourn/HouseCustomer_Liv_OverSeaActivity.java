@@ -264,7 +264,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 
 				// Every detail load replaces cus with a newly parsed entity. This is why merging
 				// tags in initViewText does not append the regional label twice.
-				cus = (HouseSaleserFollowEntity) JSONHelper.parseObject(json, HouseSaleserFollowEntity.class);
+				cus = JSONHelper.parseObject(json, HouseSaleserFollowEntity.class);
 				List<ContactCommissionerEntity> commissionerList = cus.contactCommissionerList;
 				// Only the first commissioner supplies the call target. With an empty list,
 				// saleTel stays unset and the commissioner call does nothing.
@@ -670,7 +670,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 				}
 				phone = saleTel;
 			}else{
-				if (StringUtil.empty((String) view.getTag().toString())) {
+				if (StringUtil.empty(view.getTag().toString())) {
 					return;
 				}
 				phone = view.getTag().toString();

@@ -225,7 +225,7 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 				JSONObject jsonObject = new JSONObject(response);
 				// Shown by showSearchOpt as the batch count.
 				total = "" + jsonObject.get("total");
-				curList = (List<HouseSalerEntity>) JSONHelper
+				curList = JSONHelper
 						.parseCollection(((JSONArray) jsonObject.get("list")).toString(),
 								ArrayList.class, HouseSalerEntity.class);
 				mList.addAll(curList);

@@ -490,7 +490,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                 if (StringUtil.empty(jsonArrayStr)) {
                     jsonArrayStr = "[]";
                 }
-                List<HouseSalerEntity> arrayListses = (List<HouseSalerEntity>) JSONHelper
+                List<HouseSalerEntity> arrayListses = JSONHelper
                         .parseCollection(jsonArrayStr.toString(), ArrayList.class,
                                 HouseSalerEntity.class);
 
@@ -575,7 +575,7 @@ public class ProjectSalesActivity extends RefershListActivity {
 
             } else if (url.startsWith(Define.URL_SALES_HOUSE_LIST) && !loadFilterSucceed) {
                 // A second first-page load before this answer asks again; the filters are built once.
-                houseList = (List<HouseEntity>) JSONHelper
+                houseList = JSONHelper
                         .parseCollection(jsonStr, ArrayList.class,
                                 HouseEntity.class);
 

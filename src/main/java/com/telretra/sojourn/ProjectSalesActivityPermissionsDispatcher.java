@@ -61,7 +61,7 @@ final class ProjectSalesActivityPermissionsDispatcher {
 		}
 
 		public void proceed() {
-			ProjectSalesActivity target = (ProjectSalesActivity)this.weakTarget.get();
+			ProjectSalesActivity target = this.weakTarget.get();
 			if(target == null) {
 				return;
 			}
@@ -73,7 +73,7 @@ final class ProjectSalesActivityPermissionsDispatcher {
 		}
 
 		public void grant() {
-			ProjectSalesActivity target = (ProjectSalesActivity)this.weakTarget.get();
+			ProjectSalesActivity target = this.weakTarget.get();
 			if(target == null) {
 				return;
 			}

@@ -243,7 +243,7 @@ public class ProjectSaleserActivity extends BaseQueryActivity implements PullDow
 					JSONArray listJA = (JSONArray) jsStr.get("list");
 					// A parse failure is only logged. The handler still gets a success message
 					// with whatever cusList and currentList already hold.
-					currentList = (List<ProjectSalerEntity>) JSONHelper.parseCollection(listJA.toString(), ArrayList.class, ProjectSalerEntity.class);
+					currentList = JSONHelper.parseCollection(listJA.toString(), ArrayList.class, ProjectSalerEntity.class);
 					cusList.addAll(currentList);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -66,7 +66,7 @@ final class ProjectSaleserActivityPermissionsDispatcher
 
     public void proceed()
     {
-      ProjectSaleserActivity target = (ProjectSaleserActivity)this.weakTarget.get();
+      ProjectSaleserActivity target = this.weakTarget.get();
       if (target == null) return;
       ActivityCompat.requestPermissions(target, ProjectSaleserActivityPermissionsDispatcher.PERMISSION_CALLPHONE, 14);
     }
@@ -77,7 +77,7 @@ final class ProjectSaleserActivityPermissionsDispatcher
 
     public void grant()
     {
-      ProjectSaleserActivity target = (ProjectSaleserActivity)this.weakTarget.get();
+      ProjectSaleserActivity target = this.weakTarget.get();
       if (target == null) return;
       target.callPhone(this.phoneNum);
     }

@@ -257,9 +257,9 @@ public class SignCustomerActivity extends BaseQueryActivity {
 								.getView(R.id.item_grida_image);
 						// This makes a square tile one third of the screen width minus 10dp. On a
 						// 1080 px screen at density 3 that is 360 − 30 = 330 px.
-						int width = (int) ((CommonUtil.ScreenHelper
+						int width = (CommonUtil.ScreenHelper
 								.screenWidth() / 3) - DensityUtil.dip2px(
-								SignCustomerActivity.this, 10));
+								SignCustomerActivity.this, 10);
 						item_grida_image.setLayoutParams(new LinearLayout.LayoutParams(
 								width, width));
 					}

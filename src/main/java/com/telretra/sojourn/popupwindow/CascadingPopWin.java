@@ -126,7 +126,7 @@ public class CascadingPopWin extends PopupWindow implements
 	 */
 	public void setCityData(String data){
 		
-		List<CascadingEntity> list = (List<CascadingEntity>) JSONHelper.parseCollection(data, ArrayList.class, CascadingEntity.class);
+		List<CascadingEntity> list = JSONHelper.parseCollection(data, ArrayList.class, CascadingEntity.class);
 		
 		mCascading1Datas = new String[list.size()];
 		for(int i =0;i<list.size();i++){
@@ -142,7 +142,7 @@ public class CascadingPopWin extends PopupWindow implements
 			// If a province's children fail to parse, the province still gets a map entry, an
 			// empty array, so later lookups find the key.
 			try {
-				List<CascadingEntity> clist = (List<CascadingEntity>) JSONHelper.parseCollection(c1.cascadeList, ArrayList.class, CascadingEntity.class);
+				List<CascadingEntity> clist = JSONHelper.parseCollection(c1.cascadeList, ArrayList.class, CascadingEntity.class);
 				tempCity = new String[clist.size()];
 				for(int j =0;j<clist.size();j++){
 					CascadingEntity c2 = clist.get(j);
@@ -155,7 +155,7 @@ public class CascadingPopWin extends PopupWindow implements
 					
 					if(mCascadingNum == 3){
 						String temp = clist.get(j).cascadeList;
-						List<CascadingEntity> list2 = (List<CascadingEntity>) JSONHelper.parseCollection(clist.get(j).cascadeList, ArrayList.class, CascadingEntity.class);
+						List<CascadingEntity> list2 = JSONHelper.parseCollection(clist.get(j).cascadeList, ArrayList.class, CascadingEntity.class);
 						String[] tempKs = new String[list2.size()];
 						for(int t =0;t<list2.size();t++){
 							CascadingEntity c3 = list2.get(t);
