@@ -470,14 +470,14 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
                 }
                 break;
             case 102:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     this.intent = intent;
                     initData();
                     isEdit = true;
                 }
                 break;
             case 10:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     isEdit = true;
                     initData();
                 }

@@ -28,14 +28,14 @@ final class ProjectSalesActivityPermissionsDispatcher {
 			PENDING_CALLPHONE = new ProjectSalesActivityPermissionsDispatcher.ProjectSalesActivityCallPhonePermissionRequest(target, phoneNum);
 			// This code must match the 13 handled in onRequestPermissionsResult, or the result is
 			// ignored.
-			ActivityCompat.requestPermissions(target, PERMISSION_CALLPHONE, 13);
+			ActivityCompat.requestPermissions(target, PERMISSION_CALLPHONE, REQUEST_CALLPHONE);
 		}
 
 	}
 
 	static void onRequestPermissionsResult(ProjectSalesActivity target, int requestCode, int[] grantResults) {
 		switch(requestCode) {
-			case 13:
+			case REQUEST_CALLPHONE:
 				if(PermissionUtils.verifyPermissions(grantResults) && PENDING_CALLPHONE != null) {
 					PENDING_CALLPHONE.grant();
 				}
@@ -66,7 +66,7 @@ final class ProjectSalesActivityPermissionsDispatcher {
 				return;
 			}
 
-			ActivityCompat.requestPermissions(target, ProjectSalesActivityPermissionsDispatcher.PERMISSION_CALLPHONE, 13);
+			ActivityCompat.requestPermissions(target, ProjectSalesActivityPermissionsDispatcher.PERMISSION_CALLPHONE, REQUEST_CALLPHONE);
 		}
 
 		public void cancel() {

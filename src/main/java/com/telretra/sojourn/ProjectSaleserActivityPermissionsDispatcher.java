@@ -30,7 +30,7 @@ final class ProjectSaleserActivityPermissionsDispatcher
       PENDING_CALLPHONE = new ProjectSaleserActivityCallPhonePermissionRequest(target, phoneNum);
       // Request code 14 must match the case in onRequestPermissionsResult, or the stored call is
       // never granted.
-      ActivityCompat.requestPermissions(target, PERMISSION_CALLPHONE, 14);
+      ActivityCompat.requestPermissions(target, PERMISSION_CALLPHONE, REQUEST_CALLPHONE);
     }
   }
 
@@ -38,7 +38,7 @@ final class ProjectSaleserActivityPermissionsDispatcher
   {
     switch (requestCode)
     {
-    case 14:
+    case REQUEST_CALLPHONE:
         if (PermissionUtils.verifyPermissions(grantResults)) {
           if (PENDING_CALLPHONE != null) {
             PENDING_CALLPHONE.grant();
@@ -68,7 +68,7 @@ final class ProjectSaleserActivityPermissionsDispatcher
     {
       ProjectSaleserActivity target = this.weakTarget.get();
       if (target == null) return;
-      ActivityCompat.requestPermissions(target, ProjectSaleserActivityPermissionsDispatcher.PERMISSION_CALLPHONE, 14);
+      ActivityCompat.requestPermissions(target, ProjectSaleserActivityPermissionsDispatcher.PERMISSION_CALLPHONE, REQUEST_CALLPHONE);
     }
 
     public void cancel()

@@ -1272,8 +1272,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
 		switch (requestCode) {
 		case TAKE_PICTURE:
 			// -1 is Activity.RESULT_OK. New paths are accepted only while fewer than 6 are queued.
-			if (resultCode == -1) {
-				if (Bimp.drr.size() < 6 && resultCode == -1) {
+			if (resultCode == RESULT_OK) {
+				if (Bimp.drr.size() < 6 && resultCode == RESULT_OK) {
 					Bimp.drr.add(path);
 					Bimp.hadSel+=1;
 				}
