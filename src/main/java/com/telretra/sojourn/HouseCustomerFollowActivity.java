@@ -605,11 +605,11 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
     }
 
     @Override
-    protected void callbackTipWarn(String url, String title, String detail, String isUpgread) {
+    protected void callbackTipWarn(String url, String title, String content, String extend) {
         if (url.startsWith(Define.URL_UPDATE_CUSTOMER_PHONE))
-            super.callbackTipWarn(url, title, detail, isUpgread);
+            super.callbackTipWarn(url, title, content, extend);
         else if (url.startsWith(Define.URL_SUBMIT_REMIND_TIME)) {
-            super.callbackTipWarn(url, title, detail, isUpgread);
+            super.callbackTipWarn(url, title, content, extend);
             // A rejected reminder save also reloads, so the toggle goes back to the stored state.
             initData();
         } else {

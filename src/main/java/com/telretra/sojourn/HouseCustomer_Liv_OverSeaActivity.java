@@ -640,14 +640,14 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 	}
 
 	@Override
-	protected void callbackTipWarn(String url, String content, String type,
-								   String times) {
+	protected void callbackTipWarn(String url, String title, String content,
+								   String extend) {
 		if (url.startsWith(Define.URL_UPDATE_CUSTOMER_PHONE)) {
-			super.callbackTipWarn(url, content, type, times);
+			super.callbackTipWarn(url, title, content, extend);
 		} else if(url.startsWith(Define.URL_SUBMIT_REMIND_TIME)){
 			// A failed remind-time save also reloads the detail, so the toggle the user flipped
 			// locally returns to the server value.
-			super.callbackTipWarn(url, content, type, times);
+			super.callbackTipWarn(url, title, content, extend);
 			initData();
 		} else{
 			// Any other warning comes from a detail load and replaces the screen with the

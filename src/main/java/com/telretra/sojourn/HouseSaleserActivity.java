@@ -215,7 +215,7 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 				+ "&keyword=" + Uri.encode(keyword) + "&noFllow=" + noFllow, null,showLoading);
 	}
 
-	protected void callbackSuccess(String tag, String response) {
+	protected void callbackSuccess(String url, String response) {
 		// First load and refresh replace the list; only loadMore appends.
 		if (!"loadMore".equals(loadType)) {
 			mList.clear();
@@ -390,8 +390,8 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 	/**
 	 * 处理服务器逻辑错误.
 	 * */
-	protected void callbackError(String tag, String response, String error) {
-		super.callbackError(tag, response, error);
+	protected void callbackError(String url, String title, String content) {
+		super.callbackError(url, title, content);
 		int handlerCode;
 		if ("firstLoad".equals(loadType)) {
 			handlerCode = WHAT_DID_LOAD_DATA;
@@ -521,7 +521,7 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 	  /**
 	   * 显示客户端错误信息
 	   * */
-		protected void callbackTipWarn(String tag, String response, String error,String errorMessage) {
+		protected void callbackTipWarn(String url, String title, String content, String extend) {
 			aq.id(R.id.search_option).gone();
 			View errorView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.load_no_power, null);
 			((TextView)errorView.findViewById(R.id.loadFailInfo_title)).setText("很抱歉，您无售楼员权限");

@@ -1416,8 +1416,8 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
      * Any tip warning is shown as the no-permission view and hides the search summary.
      */
     @Override
-    protected void callbackTipWarn(String tipTitle, String tipMessage, String tipCode, String tipExtra) {
-        super.callbackTipWarn(tipTitle, tipMessage, tipCode, tipExtra);
+    protected void callbackTipWarn(String url, String title, String content, String extend) {
+        super.callbackTipWarn(url, title, content, extend);
         (aq.id(R.id.search_option)).gone();
         View tView= LayoutInflater.from(this).inflate(R.layout.load_no_power,null);
         TextView loadFailInfo_title=(TextView)tView.findViewById(R.id.loadFailInfo_title);

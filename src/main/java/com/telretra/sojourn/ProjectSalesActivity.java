@@ -743,8 +743,8 @@ public class ProjectSalesActivity extends RefershListActivity {
     }
 
     @Override
-    protected void callbackTipWarn(String url, String text, String title, String content) {
-        super.callbackTipWarn(url, text, title, content);
+    protected void callbackTipWarn(String url, String title, String content, String extend) {
+        super.callbackTipWarn(url, title, content, extend);
         aq.id(R.id.search_option).gone();
         View notBangjiaView = LayoutInflater.from(this).inflate(R.layout.load_no_power, null);
         TextView loadInfoTV = (TextView) notBangjiaView.findViewById(R.id.loadFailInfo_title);

@@ -526,7 +526,7 @@ public class ProjectSaleserActivity extends BaseQueryActivity implements PullDow
 	}
 	
 	@Override
-	protected void callbackTipWarn(String isVisValue, String businessInfo, String infos, String errorType) {
+	protected void callbackTipWarn(String url, String title, String content, String extend) {
 	    (aq.id(R.id.search_option)).gone();
 	    LayoutInflater infla = LayoutInflater.from(getApplicationContext());
 	    View v = infla.inflate(R.layout.load_no_power, null);

@@ -728,9 +728,9 @@ public class SignCustomerActivity extends BaseQueryActivity {
 	}
 
 	@Override
-	protected void callbackTipWarn(String url, String msg, String code,
-			String result) {
-		super.callbackTipWarn(url, msg, code, result);
+	protected void callbackTipWarn(String url, String title, String content,
+			String extend) {
+		super.callbackTipWarn(url, title, content, extend);
 	}
 
 	/**
