@@ -283,13 +283,13 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
     private void initListener() {
         levelPop.setOnSelectListener(new ViewLeft.OnSelectListener() {
             @Override
-            public void getValue(String distance) {
+            public void getValue(String label) {
                 expandTabView.onPressBack();
 
                 // The popup reports the label text, not its index, so the position comes from
                 // indexOf. If a label appears twice, the first match wins. An index with no case
                 // leaves level unchanged.
-                switch (getPosition(levelFilterData, distance)) {
+                switch (getPosition(levelFilterData, label)) {
                     case 0:
                         level = "";
                         break;
@@ -309,12 +309,12 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
 
         projectPop.setOnSelectListener(new ViewLeft.OnSelectListener() {
             @Override
-            public void getValue(String distance) {
+            public void getValue(String label) {
                 expandTabView.onPressBack();
 
                 // Project names that appear more than once resolve to the first matching project
                 // because the lookup is by label.
-                int position = getPosition(projectFilterData, distance);
+                int position = getPosition(projectFilterData, label);
                 if(position==0){
                     projectId = "";
                 }else{
@@ -333,9 +333,9 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
 
         salerPop.setOnSelectListener(new ViewLeft.OnSelectListener() {
             @Override
-            public void getValue(String distance) {
+            public void getValue(String label) {
                 expandTabView.onPressBack();
-                int position = getPosition(salerFilterData, distance);
+                int position = getPosition(salerFilterData, label);
                 if(position==0){
                     agentId = "";
                 }else{
@@ -350,10 +350,10 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
 
         statusPop.setOnSelectListener(new ViewLeft.OnSelectListener() {
             @Override
-            public void getValue(String distance) {
+            public void getValue(String label) {
                 expandTabView.onPressBack();
 
-                switch (getPosition(statusFilterData, distance)) {
+                switch (getPosition(statusFilterData, label)) {
                     case 0:
                         status = "";
                         break;
@@ -383,12 +383,12 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
 
         timePop.setOnSelectListener(new ViewLeft.OnSelectListener() {
             @Override
-            public void getValue(String distance) {
+            public void getValue(String label) {
                 expandTabView.onPressBack();
-                int i = getPosition(timeFilterData, distance);
+                int position = getPosition(timeFilterData, label);
                 // Index 4 is "自定义" and index 5 is "重置所有筛选条件" in timeFilterData. Reordering those
                 // entries in initVaule changes what each index does here.
-                if (getPosition(timeFilterData, distance)==4) {
+                if (getPosition(timeFilterData, label)==4) {
                     //用于预选最后一次选择的时间
                     Intent in = new Intent(ProjectAgentActivity.this, CalanderPickerActivity.class);
                     if (startDate != null && endDate != null && !startTime.equals("") && !startTime.equals("")) {
@@ -401,16 +401,16 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
                     // a choice.
                     startActivityForResult(in, 310);
 
-                }else if(i==5){
+                }else if(position==5){
                     resetAllFilterData();
                     OnFilter();
                 }else {
                     // Only preset choices are remembered. If the calendar is cancelled,
                     // onActivityResult restores this index.
-                    preTimeSeleced = i;
+                    preTimeSeleced = position;
                     startTime = "";
                     endTime = "";
-                    switch (i) {
+                    switch (position) {
                         case 0:
                             days = "";
                             break;
@@ -433,8 +433,8 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
         });
     }
 
-    private int getPosition(ArrayList<String> item, String i) {
-        return item.indexOf(i);
+    private int getPosition(ArrayList<String> options, String label) {
+        return options.indexOf(label);
     }
 
 
