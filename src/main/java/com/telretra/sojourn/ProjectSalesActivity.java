@@ -477,20 +477,20 @@ public class ProjectSalesActivity extends RefershListActivity {
         try {
             if (url.startsWith(Define.URL_HOUSE_SALER_LIST_v2)) {
 
-                JSONObject jumpers = new JSONObject(jsonStr);
+                JSONObject jsonObject = new JSONObject(jsonStr);
 
-                if (jumpers.has("total")) {
+                if (jsonObject.has("total")) {
                     // The value is read through its string form, so a total sent as either a JSON
                     // number or a string parses the same way.
-                    total = Integer.parseInt(jumpers.get("total") + "");
+                    total = Integer.parseInt(jsonObject.get("total") + "");
                 }
-                String jsonArrayStr = jumpers.getString("list");
+                String jsonArrayStr = jsonObject.getString("list");
                 // An empty "list" value is treated as an empty array, so the no-data branch is
                 // taken instead of a parse failure.
                 if (StringUtil.empty(jsonArrayStr)) {
                     jsonArrayStr = "[]";
                 }
-                List<HouseSalerEntity> arrayListses = JSONHelper
+                List<HouseSalerEntity> customerList = JSONHelper
                         .parseCollection(jsonArrayStr.toString(), ArrayList.class,
                                 HouseSalerEntity.class);
 
@@ -498,8 +498,8 @@ public class ProjectSalesActivity extends RefershListActivity {
                 // other value appends the next page.
                 if (loadType == 0) {
                     getmListView().stopRefresh();
-                    if (arrayListses.size() > 0) {
-                        getmAdapter().addAllBeforeClean(arrayListses);
+                    if (customerList.size() > 0) {
+                        getmAdapter().addAllBeforeClean(customerList);
                         if (switcher.getChildAt(1).getVisibility() != View.VISIBLE) {
                             showContent();
                         }
@@ -522,8 +522,8 @@ public class ProjectSalesActivity extends RefershListActivity {
                     }
 
                     //显示合计标题
-                    if (jumpers.has("customerTotalTitle")) {
-                        String totalTitle = jumpers.getString("customerTotalTitle");
+                    if (jsonObject.has("customerTotalTitle")) {
+                        String totalTitle = jsonObject.getString("customerTotalTitle");
                         if (StringUtil.notEmpty(totalTitle)) {
                             // The header is inflated and added once, then reused. It is removed
                             // and set to null when no title comes back, so a later title adds it
@@ -548,7 +548,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                         }
                     }
                 } else {
-                    getmAdapter().addAll(arrayListses);
+                    getmAdapter().addAll(customerList);
                     getmListView().stopLoadMore();
                 }
 
@@ -592,15 +592,15 @@ public class ProjectSalesActivity extends RefershListActivity {
 
     private void showSearchOpt() {
         if (StringUtil.notEmpty(keyword) || StringUtil.notEmpty(houseName)) {
-            String debuginfo = keyword + "  " + houseName;
+            String searchText = keyword + "  " + houseName;
             if (StringUtil.notEmpty(noFllow)) {
-                debuginfo += "  未跟进";
+                searchText += "  未跟进";
                 noFllow = "1";
             }
 
             aq.id(R.id.search_option).visible();
             aq.id(R.id.search_total).text("共" + total + "批");
-            aq.id(R.id.search_keyword).text(debuginfo.trim());
+            aq.id(R.id.search_keyword).text(searchText.trim());
         } else {
             aq.id(R.id.search_option).gone();
         }
@@ -616,9 +616,9 @@ public class ProjectSalesActivity extends RefershListActivity {
                 return;
             }
 
-            int intPo = Integer.parseInt(v.getTag().toString());
+            int position = Integer.parseInt(v.getTag().toString());
 
-            final HouseSalerEntity historyList = (HouseSalerEntity) this.getmAdapter().getItem(intPo);
+            final HouseSalerEntity customer = (HouseSalerEntity) this.getmAdapter().getItem(position);
 
             PhoneCallPopwidow phoneCallPopwidow = new PhoneCallPopwidow(this, new PhoneCallPopwidow.PhoneCallBack() {
                 @Override
@@ -626,12 +626,12 @@ public class ProjectSalesActivity extends RefershListActivity {
 
                     // PermissionsDispatcher generates this helper from @RuntimePermissions. It
                     // calls callPhone only after CALL_PHONE has been granted.
-                    ProjectSalesActivityPermissionsDispatcher.callPhoneWithPermissionCheck(ProjectSalesActivity.this, historyList.customerTel);
+                    ProjectSalesActivityPermissionsDispatcher.callPhoneWithPermissionCheck(ProjectSalesActivity.this, customer.customerTel);
 
                 }
             });
-            phoneCallPopwidow.setUserName("联系客户：", historyList.customerName);
-            phoneCallPopwidow.setUserphone(historyList.customerTel);
+            phoneCallPopwidow.setUserName("联系客户：", customer.customerName);
+            phoneCallPopwidow.setUserphone(customer.customerTel);
 
             phoneCallPopwidow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
@@ -664,11 +664,11 @@ public class ProjectSalesActivity extends RefershListActivity {
         if (expandTabView != null) {
             expandTabView.onPressBack();
         }
-        Intent searchActivity = new Intent(this, ChooseHouseActivity.class);
-        searchActivity.putExtra("userType", "houseSaleser");
-        searchActivity.putExtra("selectedId", projectId);
-        searchActivity.putExtra("keyword", keyword);
-        startActivityForResult(searchActivity, 210);
+        Intent intent = new Intent(this, ChooseHouseActivity.class);
+        intent.putExtra("userType", "houseSaleser");
+        intent.putExtra("selectedId", projectId);
+        intent.putExtra("keyword", keyword);
+        startActivityForResult(intent, 210);
 
     }
 
