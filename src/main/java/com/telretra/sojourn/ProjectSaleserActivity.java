@@ -238,9 +238,9 @@ public class ProjectSaleserActivity extends BaseQueryActivity implements PullDow
 			}
 			if(response != null){
 				try {
-					JSONObject jsStr = new JSONObject(response);
-					total = jsStr.get("total")+"";
-					JSONArray listJA = (JSONArray) jsStr.get("list");
+					JSONObject jsonObject = new JSONObject(response);
+					total = jsonObject.get("total")+"";
+					JSONArray listJA = (JSONArray) jsonObject.get("list");
 					// A parse failure is only logged. The handler still gets a success message
 					// with whatever cusList and currentList already hold.
 					currentList = JSONHelper.parseCollection(listJA.toString(), ArrayList.class, ProjectSalerEntity.class);
@@ -575,7 +575,7 @@ public class ProjectSaleserActivity extends BaseQueryActivity implements PullDow
 			
 			((ImageView)v.findViewById(R.id.phone_imgbtn)).setTag(position+"");
 			 
-			TextView t = (TextView) v.findViewById(R.id.saler_name_tv);
+			TextView nameText = (TextView) v.findViewById(R.id.saler_name_tv);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 			try {
 				// Red dot for entries with status "0" or "1" that are unreported (record status
@@ -584,12 +584,12 @@ public class ProjectSaleserActivity extends BaseQueryActivity implements PullDow
 					Drawable dr = getResources().getDrawable(R.drawable.icon_red_point);
 					dr.setBounds(4,0,0,0);    // 左，上，右，下  
 					params.setMargins(0, 0, 0, 0);
-					t.setLayoutParams(params);
-					t.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
+					nameText.setLayoutParams(params);
+					nameText.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
 				} else {
 					params.setMargins(24, 0, 0, 0);
-					t.setLayoutParams(params);
-					t.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+					nameText.setLayoutParams(params);
+					nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				}
 			} catch (Exception e) {
 			}
