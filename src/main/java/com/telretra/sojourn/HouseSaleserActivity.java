@@ -67,8 +67,8 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 	private final int WHAT_DID_REFRESH = 1;
 	private final int WHAT_DID_MORE = 2;
 
-	private int cp = 1; // 当前页
-	private int ps = 20; // 每页显示条数
+	private int currentPage = 1; // 当前页
+	private int pageSize = 20; // 每页显示条数
 
 	private final String subject = "项目专员列表";
 	private String loadType = "firstLoad";
@@ -131,7 +131,7 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 			case WHAT_DID_MORE:
 				if (isError) {
 					// Rolls the page back so the next pull asks for the same page again.
-					cp--;
+					currentPage--;
 					mPullDownView.notifyDidMore(-1);
 				} else {
 					mAdapter.setList(getData());
@@ -180,7 +180,7 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 		aq.id(R.id.topbar_goback_btn).gone();
 
 		mPullDownView = (PullDownView) findViewById(R.id.pull_down_view);
-		mPullDownView.setOnPullDownListener(this,ps);
+		mPullDownView.setOnPullDownListener(this,pageSize);
 		mListView = mPullDownView.getListView();
 		mListView.setDividerHeight(0);
 		mList = new ArrayList<HouseSalerEntity>();
@@ -201,17 +201,17 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 	}
 
 	public void loadData(boolean showLoading) {
-		cp = 1;
+		currentPage = 1;
 		loadType = "firstLoad";
 		ajaxReq(showLoading);
 	}
 
 	private void ajaxReq(boolean showLoading) {
-		// cp and ps select the page. projectId, keyword and noFllow come from the
+		// currentPage and pageSize select the page. projectId, keyword and noFllow come from the
 		// ChooseHouseActivity result.
 		ajax(Define.URL_HOUSE_SALER_LIST + "?token="
 				+ GlobalApplication.CURRENT_USER.agentToken + "&projectId="
-				+ HouseProjectId + "&rowsDisplayed=" + ps + "&pageNum=" + cp
+				+ HouseProjectId + "&rowsDisplayed=" + pageSize + "&pageNum=" + currentPage
 				+ "&keyword=" + Uri.encode(keyword) + "&noFllow=" + noFllow, null,showLoading);
 	}
 
@@ -371,17 +371,17 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 
 	@Override
 	public void onRefresh() {
-		cp = 1;
+		currentPage = 1;
 		loadType = "refresh";
 		ajaxReq(false);
 	}
 
 	@Override
 	public void onMore() {
-		// A page shorter than ps means the last page was reached. For example, with ps = 20 and 45
+		// A page shorter than pageSize means the last page was reached. For example, with pageSize = 20 and 45
 		// rows the pages hold 20, 20 and 5, and no fourth request is sent.
-		if (curList.size() == ps) {
-			cp++;
+		if (curList.size() == pageSize) {
+			currentPage++;
 			loadType = "loadMore";
 			ajaxReq(false);
 		}
@@ -463,15 +463,15 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 			return;
 		}
 		// For example, keyword "abc" with an empty houseName displays "abc" once trimmed.
-		String keyWord=keyword+"  "+houseName;
+		String searchText=keyword+"  "+houseName;
 		if(StringUtil.notEmpty(noFllow)){
-			keyWord +="  未跟进";
+			searchText +="  未跟进";
 			noFllow="1";
 		}
  
 		aq.id(R.id.search_option).visible();
 		aq.id(R.id.search_total).text("共" + total + "批");
-		aq.id(R.id.search_keyword).text(keyWord.trim());
+		aq.id(R.id.search_keyword).text(searchText.trim());
 	}
 
 	class customerAdapter extends MyBaseAdapter {
