@@ -282,7 +282,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
                     }
 
                     @Override
-                    protected void convert(BaseAdapterHelper helper, FollowEntity item, int posit) {
+                    protected void convert(BaseAdapterHelper helper, FollowEntity item, int position) {
                         // Node entries show the follow type, and the other entries show who
                         // created them.
                         if ("node".equals(item.followCategory)) {
@@ -292,7 +292,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
                         }
                         helper.setText(R.id.follow_time_tv, item.createTimeStr);
                         // The first row hides its top connector line.
-                        if (posit == 0) {
+                        if (position == 0) {
                             helper.setVisible(R.id.top_line, false);
                         } else {
                             helper.setVisible(R.id.top_line, true);
@@ -627,7 +627,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
     /**
      * 弹出提示信息的框
      */
-    private void createPopWindow(View v, String manType, String Man) {
+    private void createPopWindow(View v, String manType, String name) {
         try {
             if (StringUtil.empty(v.getTag().toString())) {
                 return;
@@ -641,7 +641,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
                     HouseCustomerFollowActivityPermissionsDispatcher.callPhoneWithPermissionCheck(HouseCustomerFollowActivity.this, phone);
                 }
             });
-            menuWindow.setUserName(manType, Man);
+            menuWindow.setUserName(manType, name);
             menuWindow.setUserphone(phone);
             menuWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } catch (Exception e) {
