@@ -118,7 +118,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 	}
 
 	public void chooseRemindTime(View view) {
-		ChooseRemindTimePopWin wheelMain = new ChooseRemindTimePopWin(this, remindDate, new ChooseRemindTimePopWin.ChooseRemindTimeCallback() {
+		ChooseRemindTimePopWin chooseRemindTimeDialog = new ChooseRemindTimePopWin(this, remindDate, new ChooseRemindTimePopWin.ChooseRemindTimeCallback() {
 
 			@Override
 			public void enter(Date date, String remindTime) {
@@ -128,7 +128,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 			}
 		});
 
-		wheelMain.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		chooseRemindTimeDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				setBackgroundAlpha(1f);
@@ -138,7 +138,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 		// Dims the window behind the popup. The dismiss listener restores full opacity.
 		setBackgroundAlpha(0.7f);
 
-		wheelMain.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		chooseRemindTimeDialog.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 	}
 
 	private void initView() {
@@ -230,10 +230,10 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 			startActivity(intent);
 		} else {
 			// 提示签约条件
-			SignCustomerTipsDialog person_dialog = new SignCustomerTipsDialog(
+			SignCustomerTipsDialog signCustomerTipsDialog = new SignCustomerTipsDialog(
 					this);
-			person_dialog.setListData(cus.dealPrompts);// 原因列表
-			person_dialog.show();
+			signCustomerTipsDialog.setListData(cus.dealPrompts);// 原因列表
+			signCustomerTipsDialog.show();
 		}
 	}
 
@@ -288,7 +288,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 					}
 
 					@Override
-					protected void convert(BaseAdapterHelper helper, FollowEntity item, int Position) {
+					protected void convert(BaseAdapterHelper helper, FollowEntity item, int position) {
 						// Entries in the "node" category show their follow type in place of the
 						// creator's name.
 						if ("node".equals(item.followCategory))
@@ -299,7 +299,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 									item.createUserName + ":" + item.content);
 						helper.setText(R.id.follow_time_tv, item.createTimeStr);
 						// The first row hides its top connector line.
-						if (Position == 0)
+						if (position == 0)
 							helper.setVisible(R.id.top_line, false);
 						else
 							helper.setVisible(R.id.top_line, true);
@@ -605,15 +605,15 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 					HouseCustomer_Liv_OverSeaActivity.this, new CompletePhoneNumberPopWin.CompleteNumberCallBack() {
 
 				@Override
-				public void enter(String CompleteNumber) {
+				public void enter(String number) {
 					Map<String, Object> params = new HashMap<>();
 					params.put("token",
 							GlobalApplication.sharePreferenceUtil.getAgent().agentToken);
 					params.put("applyId", cus.applyId);
-					params.put("phone", CompleteNumber);
+					params.put("phone", number);
 					// Stores the number so the success callback can show it and write it into cus,
 					// since the server response is not parsed for it.
-					completeNumber = CompleteNumber;
+					completeNumber = number;
 					ajax(Define.URL_UPDATE_CUSTOMER_PHONE, params, true);
 
 				}
@@ -633,9 +633,9 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 
 	}
 
-	public void SetBackgroundAlpha(float f) {
+	public void SetBackgroundAlpha(float alpha) {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		params.alpha = f;
+		params.alpha = alpha;
 		getWindow().setAttributes(params);
 	}
 
