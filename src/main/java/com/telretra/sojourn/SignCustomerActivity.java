@@ -340,9 +340,9 @@ public class SignCustomerActivity extends BaseQueryActivity {
 	private void initData() {
 		// dealPic holds server picture names joined with '#'.
 		if (dealEntity.dealPic != null && !"".equals(dealEntity.dealPic)) {
-			String[] ll = dealEntity.dealPic.split("#");
-			for (String str : ll) {
-				picList.add(str);
+			String[] picNames = dealEntity.dealPic.split("#");
+			for (String picName : picNames) {
+				picList.add(picName);
 			}
 		}
 		// A frozen deal shows only the read-only layout, and none of the editable fields are
@@ -585,10 +585,10 @@ public class SignCustomerActivity extends BaseQueryActivity {
 		// name and puts it under ImageFileUtils.SDPATH with a .JPEG suffix, so "/a/IMG_1.jpg"
 		// becomes SDPATH + "IMG_1.JPEG".
 		for (int i = 0; i < Bimp.drr.size(); i++) {
-			String Str = Bimp.drr.get(i).substring(
+			String baseName = Bimp.drr.get(i).substring(
 					Bimp.drr.get(i).lastIndexOf("/") + 1,
 					Bimp.drr.get(i).lastIndexOf("."));
-			files.add(ImageFileUtils.SDPATH + Str + ".JPEG");
+			files.add(ImageFileUtils.SDPATH + baseName + ".JPEG");
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", GlobalApplication.CURRENT_USER.agentToken);
@@ -739,8 +739,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
 	 */
 	public View.OnFocusChangeListener oncFocusChangeListener = new View.OnFocusChangeListener() {
 		@Override
-		public void onFocusChange(View view, boolean b) {
-			if (b) {
+		public void onFocusChange(View view, boolean hasFocus) {
+			if (hasFocus) {
 				EditText editText = (EditText) view;
 				editText.setSelection(editText.getText().toString().length());
 			}
@@ -783,7 +783,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 			// The setText call re-enters this watcher, which then finds a valid string.
 			int i = allFeeEditText.getText().toString().indexOf(".");
 			int length = allFeeEditText.getText().toString().length();
-			int countt = countStr(allFeeEditText.getText().toString(), '.');
+			int pointCount = countStr(allFeeEditText.getText().toString(), '.');
 			if (i >= 0) {
 				if (i == 0) {
 					String old = allFeeEditText.getText().toString();
@@ -791,7 +791,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 					allFeeEditText.setSelection(allFeeEditText.getText()
 							.toString().length());
 				} else {
-					if ((length - i - 1 > 2) || countt >= 2) {
+					if ((length - i - 1 > 2) || pointCount >= 2) {
 						allFeeEditText.setText(allFeeEditText
 								.getText()
 								.toString()
@@ -826,7 +826,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				int count) {
 			int i = signPriceEditText.getText().toString().indexOf(".");
 			int length = signPriceEditText.getText().toString().length();
-			int countt = countStr(signPriceEditText.getText().toString(), '.');
+			int pointCount = countStr(signPriceEditText.getText().toString(), '.');
 			if (i >= 0) {
 				if (i == 0) {
 					String old = signPriceEditText.getText().toString();
@@ -834,7 +834,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 					signPriceEditText.setSelection(signPriceEditText.getText()
 							.toString().length());
 				} else {
-					if ((length - i - 1 > 2) || countt >= 2) {
+					if ((length - i - 1 > 2) || pointCount >= 2) {
 						signPriceEditText.setText(signPriceEditText
 								.getText()
 								.toString()
@@ -870,7 +870,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				int count) {
 			int i = feeRateEditText.getText().toString().indexOf(".");
 			int length = feeRateEditText.getText().toString().length();
-			int countt = countStr(feeRateEditText.getText().toString(), '.');
+			int pointCount = countStr(feeRateEditText.getText().toString(), '.');
 			if (i >= 0) {
 				if (i == 0) {
 					String old = feeRateEditText.getText().toString();
@@ -878,7 +878,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 					feeRateEditText.setSelection(feeRateEditText.getText()
 							.toString().length());
 				} else {
-					if ((length - i - 1 > 2) || countt >= 2) {
+					if ((length - i - 1 > 2) || pointCount >= 2) {
 						feeRateEditText.setText(feeRateEditText
 								.getText()
 								.toString()
@@ -914,7 +914,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				int count) {
 			int i = addFeeEditText.getText().toString().indexOf(".");
 			int length = addFeeEditText.getText().toString().length();
-			int countt = countStr(addFeeEditText.getText().toString(), '.');
+			int pointCount = countStr(addFeeEditText.getText().toString(), '.');
 			if (i >= 0) {
 				if (i == 0) {
 					String old = addFeeEditText.getText().toString();
@@ -922,7 +922,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 					addFeeEditText.setSelection(addFeeEditText.getText()
 							.toString().length());
 				} else {
-					if ((length - i - 1 > 2) || countt >= 2) {
+					if ((length - i - 1 > 2) || pointCount >= 2) {
 						addFeeEditText.setText(addFeeEditText
 								.getText()
 								.toString()
@@ -958,7 +958,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				int count) {
 			int i = areaEditText.getText().toString().indexOf(".");
 			int length = areaEditText.getText().toString().length();
-			int countt = countStr(areaEditText.getText().toString(), '.');
+			int pointCount = countStr(areaEditText.getText().toString(), '.');
 			if (i >= 0) {
 				if (i == 0) {
 					String old = areaEditText.getText().toString();
@@ -966,7 +966,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 					areaEditText.setSelection(areaEditText.getText().toString()
 							.length());
 				} else {
-					if ((length - i - 1 > 2) || countt >= 2) {
+					if ((length - i - 1 > 2) || pointCount >= 2) {
 						areaEditText.setText(areaEditText
 								.getText()
 								.toString()
@@ -1247,10 +1247,10 @@ public class SignCustomerActivity extends BaseQueryActivity {
 							bm = Bimp.revitionImageSize(Bimp.drr
 									.get(Bimp.max));
 							Bimp.bmp.add(bm);
-							String Str = fileName.substring(
+							String baseName = fileName.substring(
 									fileName.lastIndexOf("/") + 1,
 									fileName.lastIndexOf("."));
-							ImageFileUtils.saveBitmap(bm, "" + Str);
+							ImageFileUtils.saveBitmap(bm, "" + baseName);
 							Bimp.max += 1;
 							Message message = new Message();
 							message.what = 1;
