@@ -201,21 +201,21 @@ public class ChooseHouseActivity extends BaseQueryActivity  implements
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		int len = houseList.size();
 		for (int i = 0; i < len; i++) {
-			HouseEntity masterinfo = houseList.get(i);
+			HouseEntity house = houseList.get(i);
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("name", masterinfo.projectName);
-			map.put("detail", "累计"+masterinfo.allCount+"批用户");
-			map.put("count", "未报备"+masterinfo.noFilingCount+"批");
+			map.put("name", house.projectName);
+			map.put("detail", "累计"+house.allCount+"批用户");
+			map.put("count", "未报备"+house.noFilingCount+"批");
 			if(userType.equals("projectSaleser")){
-				map.put("noAllot", "未分配"+masterinfo.noAllotCount+"批");
+				map.put("noAllot", "未分配"+house.noAllotCount+"批");
 			}else{
-				map.put("noAllot", "未跟进"+masterinfo.noFilingCount+"批");
+				map.put("noAllot", "未跟进"+house.noFilingCount+"批");
 			}
 			
 			list.add(map);
-			if(masterinfo.projectId.equals(selectedId)){
+			if(house.projectId.equals(selectedId)){
 				selectedIdPos = i;
-				houseName = masterinfo.projectName;
+				houseName = house.projectName;
 			}
 		}
 		return list;
