@@ -141,14 +141,14 @@ public class CalanderPickerActivity extends BaseQueryActivity {
 
 		// Assumes at least one selected date, or get(0) throws. For a range the first and last
 		// entries are its ends.
-		Date date1 = dates.get(0);// 第一
-		Date date2 = dates.get(dates.size() - 1);// 最后一个
-		String startStr = DateConverToString(date1);
-		String endStr = DateConverToString(date2);
+		Date firstDate = dates.get(0);// 第一
+		Date lastDate = dates.get(dates.size() - 1);// 最后一个
+		String startStr = DateConverToString(firstDate);
+		String endStr = DateConverToString(lastDate);
 
 		Intent intent = new Intent();
-		intent.putExtra("startDate", DateConverToString(date1));
-		intent.putExtra("endDate", DateConverToString(date2));
+		intent.putExtra("startDate", DateConverToString(firstDate));
+		intent.putExtra("endDate", DateConverToString(lastDate));
 		this.setResult(310, intent);
 	}
 
