@@ -52,16 +52,16 @@ public class CascadingPopWin extends PopupWindow implements
 
 	
 	/**
-	 * g, z and ks are the names to preselect at each level. They must not be null, because
+	 * province, city and area are the names to preselect at each level. They must not be null, because
 	 * setCityData calls equals on them.
 	 */
-	public CascadingPopWin(Context context,int num,String g,String z,String ks,
+	public CascadingPopWin(Context context,int num,String province,String city,String area,
 			CascadingCallback dialogCallback) {
 		this.context = context;
 		this.dialogCallback = dialogCallback;
-		this.mCascading1 = g;
-		this.mCascading2 = z;
-		this.mCascading3 = ks;
+		this.mCascading1 = province;
+		this.mCascading2 = city;
+		this.mCascading3 = area;
 		this.mCascadingNum = num;
 		
 	    LayoutInflater inflater=LayoutInflater.from(context);
@@ -130,50 +130,50 @@ public class CascadingPopWin extends PopupWindow implements
 		
 		mCascading1Datas = new String[list.size()];
 		for(int i =0;i<list.size();i++){
-			CascadingEntity c1 =  list.get(i);
-			mCascading1Datas[i] = c1.cascadeName;
+			CascadingEntity province =  list.get(i);
+			mCascading1Datas[i] = province.cascadeName;
 			// If several entries match, the last one wins.
-			if(mCascading1.equals(c1.cascadeName)){
+			if(mCascading1.equals(province.cascadeName)){
 				fristPos = i;
 			}
 			
 			//cities
-			String[] tempCity=new String[0];
+			String[] cityNames=new String[0];
 			// If a province's children fail to parse, the province still gets a map entry, an
 			// empty array, so later lookups find the key.
 			try {
-				List<CascadingEntity> clist = JSONHelper.parseCollection(c1.cascadeList, ArrayList.class, CascadingEntity.class);
-				tempCity = new String[clist.size()];
-				for(int j =0;j<clist.size();j++){
-					CascadingEntity c2 = clist.get(j);
-					tempCity[j] = c2.cascadeName;
+				List<CascadingEntity> cityList = JSONHelper.parseCollection(province.cascadeList, ArrayList.class, CascadingEntity.class);
+				cityNames = new String[cityList.size()];
+				for(int j =0;j<cityList.size();j++){
+					CascadingEntity city = cityList.get(j);
+					cityNames[j] = city.cascadeName;
 					
-					if(mCascading2.equals(clist.get(j).cascadeName)){
+					if(mCascading2.equals(cityList.get(j).cascadeName)){
 						// Set by a name match under any province, not only the preselected one.
 						secondPos = j;
 					}
 					
 					if(mCascadingNum == 3){
-						String temp = clist.get(j).cascadeList;
-						List<CascadingEntity> list2 = JSONHelper.parseCollection(clist.get(j).cascadeList, ArrayList.class, CascadingEntity.class);
-						String[] tempKs = new String[list2.size()];
-						for(int t =0;t<list2.size();t++){
-							CascadingEntity c3 = list2.get(t);
-							tempKs[t] = c3.cascadeName;
+						String temp = cityList.get(j).cascadeList;
+						List<CascadingEntity> areaList = JSONHelper.parseCollection(cityList.get(j).cascadeList, ArrayList.class, CascadingEntity.class);
+						String[] areaNames = new String[areaList.size()];
+						for(int t =0;t<areaList.size();t++){
+							CascadingEntity area = areaList.get(t);
+							areaNames[t] = area.cascadeName;
 							
-							if(mCascading3.equals(list2.get(t).cascadeName)){
+							if(mCascading3.equals(areaList.get(t).cascadeName)){
 								thirdPos = t;
 							}
 						}
 						// Keyed by city name only, so equal city names under different provinces
 						// share one entry and the later one wins.
-						mCascading3DatasMap.put(clist.get(j).cascadeName, tempKs);
+						mCascading3DatasMap.put(cityList.get(j).cascadeName, areaNames);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mCascading2DatasMap.put(c1.cascadeName, tempCity);
+			mCascading2DatasMap.put(province.cascadeName, cityNames);
 		}
 		// Order matters: setCity reads the province wheel's position and setArea reads the city
 		// wheel's, so each wheel must be filled first.
@@ -291,10 +291,10 @@ public class CascadingPopWin extends PopupWindow implements
 				.open(fileName))) {
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
-			String Result = "";
+			String result = "";
 			while ((line = bufReader.readLine()) != null)
-				Result += line;
-			return Result;
+				result += line;
+			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
