@@ -139,8 +139,8 @@ public class ChooseRemindTimePopWin  extends PopupWindow {
 	}
 	
 	private void setDates(){
-		ArrayWheelAdapter<String> rooms = new ArrayWheelAdapter<>(mDateStrs);
-		mDateView.setAdapter(rooms);
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<>(mDateStrs);
+		mDateView.setAdapter(adapter);
 		if(mCurrentDate!=null&&!"".equals(mCurrentDate)){
 			for(int i = 0 ;i<mDateStrs.size();i++){
 				if(mCurrentDate.equals(mDateStrs.get(i))){
@@ -151,8 +151,8 @@ public class ChooseRemindTimePopWin  extends PopupWindow {
 	}
 	
 	private void setHours(){
-		ArrayWheelAdapter<String> rooms = new ArrayWheelAdapter<>(mHours);
-		mHourView.setAdapter(rooms);
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<>(mHours);
+		mHourView.setAdapter(adapter);
 		if(mCurrentHour!=null&&!"".equals(mCurrentHour)){
 			for(int i = 0 ;i<mHours.size();i++){
 				if(mCurrentHour.equals(mHours.get(i))){
@@ -164,8 +164,8 @@ public class ChooseRemindTimePopWin  extends PopupWindow {
 	}
 	
 	private void setMins(){
-		ArrayWheelAdapter<String> rooms = new ArrayWheelAdapter<>(mMins);
-		mMinsView.setAdapter(rooms);
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<>(mMins);
+		mMinsView.setAdapter(adapter);
 		if(mCurrentMin!=null&&!"".equals(mCurrentMin)){
 			for(int i = 0 ;i<mMins.size();i++){
 				if(mCurrentMin.equals(mMins.get(i))){
@@ -188,29 +188,29 @@ public class ChooseRemindTimePopWin  extends PopupWindow {
 	 * If reading the wheels fails, date and hour fall back to index 0.
 	 */
 	public void showChoose() {
-		int pCurrent=0,hCurrent=0,minCurrent= 0;
+		int dateCurrent=0,hCurrent=0,minCurrent= 0;
 		try {
-			pCurrent = mDateView.getCurrentItem();
+			dateCurrent = mDateView.getCurrentItem();
 			hCurrent = mHourView.getCurrentItem();
 			minCurrent =  mMinsView.getCurrentItem();
 		} catch (Exception e) {
-			pCurrent = 0;
+			dateCurrent = 0;
 			hCurrent = 0;
 		}
 		// The Date from mDates is changed in place and handed on, so the callback holds the list's
 		// own instance.
-		Date date = mDates.get(pCurrent);
-		String h = mHours.get(hCurrent);
+		Date date = mDates.get(dateCurrent);
+		String hour = mHours.get(hCurrent);
 		String mins = mMins.get(minCurrent);
-		date.setHours(Integer.parseInt(h));
+		date.setHours(Integer.parseInt(hour));
 		date.setMinutes(Integer.parseInt(mins));
 		date.setSeconds(0);
 		// Gives date, weekday, AM/PM marker and 12-hour time. For example, 15:35 formats as the PM
 		// marker followed by "03:35".
 		SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-ddEE aahh:mm"); 
-		String dataStr= "";
-		dataStr = sdfTime.format(date);
-		dialogCallback.enter(date,dataStr);
+		String dateStr= "";
+		dateStr = sdfTime.format(date);
+		dialogCallback.enter(date,dateStr);
 	}
 	
 	public interface ChooseRemindTimeCallback {

@@ -44,8 +44,8 @@ public class CommonSelectListPopWin extends PopupWindow {
 		CommonAdapter<HouseTypeEntity> adapter = new CommonAdapter<HouseTypeEntity>(context, R.layout.common_list_item, datas) {
 			
 			@Override
-			public void convert(ViewHolder holder, HouseTypeEntity t, int position) {
-				holder.setText(R.id.common_text, t.houseTypeName);
+			public void convert(ViewHolder holder, HouseTypeEntity item, int position) {
+				holder.setText(R.id.common_text, item.houseTypeName);
 				
 			}
 		};

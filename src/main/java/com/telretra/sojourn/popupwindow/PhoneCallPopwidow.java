@@ -54,17 +54,17 @@ public class PhoneCallPopwidow extends PopupWindow {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.pop_callphone, null);
 		aq = new AQuery(mMenuView);
-		LinearLayout mGdtMenuView = (LinearLayout) mMenuView
+		LinearLayout callPhoneBg = (LinearLayout) mMenuView
 				.findViewById(R.id.callphone_bg);
 		// Alpha 50 out of 255 leaves this background mostly see-through.
-		mGdtMenuView.getBackground().setAlpha(50);
+		callPhoneBg.getBackground().setAlpha(50);
 		this.setContentView(mMenuView);
 		this.setWidth(LayoutParams.FILL_PARENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		this.setFocusable(true);
 		// Slide-in: starts one full own height below its place and ends in place. The reverse one
 		// below ends one height down. Both run 500 ms.
-		Animation animation3 = new TranslateAnimation(
+		Animation slideInAnimation = new TranslateAnimation(
 
 		Animation.RELATIVE_TO_SELF, 0.0f,
 
@@ -76,9 +76,9 @@ public class PhoneCallPopwidow extends PopupWindow {
 
 		);
 
-		animation3.setDuration(500);
+		slideInAnimation.setDuration(500);
 
-		Animation animation3_ = new TranslateAnimation(
+		Animation slideOutAnimation = new TranslateAnimation(
 
 		Animation.RELATIVE_TO_SELF, 0.0f,
 
@@ -90,7 +90,7 @@ public class PhoneCallPopwidow extends PopupWindow {
 
 		);
 
-		animation3_.setDuration(500);
+		slideOutAnimation.setDuration(500);
 
 		this.setAnimationStyle(R.style.PopupWindowAnimation);
 
@@ -100,7 +100,7 @@ public class PhoneCallPopwidow extends PopupWindow {
 		aq.id(R.id.call_cancel).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Animation animation3_ = new TranslateAnimation(
+				Animation slideOutAnimation = new TranslateAnimation(
 
 						Animation.RELATIVE_TO_SELF, 0.0f,
 
@@ -111,7 +111,7 @@ public class PhoneCallPopwidow extends PopupWindow {
 						Animation.RELATIVE_TO_SELF, 1.0f
 				);
 
-				animation3_.setDuration(500);
+				slideOutAnimation.setDuration(500);
 				dismiss();
 
 			}

@@ -41,12 +41,12 @@ public class SingleChoosePopWin extends PopupWindow {
 	}
 
 	/**
-	 * The entities in hp are changed in place, so the caller's list sees the new selection.
+	 * The entities in items are changed in place, so the caller's list sees the new selection.
 	 */
-	public SingleChoosePopWin(Context context, List<CommonSelEntity> hp,  final SelCallback selCallback) {
+	public SingleChoosePopWin(Context context, List<CommonSelEntity> items,  final SelCallback selCallback) {
 		super(context);
 		this.context = context;
-		this.data = hp;
+		this.data = items;
 		this.selCallback = selCallback;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -80,8 +80,8 @@ public class SingleChoosePopWin extends PopupWindow {
 					@Override
 					public void onClick(View view) {
 						// Clearing every flag before setting one keeps exactly one item selected.
-						for (CommonSelEntity vs : data) {
-							vs.isSelected = false;
+						for (CommonSelEntity entity : data) {
+							entity.isSelected = false;
 						}
 						// Assumes the adapter rows are in the same order as data.
 						data.get(position).isSelected = true;
