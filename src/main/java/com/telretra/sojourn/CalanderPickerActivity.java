@@ -163,8 +163,7 @@ public class CalanderPickerActivity extends BaseQueryActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		// Formats as yyyy-MM-dd in the default time zone, the same pattern StringConverToDate
 		// parses.
-		String dateString = sdf.format(date);
-		return dateString;
+		return sdf.format(date);
 	}
 
 	/**
@@ -178,8 +177,7 @@ public class CalanderPickerActivity extends BaseQueryActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		// SimpleDateFormat is lenient by default, so an out-of-range day rolls into the next month
 		// instead of throwing. Text after the date is ignored.
-		Date date = sdf.parse(str);
-		return date;
+		return sdf.parse(str);
 	}
 
 	@Override

@@ -1442,8 +1442,7 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
      */
     public static String DateConverToString(Date datetime) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(datetime);
-        return dateString;
+        return formatter.format(datetime);
     }
 
     /**
@@ -1451,7 +1450,6 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
      * Callers catch both.
      */
     public static Date StringConverToDate(String datetime) throws Exception {
-        Date date = new SimpleDateFormat("yyyy-MM-dd").parse(datetime);
-        return date;
+        return new SimpleDateFormat("yyyy-MM-dd").parse(datetime);
     }
 }

@@ -289,8 +289,7 @@ public class ProjectSalesActivity extends RefershListActivity {
     }
 
     private int getPosition(ArrayList<String> arraydata, String showText) {
-        int position = arraydata.indexOf(showText);
-        return position;
+        return arraydata.indexOf(showText);
     }
 
     private void loadHouseData() {
