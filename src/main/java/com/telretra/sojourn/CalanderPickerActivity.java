@@ -135,16 +135,12 @@ public class CalanderPickerActivity extends BaseQueryActivity {
 	}
 
 	public void getSelDate() {
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-
 		List<Date> dates = calendar.getSelectedDates();
 
 		// Assumes at least one selected date, or get(0) throws. For a range the first and last
 		// entries are its ends.
 		Date firstDate = dates.get(0);// 第一
 		Date lastDate = dates.get(dates.size() - 1);// 最后一个
-		String startStr = DateConverToString(firstDate);
-		String endStr = DateConverToString(lastDate);
 
 		Intent intent = new Intent();
 		intent.putExtra("startDate", DateConverToString(firstDate));

@@ -202,10 +202,8 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
         } else {
             if (isLeader) {
                 // The leader entry loads the detail from a separate leader endpoint.
-                String url = Define.URL_LEADER_PROJECT_SALER_DETAIL + "?token=" + GlobalApplication.CURRENT_USER.agentToken + "&applyId=" + houseId;
                 ajax(Define.URL_LEADER_PROJECT_SALER_DETAIL + "?token=" + GlobalApplication.CURRENT_USER.agentToken + "&applyId=" + houseId, null, true);
             } else {
-                String url = Define.URL_PROJECT_SALER_DETAIL + "?token=" + GlobalApplication.CURRENT_USER.agentToken + "&applyId=" + houseId;
                 ajax(Define.URL_PROJECT_SALER_DETAIL + "?token=" + GlobalApplication.CURRENT_USER.agentToken + "&applyId=" + houseId, null, true);
             }
         }

@@ -720,7 +720,6 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
                         if (expandTabView != null) {
                             expandTabView.onPressBack();
                         }
-                        boolean loead=   loadFilterSucceed;
                         // loadAgain makes the next list response reload the project and saler
                         // options for the new role. clearAllData drops the previous role's filter
                         // values before the request.

@@ -154,7 +154,6 @@ public class CascadingPopWin extends PopupWindow implements
 					}
 					
 					if(mCascadingNum == 3){
-						String temp = cityList.get(j).cascadeList;
 						List<CascadingEntity> areaList = JSONHelper.parseCollection(cityList.get(j).cascadeList, ArrayList.class, CascadingEntity.class);
 						String[] areaNames = new String[areaList.size()];
 						for(int t =0;t<areaList.size();t++){
