@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D5: a project customer's detail, reminder, masked number, contacts and hand-offs. */
+/** A project customer's detail, reminder, masked number, contacts and hand-offs. */
 public class HouseCustomerFollowActivityTest extends AppTest {
 
     static PopupWindow popup() {

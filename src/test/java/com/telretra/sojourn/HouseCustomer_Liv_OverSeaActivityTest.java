@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D6: a living (旅居) or overseas (海外) customer's detail, opened as tab 1's 旅居 / 海外 rows open it. */
+/** A living (旅居) or overseas (海外) customer's detail, opened as tab 1's 旅居 / 海外 rows open it. */
 public class HouseCustomer_Liv_OverSeaActivityTest extends AppTest {
 
     static HouseCustomer_Liv_OverSeaActivity open(int listPosition, String applyId) {

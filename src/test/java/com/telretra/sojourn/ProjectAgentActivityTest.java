@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tab 1, the project customers of the agent's role (D1 list, D2 filters, D3 search, D4 call). */
+/** Tab 1, the project customers of the agent's role (list, filters, search, call). */
 public class ProjectAgentActivityTest extends AppTest {
 
     private MainActivity main;
@@ -204,7 +204,6 @@ public class ProjectAgentActivityTest extends AppTest {
         return ((ListView) c.findViewById(R.id.search_house_lv)).getChildAt(pos).findViewById(id);
     }
 
-    // D1
     @Test
     public void theChannelManagersCustomersComePagedAndRefresh() throws Exception {
         ProjectAgentActivity a = tab1("13700137000");
@@ -275,7 +274,6 @@ public class ProjectAgentActivityTest extends AppTest {
         assertEquals(1, living.switcher.getDisplayedChild());
     }
 
-    // D2
     @Test
     public void filtersNarrowTheListAndResetClearsThem() throws Exception {
         ProjectAgentActivity a = tab1("13800138000");
@@ -352,7 +350,6 @@ public class ProjectAgentActivityTest extends AppTest {
         assertEquals(5, clerk.switcher.getDisplayedChild());
     }
 
-    // D3
     @Test
     public void searchAProjectAKeywordOrAShortcut() throws Exception {
         ProjectAgentActivity a = tab1("13800138000");
@@ -397,7 +394,6 @@ public class ProjectAgentActivityTest extends AppTest {
         assertEquals("共14批客户，其中待处理1批", text(a, R.id.head_view_tv));
     }
 
-    // D4
     @Test
     public void callARowsCustomerOrCopyTheContact() throws Exception {
         ProjectAgentActivity a = tab1("13700137000");

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tab 2, the sales clerks' follow-up customers (D8). */
+/** Tab 2, the sales clerks' follow-up customers. */
 public class ProjectSalesActivityTest extends AppTest {
 
     private MainActivity main;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D9: the screens nothing in the tree starts, started by the host with the extras they read. */
+/** The screens nothing in the tree starts, started by the host with the extras they read. */
 public class ScreensStartedByIntentTest extends AppTest {
 
     private static Intent intent(Class<?> type) {

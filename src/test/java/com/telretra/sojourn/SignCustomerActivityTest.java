@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D7: sign a deal with photos; a frozen deal is read-only; pictures open in the preview. */
+/** Sign a deal with photos; a frozen deal is read-only; pictures open in the preview. */
 public class SignCustomerActivityTest extends AppTest {
 
     static SignCustomerActivity loaded(ActivityController<SignCustomerActivity> c) {
