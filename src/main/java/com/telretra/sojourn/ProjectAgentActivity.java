@@ -1365,7 +1365,7 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
                     // keeps the preset's days.
                     days = "";
                     // Index 4 shows the chosen range and is marked selected, so reopening the
-                    // picker at 377 can pre-fill both dates.
+                    // picker can pre-fill both dates.
                     timePop.adapter.setDataChanged(4,  startTime + " — " +endTime );
                     timePop.adapter.setSelectedPosition(4);
                     OnFilter();
