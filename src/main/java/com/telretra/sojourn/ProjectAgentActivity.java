@@ -569,15 +569,15 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
 
     @Override
     public void checkRoleType() {
-        OneStringEntity oneStringEntity = new OneStringEntity();
-        oneStringEntity.setRoleString(getString(R.string.main_navigation_1));
-        OneStringEntity oneStringEntity1 = new OneStringEntity();
-        oneStringEntity1.setRoleString("队长");
+        OneStringEntity channelManagerRole = new OneStringEntity();
+        channelManagerRole.setRoleString(getString(R.string.main_navigation_1));
+        OneStringEntity leaderRole = new OneStringEntity();
+        leaderRole.setRoleString("队长");
 
-        OneStringEntity oneStringEntity2 = new OneStringEntity();
-        oneStringEntity2.setRoleString("旅居专员");
-        OneStringEntity oneStringEntity3 = new OneStringEntity();
-        oneStringEntity3.setRoleString("海外专员");
+        OneStringEntity livingRole = new OneStringEntity();
+        livingRole.setRoleString("旅居专员");
+        OneStringEntity overseasRole = new OneStringEntity();
+        overseasRole.setRoleString("海外专员");
 
 
         //是否为队长 和 是否显示队长
@@ -598,41 +598,41 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
                 MainActivity.instance.ChangeTab1Text("队长");
 
             }
-            roleList.add(oneStringEntity1);
+            roleList.add(leaderRole);
             if(ljzy) {
-                roleList.add(oneStringEntity2);
+                roleList.add(livingRole);
 
             }
 
             if(hwzy){
-                roleList.add(oneStringEntity3);
+                roleList.add(overseasRole);
 
             }
         } else if(isLeader &&xmzy){
             title_tv.setText(getString(R.string.main_navigation_1));
             listPosition=0;
             (aq.id(R.id.change)).gone();
-            roleList.add(oneStringEntity);
-            roleList.add(oneStringEntity1);
+            roleList.add(channelManagerRole);
+            roleList.add(leaderRole);
             if(ljzy) {
-                roleList.add(oneStringEntity2);
+                roleList.add(livingRole);
 
             }
             if(hwzy){
-                roleList.add(oneStringEntity3);
+                roleList.add(overseasRole);
 
             }
         }else{
             listPosition=0;
             title_tv.setText(getString(R.string.main_navigation_1));
             (aq.id(R.id.change)).gone();
-            roleList.add(oneStringEntity);
+            roleList.add(channelManagerRole);
             if(ljzy) {
-                roleList.add(oneStringEntity2);
+                roleList.add(livingRole);
 
             }
             if(hwzy){
-                roleList.add(oneStringEntity3);
+                roleList.add(overseasRole);
 
             }
         }
