@@ -135,20 +135,16 @@ public class CalanderPickerActivity extends BaseQueryActivity {
 	}
 
 	public void getSelDate() {
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-
 		List<Date> dates = calendar.getSelectedDates();
 
 		// Assumes at least one selected date, or get(0) throws. For a range the first and last
 		// entries are its ends.
-		Date date1 = dates.get(0);// 第一
-		Date date2 = dates.get(dates.size() - 1);// 最后一个
-		String startStr = DateConverToString(date1);
-		String endStr = DateConverToString(date2);
+		Date firstDate = dates.get(0);// 第一
+		Date lastDate = dates.get(dates.size() - 1);// 最后一个
 
 		Intent intent = new Intent();
-		intent.putExtra("startDate", DateConverToString(date1));
-		intent.putExtra("endDate", DateConverToString(date2));
+		intent.putExtra("startDate", DateConverToString(firstDate));
+		intent.putExtra("endDate", DateConverToString(lastDate));
 		this.setResult(310, intent);
 	}
 
@@ -163,8 +159,7 @@ public class CalanderPickerActivity extends BaseQueryActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		// Formats as yyyy-MM-dd in the default time zone, the same pattern StringConverToDate
 		// parses.
-		String dateString = sdf.format(date);
-		return dateString;
+		return sdf.format(date);
 	}
 
 	/**
@@ -178,8 +173,7 @@ public class CalanderPickerActivity extends BaseQueryActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		// SimpleDateFormat is lenient by default, so an out-of-range day rolls into the next month
 		// instead of throwing. Text after the date is ignored.
-		Date date = sdf.parse(str);
-		return date;
+		return sdf.parse(str);
 	}
 
 	@Override

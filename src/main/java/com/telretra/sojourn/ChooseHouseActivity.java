@@ -170,17 +170,17 @@ public class ChooseHouseActivity extends BaseQueryActivity  implements
 		// The branch is chosen by URL prefix. Each branch replaces houseList and the adapter with
 		// the same column mapping.
 		if(url.startsWith(Define.URL_HOUSE_LIST)){
-			houseList = (List<HouseEntity>) JSONHelper.parseCollection(result, ArrayList.class, HouseEntity.class);
+			houseList = JSONHelper.parseCollection(result, ArrayList.class, HouseEntity.class);
 			mAdapter = new SearchHouseAdapter(this, getData(), R.layout.choose_house_item,new String[]{"name","detail","count","noAllot"}, new int[]{R.id.search_house_name_tv,R.id.search_house_details_tv,R.id.search_house_count_tv,R.id.noAllotCount_tv});
 			mListView.setAdapter(mAdapter);
 			mListView.setOnItemClickListener(this);
 		}else if(url.startsWith(Define.URL_LEADER_HOUSE_LIST)){
-			houseList = (List<HouseEntity>) JSONHelper.parseCollection(result, ArrayList.class, HouseEntity.class);
+			houseList = JSONHelper.parseCollection(result, ArrayList.class, HouseEntity.class);
 			mAdapter = new SearchHouseAdapter(this, getData(), R.layout.choose_house_item,new String[]{"name","detail","count","noAllot"}, new int[]{R.id.search_house_name_tv,R.id.search_house_details_tv,R.id.search_house_count_tv,R.id.noAllotCount_tv});
 			mListView.setAdapter(mAdapter);
 			mListView.setOnItemClickListener(this);
 		}else if(url.startsWith(Define.URL_SALES_HOUSE_LIST)||url.startsWith(Define.URL_LEADER_OVERSEA_HOUSE_LIST)||url.startsWith(Define.URL_LEADER_LIVING_HOUSE_LIST)){
-			houseList = (List<HouseEntity>) JSONHelper.parseCollection(result, ArrayList.class, HouseEntity.class);
+			houseList = JSONHelper.parseCollection(result, ArrayList.class, HouseEntity.class);
 			mAdapter = new SearchHouseAdapter(this, getData(), R.layout.choose_house_item,new String[]{"name","detail","count","noAllot"}, new int[]{R.id.search_house_name_tv,R.id.search_house_details_tv,R.id.search_house_count_tv,R.id.noAllotCount_tv});
 			mListView.setAdapter(mAdapter);
 			mListView.setOnItemClickListener(this);
@@ -201,21 +201,21 @@ public class ChooseHouseActivity extends BaseQueryActivity  implements
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		int len = houseList.size();
 		for (int i = 0; i < len; i++) {
-			HouseEntity masterinfo = houseList.get(i);
+			HouseEntity house = houseList.get(i);
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("name", masterinfo.projectName);
-			map.put("detail", "累计"+masterinfo.allCount+"批用户");
-			map.put("count", "未报备"+masterinfo.noFilingCount+"批");
+			map.put("name", house.projectName);
+			map.put("detail", "累计"+house.allCount+"批用户");
+			map.put("count", "未报备"+house.noFilingCount+"批");
 			if(userType.equals("projectSaleser")){
-				map.put("noAllot", "未分配"+masterinfo.noAllotCount+"批");
+				map.put("noAllot", "未分配"+house.noAllotCount+"批");
 			}else{
-				map.put("noAllot", "未跟进"+masterinfo.noFilingCount+"批");
+				map.put("noAllot", "未跟进"+house.noFilingCount+"批");
 			}
 			
 			list.add(map);
-			if(masterinfo.projectId.equals(selectedId)){
+			if(house.projectId.equals(selectedId)){
 				selectedIdPos = i;
-				houseName = masterinfo.projectName;
+				houseName = house.projectName;
 			}
 		}
 		return list;

@@ -202,10 +202,8 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
         } else {
             if (isLeader) {
                 // The leader entry loads the detail from a separate leader endpoint.
-                String url = Define.URL_LEADER_PROJECT_SALER_DETAIL + "?token=" + GlobalApplication.CURRENT_USER.agentToken + "&applyId=" + houseId;
                 ajax(Define.URL_LEADER_PROJECT_SALER_DETAIL + "?token=" + GlobalApplication.CURRENT_USER.agentToken + "&applyId=" + houseId, null, true);
             } else {
-                String url = Define.URL_PROJECT_SALER_DETAIL + "?token=" + GlobalApplication.CURRENT_USER.agentToken + "&applyId=" + houseId;
                 ajax(Define.URL_PROJECT_SALER_DETAIL + "?token=" + GlobalApplication.CURRENT_USER.agentToken + "&applyId=" + houseId, null, true);
             }
         }
@@ -282,7 +280,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
                     }
 
                     @Override
-                    protected void convert(BaseAdapterHelper helper, FollowEntity item, int posit) {
+                    protected void convert(BaseAdapterHelper helper, FollowEntity item, int position) {
                         // Node entries show the follow type, and the other entries show who
                         // created them.
                         if ("node".equals(item.followCategory)) {
@@ -292,7 +290,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
                         }
                         helper.setText(R.id.follow_time_tv, item.createTimeStr);
                         // The first row hides its top connector line.
-                        if (posit == 0) {
+                        if (position == 0) {
                             helper.setVisible(R.id.top_line, false);
                         } else {
                             helper.setVisible(R.id.top_line, true);
@@ -470,14 +468,14 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
                 }
                 break;
             case 102:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     this.intent = intent;
                     initData();
                     isEdit = true;
                 }
                 break;
             case 10:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     isEdit = true;
                     initData();
                 }
@@ -605,11 +603,11 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
     }
 
     @Override
-    protected void callbackTipWarn(String url, String title, String detail, String isUpgread) {
+    protected void callbackTipWarn(String url, String title, String content, String extend) {
         if (url.startsWith(Define.URL_UPDATE_CUSTOMER_PHONE))
-            super.callbackTipWarn(url, title, detail, isUpgread);
+            super.callbackTipWarn(url, title, content, extend);
         else if (url.startsWith(Define.URL_SUBMIT_REMIND_TIME)) {
-            super.callbackTipWarn(url, title, detail, isUpgread);
+            super.callbackTipWarn(url, title, content, extend);
             // A rejected reminder save also reloads, so the toggle goes back to the stored state.
             initData();
         } else {
@@ -627,7 +625,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
     /**
      * 弹出提示信息的框
      */
-    private void createPopWindow(View v, String manType, String Man) {
+    private void createPopWindow(View v, String manType, String name) {
         try {
             if (StringUtil.empty(v.getTag().toString())) {
                 return;
@@ -641,7 +639,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
                     HouseCustomerFollowActivityPermissionsDispatcher.callPhoneWithPermissionCheck(HouseCustomerFollowActivity.this, phone);
                 }
             });
-            menuWindow.setUserName(manType, Man);
+            menuWindow.setUserName(manType, name);
             menuWindow.setUserphone(phone);
             menuWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } catch (Exception e) {

@@ -67,8 +67,8 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 	private final int WHAT_DID_REFRESH = 1;
 	private final int WHAT_DID_MORE = 2;
 
-	private int cp = 1; // 当前页
-	private int ps = 20; // 每页显示条数
+	private int currentPage = 1; // 当前页
+	private int pageSize = 20; // 每页显示条数
 
 	private final String subject = "项目专员列表";
 	private String loadType = "firstLoad";
@@ -131,7 +131,7 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 			case WHAT_DID_MORE:
 				if (isError) {
 					// Rolls the page back so the next pull asks for the same page again.
-					cp--;
+					currentPage--;
 					mPullDownView.notifyDidMore(-1);
 				} else {
 					mAdapter.setList(getData());
@@ -166,7 +166,7 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 		// Only the sale or teamLeader role gets the project picker and the list. Any other role
 		// gets the no-permission view and no request is sent.
 		if (GlobalApplication.sharePreferenceUtil.getAgentRoles("sale")||GlobalApplication.sharePreferenceUtil.getAgentRoles("teamLeader")) {
-			((AQuery) aq.id(R.id.topbar_tools)).clicked(this,"chooseHouse");
+			aq.id(R.id.topbar_tools).clicked(this,"chooseHouse");
 			loadData(false);
 		} else {
 			callbackTipWarn(null, null, null, null);
@@ -174,13 +174,13 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 	}
 	
 	private void initView() {
-		((AQuery) aq.id(R.id.topbar_title)).text("售楼员跟进");
-		((AQuery) aq.id(R.id.topbar_tools)).visible();
-		((AQuery) aq.id(R.id.my_self_info_ll)).gone();
-		((AQuery) aq.id(R.id.topbar_goback_btn)).gone();
+		aq.id(R.id.topbar_title).text("售楼员跟进");
+		aq.id(R.id.topbar_tools).visible();
+		aq.id(R.id.my_self_info_ll).gone();
+		aq.id(R.id.topbar_goback_btn).gone();
 
 		mPullDownView = (PullDownView) findViewById(R.id.pull_down_view);
-		mPullDownView.setOnPullDownListener(this,ps);
+		mPullDownView.setOnPullDownListener(this,pageSize);
 		mListView = mPullDownView.getListView();
 		mListView.setDividerHeight(0);
 		mList = new ArrayList<HouseSalerEntity>();
@@ -201,21 +201,21 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 	}
 
 	public void loadData(boolean showLoading) {
-		cp = 1;
+		currentPage = 1;
 		loadType = "firstLoad";
 		ajaxReq(showLoading);
 	}
 
 	private void ajaxReq(boolean showLoading) {
-		// cp and ps select the page. projectId, keyword and noFllow come from the
+		// currentPage and pageSize select the page. projectId, keyword and noFllow come from the
 		// ChooseHouseActivity result.
 		ajax(Define.URL_HOUSE_SALER_LIST + "?token="
 				+ GlobalApplication.CURRENT_USER.agentToken + "&projectId="
-				+ HouseProjectId + "&rowsDisplayed=" + ps + "&pageNum=" + cp
+				+ HouseProjectId + "&rowsDisplayed=" + pageSize + "&pageNum=" + currentPage
 				+ "&keyword=" + Uri.encode(keyword) + "&noFllow=" + noFllow, null,showLoading);
 	}
 
-	protected void callbackSuccess(String tag, String response) {
+	protected void callbackSuccess(String url, String response) {
 		// First load and refresh replace the list; only loadMore appends.
 		if (!"loadMore".equals(loadType)) {
 			mList.clear();
@@ -225,7 +225,7 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 				JSONObject jsonObject = new JSONObject(response);
 				// Shown by showSearchOpt as the batch count.
 				total = "" + jsonObject.get("total");
-				curList = (List<HouseSalerEntity>) JSONHelper
+				curList = JSONHelper
 						.parseCollection(((JSONArray) jsonObject.get("list")).toString(),
 								ArrayList.class, HouseSalerEntity.class);
 				mList.addAll(curList);
@@ -371,17 +371,17 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 
 	@Override
 	public void onRefresh() {
-		cp = 1;
+		currentPage = 1;
 		loadType = "refresh";
 		ajaxReq(false);
 	}
 
 	@Override
 	public void onMore() {
-		// A page shorter than ps means the last page was reached. For example, with ps = 20 and 45
+		// A page shorter than pageSize means the last page was reached. For example, with pageSize = 20 and 45
 		// rows the pages hold 20, 20 and 5, and no fourth request is sent.
-		if (curList.size() == ps) {
-			cp++;
+		if (curList.size() == pageSize) {
+			currentPage++;
 			loadType = "loadMore";
 			ajaxReq(false);
 		}
@@ -390,8 +390,8 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 	/**
 	 * 处理服务器逻辑错误.
 	 * */
-	protected void callbackError(String tag, String response, String error) {
-		super.callbackError(tag, response, error);
+	protected void callbackError(String url, String title, String content) {
+		super.callbackError(url, title, content);
 		int handlerCode;
 		if ("firstLoad".equals(loadType)) {
 			handlerCode = WHAT_DID_LOAD_DATA;
@@ -459,19 +459,19 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 		// The summary bar is hidden when both keyword and houseName are empty, even if noFllow is
 		// set.
 		if (!StringUtil.notEmpty(keyword)&& !StringUtil.notEmpty(houseName)) {
-			((AQuery) aq.id(R.id.search_option)).gone();
+			aq.id(R.id.search_option).gone();
 			return;
 		}
 		// For example, keyword "abc" with an empty houseName displays "abc" once trimmed.
-		String keyWord=keyword+"  "+houseName;
+		String searchText=keyword+"  "+houseName;
 		if(StringUtil.notEmpty(noFllow)){
-			keyWord +="  未跟进";
+			searchText +="  未跟进";
 			noFllow="1";
 		}
  
-		((AQuery) aq.id(R.id.search_option)).visible();
-		((AQuery) aq.id(R.id.search_total)).text("共" + total + "批");
-		((AQuery) aq.id(R.id.search_keyword)).text(keyWord.trim());
+		aq.id(R.id.search_option).visible();
+		aq.id(R.id.search_total).text("共" + total + "批");
+		aq.id(R.id.search_keyword).text(searchText.trim());
 	}
 
 	class customerAdapter extends MyBaseAdapter {
@@ -521,8 +521,8 @@ public class HouseSaleserActivity extends BaseQueryActivity implements PullDownV
 	  /**
 	   * 显示客户端错误信息
 	   * */
-		protected void callbackTipWarn(String tag, String response, String error,String errorMessage) {
-			((AQuery) aq.id(R.id.search_option)).gone();
+		protected void callbackTipWarn(String url, String title, String content, String extend) {
+			aq.id(R.id.search_option).gone();
 			View errorView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.load_no_power, null);
 			((TextView)errorView.findViewById(R.id.loadFailInfo_title)).setText("很抱歉，您无售楼员权限");
 			errorView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));

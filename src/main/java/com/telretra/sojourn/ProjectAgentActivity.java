@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.telretra.sojourn.adapter.BaseAdapterHelper;
 import com.telretra.sojourn.adapter.QuickAdapter;
 import com.telretra.sojourn.app.GlobalApplication;
@@ -139,7 +138,7 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
     }
     private QuickAdapter<OneStringEntity> oneStringEntityQuickAdapter;
     private void findView() {
-        ((AQuery) aq.id(R.id.gobackLayout)).gone();
+        aq.id(R.id.gobackLayout).gone();
         wyTiTleLayout= (RelativeLayout) findViewById(R.id.wyTiTleLayout);
         wyTiTleLayout.setVisibility(View.VISIBLE);
         roleListview= (ListView) findViewById(R.id.roleListview);
@@ -284,13 +283,13 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
     private void initListener() {
         levelPop.setOnSelectListener(new ViewLeft.OnSelectListener() {
             @Override
-            public void getValue(String distance) {
+            public void getValue(String label) {
                 expandTabView.onPressBack();
 
                 // The popup reports the label text, not its index, so the position comes from
                 // indexOf. If a label appears twice, the first match wins. An index with no case
                 // leaves level unchanged.
-                switch (getPosition(levelFilterData, distance)) {
+                switch (getPosition(levelFilterData, label)) {
                     case 0:
                         level = "";
                         break;
@@ -310,12 +309,12 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
 
         projectPop.setOnSelectListener(new ViewLeft.OnSelectListener() {
             @Override
-            public void getValue(String distance) {
+            public void getValue(String label) {
                 expandTabView.onPressBack();
 
                 // Project names that appear more than once resolve to the first matching project
                 // because the lookup is by label.
-                int position = getPosition(projectFilterData, distance);
+                int position = getPosition(projectFilterData, label);
                 if(position==0){
                     projectId = "";
                 }else{
@@ -334,9 +333,9 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
 
         salerPop.setOnSelectListener(new ViewLeft.OnSelectListener() {
             @Override
-            public void getValue(String distance) {
+            public void getValue(String label) {
                 expandTabView.onPressBack();
-                int position = getPosition(salerFilterData, distance);
+                int position = getPosition(salerFilterData, label);
                 if(position==0){
                     agentId = "";
                 }else{
@@ -351,10 +350,10 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
 
         statusPop.setOnSelectListener(new ViewLeft.OnSelectListener() {
             @Override
-            public void getValue(String distance) {
+            public void getValue(String label) {
                 expandTabView.onPressBack();
 
-                switch (getPosition(statusFilterData, distance)) {
+                switch (getPosition(statusFilterData, label)) {
                     case 0:
                         status = "";
                         break;
@@ -384,12 +383,12 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
 
         timePop.setOnSelectListener(new ViewLeft.OnSelectListener() {
             @Override
-            public void getValue(String distance) {
+            public void getValue(String label) {
                 expandTabView.onPressBack();
-                int i = getPosition(timeFilterData, distance);
+                int position = getPosition(timeFilterData, label);
                 // Index 4 is "自定义" and index 5 is "重置所有筛选条件" in timeFilterData. Reordering those
                 // entries in initVaule changes what each index does here.
-                if (getPosition(timeFilterData, distance)==4) {
+                if (getPosition(timeFilterData, label)==4) {
                     //用于预选最后一次选择的时间
                     Intent in = new Intent(ProjectAgentActivity.this, CalanderPickerActivity.class);
                     if (startDate != null && endDate != null && !startTime.equals("") && !startTime.equals("")) {
@@ -402,16 +401,16 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
                     // a choice.
                     startActivityForResult(in, 310);
 
-                }else if(i==5){
+                }else if(position==5){
                     resetAllFilterData();
                     OnFilter();
                 }else {
                     // Only preset choices are remembered. If the calendar is cancelled,
                     // onActivityResult restores this index.
-                    preTimeSeleced = i;
+                    preTimeSeleced = position;
                     startTime = "";
                     endTime = "";
-                    switch (i) {
+                    switch (position) {
                         case 0:
                             days = "";
                             break;
@@ -434,8 +433,8 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
         });
     }
 
-    private int getPosition(ArrayList<String> item, String i) {
-        return item.indexOf(i);
+    private int getPosition(ArrayList<String> options, String label) {
+        return options.indexOf(label);
     }
 
 
@@ -570,15 +569,15 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
 
     @Override
     public void checkRoleType() {
-        OneStringEntity oneStringEntity = new OneStringEntity();
-        oneStringEntity.setRoleString(getString(R.string.main_navigation_1));
-        OneStringEntity oneStringEntity1 = new OneStringEntity();
-        oneStringEntity1.setRoleString("队长");
+        OneStringEntity channelManagerRole = new OneStringEntity();
+        channelManagerRole.setRoleString(getString(R.string.main_navigation_1));
+        OneStringEntity leaderRole = new OneStringEntity();
+        leaderRole.setRoleString("队长");
 
-        OneStringEntity oneStringEntity2 = new OneStringEntity();
-        oneStringEntity2.setRoleString("旅居专员");
-        OneStringEntity oneStringEntity3 = new OneStringEntity();
-        oneStringEntity3.setRoleString("海外专员");
+        OneStringEntity livingRole = new OneStringEntity();
+        livingRole.setRoleString("旅居专员");
+        OneStringEntity overseasRole = new OneStringEntity();
+        overseasRole.setRoleString("海外专员");
 
 
         //是否为队长 和 是否显示队长
@@ -599,41 +598,41 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
                 MainActivity.instance.ChangeTab1Text("队长");
 
             }
-            roleList.add(oneStringEntity1);
+            roleList.add(leaderRole);
             if(ljzy) {
-                roleList.add(oneStringEntity2);
+                roleList.add(livingRole);
 
             }
 
             if(hwzy){
-                roleList.add(oneStringEntity3);
+                roleList.add(overseasRole);
 
             }
         } else if(isLeader &&xmzy){
             title_tv.setText(getString(R.string.main_navigation_1));
             listPosition=0;
             (aq.id(R.id.change)).gone();
-            roleList.add(oneStringEntity);
-            roleList.add(oneStringEntity1);
+            roleList.add(channelManagerRole);
+            roleList.add(leaderRole);
             if(ljzy) {
-                roleList.add(oneStringEntity2);
+                roleList.add(livingRole);
 
             }
             if(hwzy){
-                roleList.add(oneStringEntity3);
+                roleList.add(overseasRole);
 
             }
         }else{
             listPosition=0;
             title_tv.setText(getString(R.string.main_navigation_1));
             (aq.id(R.id.change)).gone();
-            roleList.add(oneStringEntity);
+            roleList.add(channelManagerRole);
             if(ljzy) {
-                roleList.add(oneStringEntity2);
+                roleList.add(livingRole);
 
             }
             if(hwzy){
-                roleList.add(oneStringEntity3);
+                roleList.add(overseasRole);
 
             }
         }
@@ -721,7 +720,6 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
                         if (expandTabView != null) {
                             expandTabView.onPressBack();
                         }
-                        boolean loead=   loadFilterSucceed;
                         // loadAgain makes the next list response reload the project and saler
                         // options for the new role. clearAllData drops the previous role's filter
                         // values before the request.
@@ -1367,7 +1365,7 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
                     // keeps the preset's days.
                     days = "";
                     // Index 4 shows the chosen range and is marked selected, so reopening the
-                    // picker at 377 can pre-fill both dates.
+                    // picker can pre-fill both dates.
                     timePop.adapter.setDataChanged(4,  startTime + " — " +endTime );
                     timePop.adapter.setSelectedPosition(4);
                     OnFilter();
@@ -1417,8 +1415,8 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
      * Any tip warning is shown as the no-permission view and hides the search summary.
      */
     @Override
-    protected void callbackTipWarn(String tipTitle, String tipMessage, String tipCode, String tipExtra) {
-        super.callbackTipWarn(tipTitle, tipMessage, tipCode, tipExtra);
+    protected void callbackTipWarn(String url, String title, String content, String extend) {
+        super.callbackTipWarn(url, title, content, extend);
         (aq.id(R.id.search_option)).gone();
         View tView= LayoutInflater.from(this).inflate(R.layout.load_no_power,null);
         TextView loadFailInfo_title=(TextView)tView.findViewById(R.id.loadFailInfo_title);
@@ -1443,8 +1441,7 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
      */
     public static String DateConverToString(Date datetime) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(datetime);
-        return dateString;
+        return formatter.format(datetime);
     }
 
     /**
@@ -1452,7 +1449,6 @@ public class ProjectAgentActivity extends RefershListActivity implements Adapter
      * Callers catch both.
      */
     public static Date StringConverToDate(String datetime) throws Exception {
-        Date date = new SimpleDateFormat("yyyy-MM-dd").parse(datetime);
-        return date;
+        return new SimpleDateFormat("yyyy-MM-dd").parse(datetime);
     }
 }

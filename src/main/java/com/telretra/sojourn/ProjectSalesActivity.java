@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.telretra.sojourn.adapter.BaseAdapterHelper;
 import com.telretra.sojourn.adapter.QuickAdapter;
 import com.telretra.sojourn.app.GlobalApplication;
@@ -87,7 +86,7 @@ public class ProjectSalesActivity extends RefershListActivity {
     public void onActivityStart() {
         setTitleAndBackButton("售楼员跟进", false);
         instance = this;
-        ((AQuery) aq.id(R.id.topbar_tools).visible()).clicked(aty, "onSearchCutomer");
+        aq.id(R.id.topbar_tools).visible().clicked(aty, "onSearchCutomer");
         checkRoleType();
     }
 
@@ -290,8 +289,7 @@ public class ProjectSalesActivity extends RefershListActivity {
     }
 
     private int getPosition(ArrayList<String> arraydata, String showText) {
-        int position = arraydata.indexOf(showText);
-        return position;
+        return arraydata.indexOf(showText);
     }
 
     private void loadHouseData() {
@@ -478,20 +476,20 @@ public class ProjectSalesActivity extends RefershListActivity {
         try {
             if (url.startsWith(Define.URL_HOUSE_SALER_LIST_v2)) {
 
-                JSONObject jumpers = new JSONObject(jsonStr);
+                JSONObject jsonObject = new JSONObject(jsonStr);
 
-                if (jumpers.has("total")) {
+                if (jsonObject.has("total")) {
                     // The value is read through its string form, so a total sent as either a JSON
                     // number or a string parses the same way.
-                    total = Integer.parseInt(jumpers.get("total") + "");
+                    total = Integer.parseInt(jsonObject.get("total") + "");
                 }
-                String jsonArrayStr = jumpers.getString("list");
+                String jsonArrayStr = jsonObject.getString("list");
                 // An empty "list" value is treated as an empty array, so the no-data branch is
                 // taken instead of a parse failure.
                 if (StringUtil.empty(jsonArrayStr)) {
                     jsonArrayStr = "[]";
                 }
-                List<HouseSalerEntity> arrayListses = (List<HouseSalerEntity>) JSONHelper
+                List<HouseSalerEntity> customerList = JSONHelper
                         .parseCollection(jsonArrayStr.toString(), ArrayList.class,
                                 HouseSalerEntity.class);
 
@@ -499,8 +497,8 @@ public class ProjectSalesActivity extends RefershListActivity {
                 // other value appends the next page.
                 if (loadType == 0) {
                     getmListView().stopRefresh();
-                    if (arrayListses.size() > 0) {
-                        getmAdapter().addAllBeforeClean(arrayListses);
+                    if (customerList.size() > 0) {
+                        getmAdapter().addAllBeforeClean(customerList);
                         if (switcher.getChildAt(1).getVisibility() != View.VISIBLE) {
                             showContent();
                         }
@@ -523,8 +521,8 @@ public class ProjectSalesActivity extends RefershListActivity {
                     }
 
                     //显示合计标题
-                    if (jumpers.has("customerTotalTitle")) {
-                        String totalTitle = jumpers.getString("customerTotalTitle");
+                    if (jsonObject.has("customerTotalTitle")) {
+                        String totalTitle = jsonObject.getString("customerTotalTitle");
                         if (StringUtil.notEmpty(totalTitle)) {
                             // The header is inflated and added once, then reused. It is removed
                             // and set to null when no title comes back, so a later title adds it
@@ -549,7 +547,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                         }
                     }
                 } else {
-                    getmAdapter().addAll(arrayListses);
+                    getmAdapter().addAll(customerList);
                     getmListView().stopLoadMore();
                 }
 
@@ -576,7 +574,7 @@ public class ProjectSalesActivity extends RefershListActivity {
 
             } else if (url.startsWith(Define.URL_SALES_HOUSE_LIST) && !loadFilterSucceed) {
                 // A second first-page load before this answer asks again; the filters are built once.
-                houseList = (List<HouseEntity>) JSONHelper
+                houseList = JSONHelper
                         .parseCollection(jsonStr, ArrayList.class,
                                 HouseEntity.class);
 
@@ -593,17 +591,17 @@ public class ProjectSalesActivity extends RefershListActivity {
 
     private void showSearchOpt() {
         if (StringUtil.notEmpty(keyword) || StringUtil.notEmpty(houseName)) {
-            String debuginfo = keyword + "  " + houseName;
+            String searchText = keyword + "  " + houseName;
             if (StringUtil.notEmpty(noFllow)) {
-                debuginfo += "  未跟进";
+                searchText += "  未跟进";
                 noFllow = "1";
             }
 
-            ((AQuery) aq.id(R.id.search_option)).visible();
-            ((AQuery) aq.id(R.id.search_total)).text("共" + total + "批");
-            ((AQuery) aq.id(R.id.search_keyword)).text(debuginfo.trim());
+            aq.id(R.id.search_option).visible();
+            aq.id(R.id.search_total).text("共" + total + "批");
+            aq.id(R.id.search_keyword).text(searchText.trim());
         } else {
-            ((AQuery) aq.id(R.id.search_option)).gone();
+            aq.id(R.id.search_option).gone();
         }
     }
 
@@ -617,9 +615,9 @@ public class ProjectSalesActivity extends RefershListActivity {
                 return;
             }
 
-            int intPo = Integer.parseInt(v.getTag().toString());
+            int position = Integer.parseInt(v.getTag().toString());
 
-            final HouseSalerEntity historyList = (HouseSalerEntity) this.getmAdapter().getItem(intPo);
+            final HouseSalerEntity customer = (HouseSalerEntity) this.getmAdapter().getItem(position);
 
             PhoneCallPopwidow phoneCallPopwidow = new PhoneCallPopwidow(this, new PhoneCallPopwidow.PhoneCallBack() {
                 @Override
@@ -627,12 +625,12 @@ public class ProjectSalesActivity extends RefershListActivity {
 
                     // PermissionsDispatcher generates this helper from @RuntimePermissions. It
                     // calls callPhone only after CALL_PHONE has been granted.
-                    ProjectSalesActivityPermissionsDispatcher.callPhoneWithPermissionCheck(ProjectSalesActivity.this, historyList.customerTel);
+                    ProjectSalesActivityPermissionsDispatcher.callPhoneWithPermissionCheck(ProjectSalesActivity.this, customer.customerTel);
 
                 }
             });
-            phoneCallPopwidow.setUserName("联系客户：", historyList.customerName);
-            phoneCallPopwidow.setUserphone(historyList.customerTel);
+            phoneCallPopwidow.setUserName("联系客户：", customer.customerName);
+            phoneCallPopwidow.setUserphone(customer.customerTel);
 
             phoneCallPopwidow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
@@ -665,11 +663,11 @@ public class ProjectSalesActivity extends RefershListActivity {
         if (expandTabView != null) {
             expandTabView.onPressBack();
         }
-        Intent searchActivity = new Intent(this, ChooseHouseActivity.class);
-        searchActivity.putExtra("userType", "houseSaleser");
-        searchActivity.putExtra("selectedId", projectId);
-        searchActivity.putExtra("keyword", keyword);
-        startActivityForResult(searchActivity, 210);
+        Intent intent = new Intent(this, ChooseHouseActivity.class);
+        intent.putExtra("userType", "houseSaleser");
+        intent.putExtra("selectedId", projectId);
+        intent.putExtra("keyword", keyword);
+        startActivityForResult(intent, 210);
 
     }
 
@@ -691,7 +689,7 @@ public class ProjectSalesActivity extends RefershListActivity {
             }
         } else if (requestCode == 210 && resultCode == 210) {
             //返回跟进查看过滤结果
-            ((AQuery) aq.id(R.id.search_option)).gone();
+            aq.id(R.id.search_option).gone();
             // For request 210, data and its extras are used without a null check.
             projectId = data.getExtras().getString("selectedId");
             keyword = data.getExtras().getString("keyword");
@@ -739,14 +737,14 @@ public class ProjectSalesActivity extends RefershListActivity {
 
     @Override
     public void showError() {
-        ((AQuery) aq.id(R.id.loadFailInfo_title)).text("很抱歉，您无售楼员权限");
+        aq.id(R.id.loadFailInfo_title).text("很抱歉，您无售楼员权限");
         super.showError();
     }
 
     @Override
-    protected void callbackTipWarn(String url, String text, String title, String content) {
-        super.callbackTipWarn(url, text, title, content);
-        ((AQuery) aq.id(R.id.search_option)).gone();
+    protected void callbackTipWarn(String url, String title, String content, String extend) {
+        super.callbackTipWarn(url, title, content, extend);
+        aq.id(R.id.search_option).gone();
         View notBangjiaView = LayoutInflater.from(this).inflate(R.layout.load_no_power, null);
         TextView loadInfoTV = (TextView) notBangjiaView.findViewById(R.id.loadFailInfo_title);
         loadInfoTV.setText("很抱歉，您无售楼员权限");

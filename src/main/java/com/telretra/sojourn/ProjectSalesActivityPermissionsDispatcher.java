@@ -28,14 +28,14 @@ final class ProjectSalesActivityPermissionsDispatcher {
 			PENDING_CALLPHONE = new ProjectSalesActivityPermissionsDispatcher.ProjectSalesActivityCallPhonePermissionRequest(target, phoneNum);
 			// This code must match the 13 handled in onRequestPermissionsResult, or the result is
 			// ignored.
-			ActivityCompat.requestPermissions(target, PERMISSION_CALLPHONE, 13);
+			ActivityCompat.requestPermissions(target, PERMISSION_CALLPHONE, REQUEST_CALLPHONE);
 		}
 
 	}
 
 	static void onRequestPermissionsResult(ProjectSalesActivity target, int requestCode, int[] grantResults) {
 		switch(requestCode) {
-			case 13:
+			case REQUEST_CALLPHONE:
 				if(PermissionUtils.verifyPermissions(grantResults) && PENDING_CALLPHONE != null) {
 					PENDING_CALLPHONE.grant();
 				}
@@ -61,19 +61,19 @@ final class ProjectSalesActivityPermissionsDispatcher {
 		}
 
 		public void proceed() {
-			ProjectSalesActivity target = (ProjectSalesActivity)this.weakTarget.get();
+			ProjectSalesActivity target = this.weakTarget.get();
 			if(target == null) {
 				return;
 			}
 
-			ActivityCompat.requestPermissions(target, ProjectSalesActivityPermissionsDispatcher.PERMISSION_CALLPHONE, 13);
+			ActivityCompat.requestPermissions(target, ProjectSalesActivityPermissionsDispatcher.PERMISSION_CALLPHONE, REQUEST_CALLPHONE);
 		}
 
 		public void cancel() {
 		}
 
 		public void grant() {
-			ProjectSalesActivity target = (ProjectSalesActivity)this.weakTarget.get();
+			ProjectSalesActivity target = this.weakTarget.get();
 			if(target == null) {
 				return;
 			}

@@ -168,7 +168,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 	 * 初始化控件
 	 */
 	private void initView() {
-		((AQuery) aq.id(R.id.sign_btn)).gone();
+		aq.id(R.id.sign_btn).gone();
 		signPriceEditText = (EditText) findViewById(R.id.sign_price);
 		signPriceEditText.setOnFocusChangeListener(oncFocusChangeListener);
 		areaEditText = (EditText) findViewById(R.id.area);
@@ -257,9 +257,9 @@ public class SignCustomerActivity extends BaseQueryActivity {
 								.getView(R.id.item_grida_image);
 						// This makes a square tile one third of the screen width minus 10dp. On a
 						// 1080 px screen at density 3 that is 360 − 30 = 330 px.
-						int width = (int) ((CommonUtil.ScreenHelper
+						int width = (CommonUtil.ScreenHelper
 								.screenWidth() / 3) - DensityUtil.dip2px(
-								SignCustomerActivity.this, 10));
+								SignCustomerActivity.this, 10);
 						item_grida_image.setLayoutParams(new LinearLayout.LayoutParams(
 								width, width));
 					}
@@ -291,19 +291,19 @@ public class SignCustomerActivity extends BaseQueryActivity {
 		feeNoScollList = (NoScollList) findViewById(R.id.all_fee_list_view);
 		commissionNoScollList = (NoScollList) findViewById(R.id.commission_list_view);
 		initAdpater();
-		((AQuery) aq.id(R.id.house_name_tv)).text(dealEntity.estateName);
-		((AQuery) aq.id(R.id.odd_number_tv)).text(dealEntity.dealNo);
-		((AQuery) aq.id(R.id.room_number_tv)).text(dealEntity.roomNoStr);
-		((AQuery) aq.id(R.id.house_type_tv)).text(dealEntity.houseTypeName);
-		((AQuery) aq.id(R.id.acreage_num_tv)).text(dealEntity.squareBuilding
+		aq.id(R.id.house_name_tv).text(dealEntity.estateName);
+		aq.id(R.id.odd_number_tv).text(dealEntity.dealNo);
+		aq.id(R.id.room_number_tv).text(dealEntity.roomNoStr);
+		aq.id(R.id.house_type_tv).text(dealEntity.houseTypeName);
+		aq.id(R.id.acreage_num_tv).text(dealEntity.squareBuilding
 				+ getString(R.string.square_metre));
-		((AQuery) aq.id(R.id.sign_price_tv)).text(dealEntity.roomPriceTotal
+		aq.id(R.id.sign_price_tv).text(dealEntity.roomPriceTotal
 				+ getString(R.string.yuan));
-		((AQuery) aq.id(R.id.sign_date_tv)).text(dealEntity.signTimeStr);
-		((AQuery) aq.id(R.id.owner_name_tv)).text(dealEntity.customerName);
-		((AQuery) aq.id(R.id.phone_number_tv)).text(dealEntity.customerMobile);
-		((AQuery) aq.id(R.id.pay_type_tv)).text(dealEntity.paymentMethod);
-		((AQuery) aq.id(R.id.back_up_tv)).text(StringUtil
+		aq.id(R.id.sign_date_tv).text(dealEntity.signTimeStr);
+		aq.id(R.id.owner_name_tv).text(dealEntity.customerName);
+		aq.id(R.id.phone_number_tv).text(dealEntity.customerMobile);
+		aq.id(R.id.pay_type_tv).text(dealEntity.paymentMethod);
+		aq.id(R.id.back_up_tv).text(StringUtil
 				.notEmpty(dealEntity.remark) ? dealEntity.remark
 				: getString(R.string.show_sign_detail_text24));
 		// 分佣结构
@@ -340,22 +340,22 @@ public class SignCustomerActivity extends BaseQueryActivity {
 	private void initData() {
 		// dealPic holds server picture names joined with '#'.
 		if (dealEntity.dealPic != null && !"".equals(dealEntity.dealPic)) {
-			String[] ll = dealEntity.dealPic.split("#");
-			for (String str : ll) {
-				picList.add(str);
+			String[] picNames = dealEntity.dealPic.split("#");
+			for (String picName : picNames) {
+				picList.add(picName);
 			}
 		}
 		// A frozen deal shows only the read-only layout, and none of the editable fields are
 		// created.
 		if (dealEntity.isFreezing) {
 			canEdit = false;
-			((AQuery) aq.id(R.id.can_not_edit_ly)).visible();
-			((AQuery) aq.id(R.id.can_edit_ly)).gone();
+			aq.id(R.id.can_not_edit_ly).visible();
+			aq.id(R.id.can_edit_ly).gone();
 			initCanNotEditData();
 		} else {
 			canEdit = true;
-			((AQuery) aq.id(R.id.can_not_edit_ly)).gone();
-			((AQuery) aq.id(R.id.can_edit_ly)).visible();
+			aq.id(R.id.can_not_edit_ly).gone();
+			aq.id(R.id.can_edit_ly).visible();
 			// initView must come first. It binds the fields used below and adds the sources "本地"
 			// (position 0) and "全国" (position 1), which SelectArea relies on.
 			initView();
@@ -369,7 +369,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				for (int i = 0; i < houseTypeEntities.size(); i++) {
 					if (dealEntity.houseTypeId
 							.equals(houseTypeEntities.get(i).houseTypeId)) {
-						((AQuery) aq.id(R.id.house_type))
+						aq.id(R.id.house_type)
 								.text(houseTypeEntities.get(i).houseTypeName);
 						houseTypePosition = i;
 					}
@@ -379,9 +379,9 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				addFeeEditText.setText(dealEntity.commissionRatePrice);
 				// isOverseas "0" hides the source row. Otherwise channelType "1" means national.
 				if ("0".equals(dealEntity.isOverseas)) {
-					((AQuery) aq.id(R.id.area_row)).gone();
+					aq.id(R.id.area_row).gone();
 				} else {
-					((AQuery) aq.id(R.id.area_row)).visible();
+					aq.id(R.id.area_row).visible();
 					if ("1".equals(dealEntity.channelType)) {
 						areaSelTextView.setText("全国");
 						isLocal = false;
@@ -392,16 +392,16 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				}
 			} else if (!houseTypeEntities.isEmpty()) {
 				// A project without house types has no type or rates to fill in.
-				((AQuery) aq.id(R.id.house_type))
+				aq.id(R.id.house_type)
 						.text(houseTypeEntities.get(0).houseTypeName);
 				if ("0".equals(dealEntity.isOverseas)) {
-					((AQuery) aq.id(R.id.area_row)).gone();
+					aq.id(R.id.area_row).gone();
 					feeRateEditText
 							.setText(houseTypeEntities.get(0).commissionRate);
 					addFeeEditText
 							.setText(houseTypeEntities.get(0).commissionPrice);
 				} else {
-					((AQuery) aq.id(R.id.area_row)).visible();
+					aq.id(R.id.area_row).visible();
 					// isRemote "0" uses the local rates. Any other value uses the channel rates.
 					if ("0".equals(dealEntity.isRemote)) {
 						isLocal = true;
@@ -489,7 +489,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				areaEntities, new CommonSelectListPopWin.SelCallBack() {
 					@Override
 					public void enter(String chosenItem, int chosenPosition) {
-						((AQuery) aq.id(R.id.area_sel)).text(chosenItem);
+						aq.id(R.id.area_sel).text(chosenItem);
 						// Position 0 is "本地", as added in initView.
 						if (chosenPosition == 0) {
 							isLocal = true;
@@ -535,7 +535,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				houseTypeEntities, new CommonSelectListPopWin.SelCallBack() {
 					@Override
 					public void enter(String chosenItem, int chosenPosition) {
-						((AQuery) aq.id(R.id.house_type)).text(chosenItem);
+						aq.id(R.id.house_type).text(chosenItem);
 						// The position is remembered so that SelectArea fills rates for the same
 						// house type.
 						houseTypePosition = chosenPosition;
@@ -585,10 +585,10 @@ public class SignCustomerActivity extends BaseQueryActivity {
 		// name and puts it under ImageFileUtils.SDPATH with a .JPEG suffix, so "/a/IMG_1.jpg"
 		// becomes SDPATH + "IMG_1.JPEG".
 		for (int i = 0; i < Bimp.drr.size(); i++) {
-			String Str = Bimp.drr.get(i).substring(
+			String baseName = Bimp.drr.get(i).substring(
 					Bimp.drr.get(i).lastIndexOf("/") + 1,
 					Bimp.drr.get(i).lastIndexOf("."));
-			files.add(ImageFileUtils.SDPATH + Str + ".JPEG");
+			files.add(ImageFileUtils.SDPATH + baseName + ".JPEG");
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", GlobalApplication.CURRENT_USER.agentToken);
@@ -728,9 +728,9 @@ public class SignCustomerActivity extends BaseQueryActivity {
 	}
 
 	@Override
-	protected void callbackTipWarn(String url, String msg, String code,
-			String result) {
-		super.callbackTipWarn(url, msg, code, result);
+	protected void callbackTipWarn(String url, String title, String content,
+			String extend) {
+		super.callbackTipWarn(url, title, content, extend);
 	}
 
 	/**
@@ -739,8 +739,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
 	 */
 	public View.OnFocusChangeListener oncFocusChangeListener = new View.OnFocusChangeListener() {
 		@Override
-		public void onFocusChange(View view, boolean b) {
-			if (b) {
+		public void onFocusChange(View view, boolean hasFocus) {
+			if (hasFocus) {
 				EditText editText = (EditText) view;
 				editText.setSelection(editText.getText().toString().length());
 			}
@@ -783,7 +783,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 			// The setText call re-enters this watcher, which then finds a valid string.
 			int i = allFeeEditText.getText().toString().indexOf(".");
 			int length = allFeeEditText.getText().toString().length();
-			int countt = countStr(allFeeEditText.getText().toString(), '.');
+			int pointCount = countStr(allFeeEditText.getText().toString(), '.');
 			if (i >= 0) {
 				if (i == 0) {
 					String old = allFeeEditText.getText().toString();
@@ -791,7 +791,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 					allFeeEditText.setSelection(allFeeEditText.getText()
 							.toString().length());
 				} else {
-					if ((length - i - 1 > 2) || countt >= 2) {
+					if ((length - i - 1 > 2) || pointCount >= 2) {
 						allFeeEditText.setText(allFeeEditText
 								.getText()
 								.toString()
@@ -826,7 +826,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				int count) {
 			int i = signPriceEditText.getText().toString().indexOf(".");
 			int length = signPriceEditText.getText().toString().length();
-			int countt = countStr(signPriceEditText.getText().toString(), '.');
+			int pointCount = countStr(signPriceEditText.getText().toString(), '.');
 			if (i >= 0) {
 				if (i == 0) {
 					String old = signPriceEditText.getText().toString();
@@ -834,7 +834,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 					signPriceEditText.setSelection(signPriceEditText.getText()
 							.toString().length());
 				} else {
-					if ((length - i - 1 > 2) || countt >= 2) {
+					if ((length - i - 1 > 2) || pointCount >= 2) {
 						signPriceEditText.setText(signPriceEditText
 								.getText()
 								.toString()
@@ -870,7 +870,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				int count) {
 			int i = feeRateEditText.getText().toString().indexOf(".");
 			int length = feeRateEditText.getText().toString().length();
-			int countt = countStr(feeRateEditText.getText().toString(), '.');
+			int pointCount = countStr(feeRateEditText.getText().toString(), '.');
 			if (i >= 0) {
 				if (i == 0) {
 					String old = feeRateEditText.getText().toString();
@@ -878,7 +878,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 					feeRateEditText.setSelection(feeRateEditText.getText()
 							.toString().length());
 				} else {
-					if ((length - i - 1 > 2) || countt >= 2) {
+					if ((length - i - 1 > 2) || pointCount >= 2) {
 						feeRateEditText.setText(feeRateEditText
 								.getText()
 								.toString()
@@ -914,7 +914,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				int count) {
 			int i = addFeeEditText.getText().toString().indexOf(".");
 			int length = addFeeEditText.getText().toString().length();
-			int countt = countStr(addFeeEditText.getText().toString(), '.');
+			int pointCount = countStr(addFeeEditText.getText().toString(), '.');
 			if (i >= 0) {
 				if (i == 0) {
 					String old = addFeeEditText.getText().toString();
@@ -922,7 +922,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 					addFeeEditText.setSelection(addFeeEditText.getText()
 							.toString().length());
 				} else {
-					if ((length - i - 1 > 2) || countt >= 2) {
+					if ((length - i - 1 > 2) || pointCount >= 2) {
 						addFeeEditText.setText(addFeeEditText
 								.getText()
 								.toString()
@@ -958,7 +958,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 				int count) {
 			int i = areaEditText.getText().toString().indexOf(".");
 			int length = areaEditText.getText().toString().length();
-			int countt = countStr(areaEditText.getText().toString(), '.');
+			int pointCount = countStr(areaEditText.getText().toString(), '.');
 			if (i >= 0) {
 				if (i == 0) {
 					String old = areaEditText.getText().toString();
@@ -966,7 +966,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 					areaEditText.setSelection(areaEditText.getText().toString()
 							.length());
 				} else {
-					if ((length - i - 1 > 2) || countt >= 2) {
+					if ((length - i - 1 > 2) || pointCount >= 2) {
 						areaEditText.setText(areaEditText
 								.getText()
 								.toString()
@@ -1247,10 +1247,10 @@ public class SignCustomerActivity extends BaseQueryActivity {
 							bm = Bimp.revitionImageSize(Bimp.drr
 									.get(Bimp.max));
 							Bimp.bmp.add(bm);
-							String Str = fileName.substring(
+							String baseName = fileName.substring(
 									fileName.lastIndexOf("/") + 1,
 									fileName.lastIndexOf("."));
-							ImageFileUtils.saveBitmap(bm, "" + Str);
+							ImageFileUtils.saveBitmap(bm, "" + baseName);
 							Bimp.max += 1;
 							Message message = new Message();
 							message.what = 1;
@@ -1272,8 +1272,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
 		switch (requestCode) {
 		case TAKE_PICTURE:
 			// -1 is Activity.RESULT_OK. New paths are accepted only while fewer than 6 are queued.
-			if (resultCode == -1) {
-				if (Bimp.drr.size() < 6 && resultCode == -1) {
+			if (resultCode == RESULT_OK) {
+				if (Bimp.drr.size() < 6 && resultCode == RESULT_OK) {
 					Bimp.drr.add(path);
 					Bimp.hadSel+=1;
 				}
